@@ -1,0 +1,13 @@
+package vn.syvira.tevi.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keys are the field names. It starts with an empty list and loadmore set to false.
+ */
+public class ListVideoEnt {
+
+    public List<Video> videos = new ArrayList<>();
+    public boolean loadmore = false;
+}

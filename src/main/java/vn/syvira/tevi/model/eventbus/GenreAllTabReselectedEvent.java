@@ -1,0 +1,8 @@
+package vn.syvira.tevi.model.eventbus;
+
+/**
+ * No payload; receivers react to the event type alone.
+ */
+public class GenreAllTabReselectedEvent {
+    // currently do nothing
+}

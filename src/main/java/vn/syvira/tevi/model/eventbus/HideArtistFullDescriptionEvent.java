@@ -1,0 +1,8 @@
+package vn.syvira.tevi.model.eventbus;
+
+/**
+ * No payload; posting the event is the whole message to subscribers.
+ */
+public class HideArtistFullDescriptionEvent {
+    // currently do nothing
+}

@@ -1,0 +1,8 @@
+package vn.syvira.tevi.model.eventbus;
+
+/**
+ * No payload; the event type alone is the signal to receivers.
+ */
+public class ShowSearchPageEvent {
+    // currently do nothing
+}

@@ -1,0 +1,7 @@
+package vn.syvira.tevi.model.eventbus;
+
+/**
+ * User had not logged in
+ */
+public class UserNotLoginExceptionEvent {
+}

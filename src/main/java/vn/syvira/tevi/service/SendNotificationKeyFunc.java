@@ -1,0 +1,22 @@
+package vn.syvira.tevi.service;
+
+import rx.functions.Func1;
+
+import vn.syvira.tevi.model.network.NetworkResponse;
+
+final class SendNotificationKeyFunc implements Func1 {
+	private static final SendNotificationKeyFunc instance = new SendNotificationKeyFunc();
+
+	private SendNotificationKeyFunc() {
+	}
+
+	public static Func1 lambdaFactory$() {
+		return instance;
+	}
+
+	@Override
+	public Object call(Object response) {
+		// The upstream must emit NetworkResponse items; anything else fails this cast.
+		return NetworkService._lambda$sendNotificationKey$184((NetworkResponse) response);
+	}
+}

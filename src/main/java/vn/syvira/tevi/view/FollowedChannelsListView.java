@@ -1,0 +1,24 @@
+package vn.syvira.tevi.view;
+
+import java.util.List;
+
+import vn.syvira.tevi.model.Channel;
+
+public interface FollowedChannelsListView extends DataView {
+    void showLoading();
+
+    void hideLoading();
+
+    void displayData(List<Channel> channels);
+
+    void displayMoreData(List<Channel> channels);
+
+    void showEmpty(int emptyImageId, int emptyTextId);
+
+    void showActionSheet(Channel channel, int[] itemTitleResIds, int[] itemIconResIds);
+
+    /**
+     * The flag is declared isError here, while the detail views use isSuccess for the same call.
+     */
+    void showCrouton(int message, boolean isError);
+}
