@@ -6,8 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -101,9 +99,9 @@ import vn.syvira.tevi.model.eventbus.ToggleNewsFeedIndicatorEvent;
 import vn.syvira.tevi.model.eventbus.ToggleProfileIndicatorEvent;
 import vn.syvira.tevi.model.eventbus.UserAccountEvent;
 import vn.syvira.tevi.model.eventbus.UserNotLoginExceptionEvent;
-import vn.syvira.tevi.model.network.CheckVersionEnt;
 import vn.syvira.tevi.model.network.DeviceInfo;
 import vn.syvira.tevi.model.network.PopupEnt;
+import vn.syvira.tevi.model.network.UpdateVersionEnt;
 import vn.syvira.tevi.presenter.MainActivityPresenter;
 import vn.syvira.tevi.serverpush.PushConstants;
 import vn.syvira.tevi.serverpush.eventbus.ReceivedServerPushNotificationEvent;
@@ -156,7 +154,7 @@ public class MainActivity
         // Subscribed before the redirect check so compositeSubscription is set for onDestroy,
         // which still runs after the finish() below.
         compositeSubscription.add(rxNetwork
-                .observeNetworkConnectivity(this)
+                .observeConnectivity(this)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(MainActivity::onConnectivityChanged));
@@ -660,7 +658,7 @@ public class MainActivity
     /**
      * When not logged in, the login dialog is shown; otherwise the stored user is emitted at once.
      */
-    final Observable loginIfNeeded(Boolean isLogin) {
+    final Observable<UserAccount> loginIfNeeded(Boolean isLogin) {
         return !isLogin ? DialogUtil.showLoginDialogObservable(this) : Observable.just(PrefUtil.getCurrentLoginUser());
     }
 
@@ -676,13 +674,13 @@ public class MainActivity
                 .doOnError(this::onFbLoginError);
     }
 
-    final Observable fetchFacebookProfile(String accessToken) {
+    final Observable<Profile> fetchFacebookProfile(String accessToken) {
         // The same pixel size is passed for all three size arguments.
         int avatarSize = (int) getResources().getDimension(R.dimen.avatar_size);
         return FacebookService.getProfile(avatarSize, avatarSize, avatarSize);
     }
 
-    static Observable requestFbLogin(String[] avatarUrl, Profile profile) {
+    static Observable<UserAccount> requestFbLogin(String[] avatarUrl, Profile profile) {
         String fbUserId = profile.getId();
         String fbFullName = profile.getName();
         String fbEmail = profile.getEmail();
@@ -716,7 +714,7 @@ public class MainActivity
      * Facebook logout only follows a successful server logout. A failed one emits false, which
      * onLogoutResult ignores.
      */
-    static Observable logoutFacebookIfSucceeded(Boolean success) {
+    static Observable<Boolean> logoutFacebookIfSucceeded(Boolean success) {
         return success ? FacebookService.logout() : Observable.just(false);
     }
 
@@ -886,24 +884,17 @@ public class MainActivity
     
     private void checkVersion() {
         compositeSubscription.add(NetworkService.checkVersion()
-                .subscribe(new SubscriberImpl<CheckVersionEnt>() {
+                .subscribe(new SubscriberImpl<UpdateVersionEnt>() {
                     @Override
-                    public void onNext(CheckVersionEnt checkVersionEnt) {
-                        super.onNext(checkVersionEnt);
-                        // Get current version code
-                        PackageInfo pinfo;
-                        try {
-                            pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                            int versionNumber = pinfo.versionCode;
-                            // An upgrade dialog appears only when the server's pVersion is
-                            // strictly greater than the installed versionCode; an equal version
-                            // shows nothing.
-                            if (checkVersionEnt.pVersion > versionNumber) {
-                                checkVersionDialog = DialogUtil.showUpgradeAppDialog(MainActivity.this,
-                                        true, checkVersionEnt.pLink);
-                            }
-                        } catch (NameNotFoundException e) {
-                            e.printStackTrace();
+                    public void onNext(UpdateVersionEnt updateVersionEnt) {
+                        super.onNext(updateVersionEnt);
+                        // The settings screen shows this hot line.
+                        TeviApplication.hotLine = updateVersionEnt.hotLine;
+                        // The server decides from the sent device info whether this build needs
+                        // an upgrade; a forced upgrade cannot be cancelled.
+                        if (updateVersionEnt.isUpdate) {
+                            checkVersionDialog = DialogUtil.showUpgradeAppDialog(MainActivity.this,
+                                    !updateVersionEnt.force, updateVersionEnt.url);
                         }
                     }
                 }));

@@ -73,7 +73,8 @@ public class SettingsFragment extends BaseFragment<SettingsView, SettingsPresent
         //app version
         tvAppVersion.setText(String.format("v%s", TeviApplication.deviceInfo.appVersion));
 
-        view.findViewById(R.id.settings_switchNetworkToggle);
+        ((Switch) view.findViewById(R.id.settings_switchNetworkToggle))
+                .setOnCheckedChangeListener(SettingsFragment::onSwitchNetworkToggleChanged);
 
         //set click listener
         btnLogout.setOnClickListener(this);

@@ -1,9 +1,12 @@
 package vn.syvira.tevi.presenter;
 
+import android.support.v4.app.Fragment;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import vn.syvira.tevi.activity.MainActivity;
 import vn.syvira.tevi.model.Video;
 import vn.syvira.tevi.model.eventbus.DisplayCurrentPlayingVideoEvent;
 import vn.syvira.tevi.model.eventbus.DisplayPlayerPlaylistEvent;
@@ -15,7 +18,7 @@ import vn.syvira.tevi.view.PlayerPlaylistView;
 
 /**
  * Presenter for the season playlist pane. It receives the season list and the current video over
- * EventBus and posts user actions back the same way.
+ * EventBus and posts most user actions back the same way.
  */
 public class PlayerPlaylistPresenter extends BasePresenter<PlayerPlaylistView> {
 
@@ -47,7 +50,7 @@ public class PlayerPlaylistPresenter extends BasePresenter<PlayerPlaylistView> {
 
   public void onCopyLink(Video video) {
     if (isViewAttached()) {
-      EventBus.getDefault().post(new ShareFbEvent(video.getLinkShare()));
+      ((MainActivity) ((Fragment) getView()).getActivity()).copyLink(video.getLinkShare());
     }
   }
 

@@ -109,8 +109,8 @@ public class SuggestedVideosPresenter extends BasePresenter<SuggestedVideosView>
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDisplayPlayerSuggestedVideosEvent(DisplayPlayerSuggestedVideosEvent event) {
         loadDataState = Constants.LoadDataState.NONE;
-        // This reads the field set through setListVideoEnt, so it must be set before this event
-        // arrives.
+        // The event's list replaces the one set through setListVideoEnt.
+        listVideoEnt = event.listVideoEnt;
         if (!listVideoEnt.loadmore) {
             getView().hideLoadMore();
         } else {

@@ -106,7 +106,8 @@ public class NetworkService {
         Retrofit retrofit = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl(TeviApplication.isNetworkDevMode ? TEVI_DEV_URL : TEVI_LIVE_URL)
+                // The system property tevi.api.url, when set, points the app at another server.
+                .baseUrl(System.getProperty("tevi.api.url", TeviApplication.isNetworkDevMode ? TEVI_DEV_URL : TEVI_LIVE_URL))
                 .client(client)
                 .build();
 
@@ -145,62 +146,76 @@ public class NetworkService {
 
     public static Observable<ListVideoEnt> getDiscoveryNewVideos(int pageIndex, int pageSize) {
         return request(teviApi.getDiscoveryNewVideos(pageIndex, pageSize))
-                .map(networkResponse -> {
-                    ListVideoEnt listVideoEnt = new ListVideoEnt();
-                    listVideoEnt.videos = gson.fromJson(networkResponse.data,
-                            new TypeToken<List<Video>>() {
-                            }.getType());
-                    listVideoEnt.loadmore = networkResponse.loadmore;
-                    return listVideoEnt;
-                });
+                .map(NetworkService::_lambda$getDiscoveryNewVideos$145);
+    }
+
+    /**
+     * The static _lambda$ mappers are shared with the same-named *Func classes of this package,
+     * so each of those mappings is written once.
+     */
+    static ListVideoEnt _lambda$getDiscoveryNewVideos$145(NetworkResponse networkResponse) {
+        ListVideoEnt listVideoEnt = new ListVideoEnt();
+        listVideoEnt.videos = gson.fromJson(networkResponse.data,
+                new TypeToken<List<Video>>() {
+                }.getType());
+        listVideoEnt.loadmore = networkResponse.loadmore;
+        return listVideoEnt;
     }
 
     public static Observable<ListVideoEnt> getDiscoveryRecommendVideos(int pageIndex, int pageSize) {
         return request(teviApi.getDiscoveryRecommendVideos(pageIndex, pageSize))
-                .map(networkResponse -> {
-                    ListVideoEnt listVideoEnt = new ListVideoEnt();
-                    listVideoEnt.videos = gson.fromJson(networkResponse.data,
-                            new TypeToken<List<Video>>() {
-                            }.getType());
-                    listVideoEnt.loadmore = networkResponse.loadmore;
-                    return listVideoEnt;
-                });
+                .map(NetworkService::_lambda$getDiscoveryRecommendVideos$146);
+    }
+
+    static ListVideoEnt _lambda$getDiscoveryRecommendVideos$146(NetworkResponse networkResponse) {
+        ListVideoEnt listVideoEnt = new ListVideoEnt();
+        listVideoEnt.videos = gson.fromJson(networkResponse.data,
+                new TypeToken<List<Video>>() {
+                }.getType());
+        listVideoEnt.loadmore = networkResponse.loadmore;
+        return listVideoEnt;
     }
 
     public static Observable<ListChannelEnt> getDiscoveryChannels(int pageIndex, int pageSize) {
         return request(teviApi.getDiscoveryChannels(pageIndex, pageSize))
-                .map(networkResponse -> {
-                    ListChannelEnt listChannelEnt = new ListChannelEnt();
-                    listChannelEnt.channels = gson.fromJson(networkResponse.data,
-                            new TypeToken<List<Channel>>() {
-                            }.getType());
-                    listChannelEnt.loadmore = networkResponse.loadmore;
-                    return listChannelEnt;
-                });
+                .map(NetworkService::_lambda$getDiscoveryChannels$147);
+    }
+
+    static ListChannelEnt _lambda$getDiscoveryChannels$147(NetworkResponse networkResponse) {
+        ListChannelEnt listChannelEnt = new ListChannelEnt();
+        listChannelEnt.channels = gson.fromJson(networkResponse.data,
+                new TypeToken<List<Channel>>() {
+                }.getType());
+        listChannelEnt.loadmore = networkResponse.loadmore;
+        return listChannelEnt;
     }
 
     public static Observable<ListVideoEnt> getVideos(String genreId, Constants.QueryParamType type, int pageIndex, int pageSize) {
         return request(teviApi.getVideos(genreId, type.getType(), pageIndex, pageSize))
-                .map(networkResponse -> {
-                    ListVideoEnt listVideoEnt = new ListVideoEnt();
-                    listVideoEnt.videos = gson.fromJson(networkResponse.data,
-                            new TypeToken<List<Video>>() {
-                            }.getType());
-                    listVideoEnt.loadmore = networkResponse.loadmore;
-                    return listVideoEnt;
-                });
+                .map(NetworkService::_lambda$getVideos$148);
+    }
+
+    static ListVideoEnt _lambda$getVideos$148(NetworkResponse networkResponse) {
+        ListVideoEnt listVideoEnt = new ListVideoEnt();
+        listVideoEnt.videos = gson.fromJson(networkResponse.data,
+                new TypeToken<List<Video>>() {
+                }.getType());
+        listVideoEnt.loadmore = networkResponse.loadmore;
+        return listVideoEnt;
     }
 
     public static Observable<ListChannelEnt> getChannels(String genreId, Constants.QueryParamType type, int pageIndex, int pageSize) {
         return request(teviApi.getChannels(genreId, type.getType(), pageIndex, pageSize))
-                .map(networkResponse -> {
-                    ListChannelEnt listChannelEnt = new ListChannelEnt();
-                    listChannelEnt.channels = gson.fromJson(networkResponse.data,
-                            new TypeToken<List<Channel>>() {
-                            }.getType());
-                    listChannelEnt.loadmore = networkResponse.loadmore;
-                    return listChannelEnt;
-                });
+                .map(NetworkService::_lambda$getChannels$149);
+    }
+
+    static ListChannelEnt _lambda$getChannels$149(NetworkResponse networkResponse) {
+        ListChannelEnt listChannelEnt = new ListChannelEnt();
+        listChannelEnt.channels = gson.fromJson(networkResponse.data,
+                new TypeToken<List<Channel>>() {
+                }.getType());
+        listChannelEnt.loadmore = networkResponse.loadmore;
+        return listChannelEnt;
     }
 
     public static Observable<Channel> getChannelDetail(String channelId) {
@@ -468,15 +483,22 @@ public class NetworkService {
 
     public static Observable<Boolean> logNotifyViewed(String id) {
         return request(teviApi.logNotifyViewed(id))
-                .map(networkResponse -> TeviApplication.GSON.fromJson(networkResponse.data,
-                        Boolean.class));
+                .map(NetworkService::_lambda$logNotifyViewed$181);
+    }
+
+    static Boolean _lambda$logNotifyViewed$181(NetworkResponse networkResponse) {
+        return TeviApplication.GSON.fromJson(networkResponse.data, Boolean.class);
     }
 
     public static Observable<List<RelatedApp>> getRelatedApps() {
         return request(commonApi.getRelatedApps())
-                .map(networkResponse -> gson.fromJson(networkResponse.data,
-                        new TypeToken<List<RelatedApp>>() {
-                        }.getType()));
+                .map(NetworkService::_lambda$getRelatedApps$182);
+    }
+
+    static List<RelatedApp> _lambda$getRelatedApps$182(NetworkResponse networkResponse) {
+        return gson.fromJson(networkResponse.data,
+                new TypeToken<List<RelatedApp>>() {
+                }.getType());
     }
 
     public static Observable<UpdateVersionEnt> checkVersion() {
@@ -484,35 +506,51 @@ public class NetworkService {
         // subscribed. It travels as one JSON string in a single form field.
         String deviceInfo = gson.toJson(TeviApplication.deviceInfo);
         return request(commonApi.checkVersion(deviceInfo, PrefUtil.getNetworkApiToken().accessToken))
-                .map(networkResponse -> gson.fromJson(networkResponse.data,
-                        UpdateVersionEnt.class));
+                .map(NetworkService::_lambda$checkVersion$183);
+    }
+
+    static UpdateVersionEnt _lambda$checkVersion$183(NetworkResponse networkResponse) {
+        return gson.fromJson(networkResponse.data, UpdateVersionEnt.class);
     }
 
     public static Observable<Boolean> sendNotificationKey(String gcmKey) {
         return request(commonApi.sendNotificationKey(gcmKey, PrefUtil.getNetworkApiToken().accessToken))
-                .map(networkResponse -> gson.fromJson(networkResponse.data,
-                        Boolean.class));
+                .map(NetworkService::_lambda$sendNotificationKey$184);
+    }
+
+    static Boolean _lambda$sendNotificationKey$184(NetworkResponse networkResponse) {
+        return gson.fromJson(networkResponse.data, Boolean.class);
     }
 
     public static Observable<Long> getTimestamp() {
         return request(commonApi.getTimestamp())
-                .map(networkResponse -> gson.fromJson(networkResponse.data,
-                        Long.class));
+                .map(NetworkService::_lambda$getTimestamp$185);
+    }
+
+    static Long _lambda$getTimestamp$185(NetworkResponse networkResponse) {
+        return gson.fromJson(networkResponse.data, Long.class);
     }
 
     public static Observable<List<LocalNotificationEnt>> getLocalNotifications(Integer pageSize) {
         // Always asks for the first page. pageSize may be null, in which case Retrofit omits
         // pagesize from the query.
         return request(commonApi.getLocalNotifications(1, pageSize))
-                .map(networkResponse -> gson.fromJson(networkResponse.data,
-                        new TypeToken<List<LocalNotificationEnt>>() {
-                        }.getType()));
+                .map(NetworkService::_lambda$getLocalNotifications$186);
+    }
+
+    static List<LocalNotificationEnt> _lambda$getLocalNotifications$186(NetworkResponse networkResponse) {
+        return gson.fromJson(networkResponse.data,
+                new TypeToken<List<LocalNotificationEnt>>() {
+                }.getType());
     }
 
     public static Observable<PopupEnt> getAdsPopup() {
         return request(commonApi.getAdsPopup())
-                .map(networkResponse -> gson.fromJson(networkResponse.data,
-                        PopupEnt.class));
+                .map(NetworkService::_lambda$getAdsPopup$187);
+    }
+
+    static PopupEnt _lambda$getAdsPopup$187(NetworkResponse networkResponse) {
+        return gson.fromJson(networkResponse.data, PopupEnt.class);
     }
 
     //--- private functions --------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -523,34 +561,34 @@ public class NetworkService {
     private static Observable<NetworkResponse> request(Observable<NetworkResponse> observable) {
         // The caller's own map runs after the observeOn below, so the JSON parsing in every public
         // method happens on the Android main thread. The HTTP call and the status check run on a
-        // new thread created for each subscription. The retryWhen handler turns each error
-        // straight back into an error, so a failed request is never resubscribed or repeated.
+        // new thread created for each subscription. On a token error the retry handler (one per
+        // request() call) fetches a new token once and resubscribes, which repeats the request;
+        // other errors, and any later token error, are handed on to the subscriber.
         return observable
-                .flatMap(networkResponse -> {
-                    Observable<NetworkResponse> result;
-                    Throwable error = validateNetworkResponse(networkResponse);
-                    // DATA_EMPTY and DATA_NOT_EXISTS are not treated as failures here. The
-                    // response is passed on unchanged, so every mapper downstream must cope with a
-                    // response whose data is absent or empty, as getNewsFeed does with its null
-                    // check.
-                    if (error == null || error instanceof DataEmptyException) {
-                        result = Observable.just(networkResponse);
-                    } else {
-                        // The event is posted once per failing request, from the background
-                        // thread, before the error reaches the subscriber. Several requests
-                        // failing together each post it.
-                        if (error instanceof UserNotLoginException) {
-                            EventBus.getDefault().post(new UserNotLoginExceptionEvent());
-                        }
-                        DebugLog.e(TAG, error);
-                        result = Observable.error(error);
-                    }
-                    return result;
-                })
-                // errors are handed on to the subscriber
-                .retryWhen(errors -> errors.flatMap(error -> Observable.error(error)))
+                .flatMap(NetworkService::_lambda$request$188)
+                .retryWhen(new TokenRetryHandler())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    static Observable<NetworkResponse> _lambda$request$188(NetworkResponse networkResponse) {
+        Observable<NetworkResponse> result;
+        Throwable error = validateNetworkResponse(networkResponse);
+        // DATA_EMPTY and DATA_NOT_EXISTS are not treated as failures here. The response is passed
+        // on unchanged, so every mapper downstream must cope with a response whose data is absent
+        // or empty, as getNewsFeed does with its null check.
+        if (error == null || error instanceof DataEmptyException) {
+            result = Observable.just(networkResponse);
+        } else {
+            // The event is posted once per failing request, from the background thread, before
+            // the error reaches the subscriber. Several requests failing together each post it.
+            if (error instanceof UserNotLoginException) {
+                EventBus.getDefault().post(new UserNotLoginExceptionEvent());
+            }
+            DebugLog.e(TAG, error);
+            result = Observable.error(error);
+        }
+        return result;
     }
 
     /**

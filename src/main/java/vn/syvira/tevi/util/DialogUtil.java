@@ -225,6 +225,21 @@ public class DialogUtil {
     return dialog;
   }
 
+  /**
+   * Tells the user a newer version exists. "Upgrade" opens the store page of link; a forced
+   * upgrade passes cancelable false, so back and outside touches do not close the dialog.
+   */
+  public static Dialog showUpgradeAppDialog(Activity activity, boolean cancelable, String link) {
+    return showTwoButtonDialog(activity,
+        activity.getString(R.string.notice),
+        activity.getString(R.string.upgrade_app_prompt),
+        cancelable,
+        activity.getString(R.string.close),
+        null,
+        activity.getString(R.string.upgrade_app),
+        (dialog, which) -> Util.showDownloadAppByStoreUrl(activity, link));
+  }
+
   public static Dialog showRatingDialog(Context context,
       int[] ratingDescriptions,
       int[] ratingDescriptionColor,

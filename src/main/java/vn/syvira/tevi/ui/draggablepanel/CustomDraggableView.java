@@ -1,0 +1,83 @@
+package vn.syvira.tevi.ui.draggablepanel;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.github.pedrovgs.DraggableView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * DraggableView that leaves alone every touch gesture starting on one of its ignored views, so a
+ * seek bar inside the top view can be dragged without dragging the panel. All other touches keep
+ * the library's behaviour.
+ */
+public class CustomDraggableView extends DraggableView {
+
+    private final List<View> ignoreViews = new ArrayList<>();
+    private final int[] location = new int[2];
+    /**
+     * True from an ACTION_DOWN inside an ignored view until that gesture's UP or CANCEL.
+     */
+    private boolean ignoringGesture;
+
+    public CustomDraggableView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CustomDraggableView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void addIgnoreView(View view) {
+        if (view != null && !ignoreViews.contains(view)) {
+            ignoreViews.add(view);
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            ignoringGesture = isInIgnoredView(ev);
+        }
+        boolean handled = super.dispatchTouchEvent(ev);
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            ignoringGesture = false;
+        }
+        return handled;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // An ignored gesture goes straight to the children, never to the drag helper.
+        return !ignoringGesture && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return !ignoringGesture && super.onTouchEvent(ev);
+    }
+
+    /**
+     * Hit-tests the event against the on-screen rectangle of every shown ignored view. The event
+     * is in this view's coordinates, so it is moved to screen coordinates first.
+     */
+    private boolean isInIgnoredView(MotionEvent ev) {
+        getLocationOnScreen(location);
+        float screenX = location[0] + ev.getX();
+        float screenY = location[1] + ev.getY();
+        for (View view : ignoreViews) {
+            if (!view.isShown()) continue;
+            view.getLocationOnScreen(location);
+            if (screenX >= location[0] && screenX < location[0] + view.getWidth()
+                    && screenY >= location[1] && screenY < location[1] + view.getHeight()) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,142 @@
+// Stand-in for the flow layout library behind the committed com.velterio.flowlayout.R (not served):
+// a ViewGroup that places its children left to right and wraps them into rows, using the
+// styleable FlowLayout {horizontalPadding, verticalPadding} of that R.
+package com.velterio;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velterio.flowlayout.R;
+
+public class FlowLayout extends ViewGroup {
+    /** Space between two children of a row. */
+    private final int horizontalPadding;
+    /** Space between two rows. */
+    private final int verticalPadding;
+
+    public FlowLayout(Context context) {
+        this(context, null);
+    }
+
+    public FlowLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public FlowLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout, defStyleAttr, 0);
+        try {
+            horizontalPadding = a.getDimensionPixelSize(R.styleable.FlowLayout_horizontalPadding, 0);
+            verticalPadding = a.getDimensionPixelSize(R.styleable.FlowLayout_verticalPadding, 0);
+        } finally {
+            a.recycle();
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int maxRowWidth = widthMode == MeasureSpec.UNSPECIFIED
+                ? Integer.MAX_VALUE
+                : widthSize - getPaddingLeft() - getPaddingRight();
+
+        int rowWidth = 0;
+        int rowHeight = 0;
+        int widest = 0;
+        int height = 0;
+        boolean firstRow = true;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
+            measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
+            int childWidth = outerWidth(child);
+            int childHeight = outerHeight(child);
+            if (rowWidth > 0 && rowWidth + horizontalPadding + childWidth > maxRowWidth) {
+                // Wrap: close the current row.
+                height += (firstRow ? 0 : verticalPadding) + rowHeight;
+                firstRow = false;
+                widest = Math.max(widest, rowWidth);
+                rowWidth = 0;
+                rowHeight = 0;
+            }
+            rowWidth += (rowWidth > 0 ? horizontalPadding : 0) + childWidth;
+            rowHeight = Math.max(rowHeight, childHeight);
+        }
+        if (rowWidth > 0) {
+            height += (firstRow ? 0 : verticalPadding) + rowHeight;
+            widest = Math.max(widest, rowWidth);
+        }
+
+        int width = widest + getPaddingLeft() + getPaddingRight();
+        height += getPaddingTop() + getPaddingBottom();
+        setMeasuredDimension(
+                resolveSize(Math.max(width, getSuggestedMinimumWidth()), widthMeasureSpec),
+                resolveSize(Math.max(height, getSuggestedMinimumHeight()), heightMeasureSpec));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int left = getPaddingLeft();
+        int right = r - l - getPaddingRight();
+        int x = left;
+        int y = getPaddingTop();
+        int rowHeight = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
+            int childWidth = outerWidth(child);
+            if (x > left && x + childWidth > right) {
+                x = left;
+                y += rowHeight + verticalPadding;
+                rowHeight = 0;
+            }
+            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+            int childLeft = x + lp.leftMargin;
+            int childTop = y + lp.topMargin;
+            child.layout(childLeft, childTop,
+                    childLeft + child.getMeasuredWidth(), childTop + child.getMeasuredHeight());
+            x += childWidth + horizontalPadding;
+            rowHeight = Math.max(rowHeight, outerHeight(child));
+        }
+    }
+
+    private static int outerWidth(View child) {
+        MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+        return child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+    }
+
+    private static int outerHeight(View child) {
+        MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+        return child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof MarginLayoutParams;
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new MarginLayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof MarginLayoutParams
+                ? new MarginLayoutParams((MarginLayoutParams) p)
+                : new MarginLayoutParams(p);
+    }
+}
