@@ -1,0 +1,589 @@
+package device;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import server.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stand-in for the phone the app runs on (Robolectric is the Android host). It plays the device's
+ * part only: it installs the app (grants the manifest's permissions, gives the phone an id, wifi,
+ * the durations of the media the server serves, since a real decoder would know them), launches the
+ * app through its manifest's MAIN/LAUNCHER activity, starts the activities and services the app
+ * asks for, and turns taps, typing, swipes and the back key into input events on the screen.
+ */
+public class Phone {
+    /** Longest real time one step waits for the app's background work (network) to settle. */
+    private static final long SETTLE_MS = 4000;
+
+    private static ApiServer server;
+    public final Application app;
+    private final List<ActivityController<? extends Activity>> tasks = new ArrayList<>();
+    private final List<Service> services = new ArrayList<>();
+
+    /**
+     * Brings the phone's network up before the app process starts: the stand-in API server on this
+     * machine, and the setting that points the app at it.
+     */
+    public static ApiServer boot() throws IOException {
+        if (server == null) {
+            server = ApiServer.start(0);
+            System.setProperty("tevi.api.url", server.baseUrl());
+        }
+        return server;
+    }
+
+    /** The stand-in API server the phone's network reaches. */
+    public static ApiServer server() {
+        return server;
+    }
+
+    /** Takes the network down again (after the last app run of a test class). */
+    public static void halt() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Installs the app on the phone; the app process (its Application) is already created by the host. */
+    public Phone() {
+        if (System.getProperty("phone.logcat") != null) {
+            ShadowLog.stream = System.err;
+        }
+        app = RuntimeEnvironment.getApplication();
+        // View animations run as the display draws frames (draw()), as on a phone, so their
+        // callbacks come at their end.
+        ShadowView.setUseRealViewAnimations(true);
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        for (Map.Entry<String, Integer> media : server.mediaDurationsMs().entrySet()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media.getKey()),
+                    new ShadowMediaPlayer.MediaInfo(media.getValue(), 100));
+        }
+    }
+
+    /** Taps the launcher icon: starts the MAIN/LAUNCHER activity in a new task. */
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+        main.setComponent(new ComponentName(launcher.activityInfo.packageName, launcher.activityInfo.name))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        app.startActivity(main);
+        settle();
+        return current();
+    }
+
+    /** The activity on top, or null when the app has closed (home screen). */
+    public Activity current() {
+        return tasks.isEmpty() ? null : tasks.get(tasks.size() - 1).get();
+    }
+
+    /** Lets the app run: due main-thread work, background work reaching back, started activities and services. */
+    public void settle() {
+        long end = System.currentTimeMillis() + SETTLE_MS;
+        int quiet = 0;
+        while (quiet < 8 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = follow();
+            boolean pending = !shadowOf(Looper.getMainLooper()).isIdle();
+            quiet = changed || pending ? 0 : quiet + 1;
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Settles until the condition holds (at most ten seconds of real time); true if it did. */
+    public boolean until(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            settle();
+        }
+        return true;
+    }
+
+    /** Lets ms of phone time pass (timers, animations), settling along the way. */
+    public void waitMs(long ms) {
+        for (long step = 0; step < ms; step += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms - step)));
+            follow();
+            draw();
+        }
+        settle();
+    }
+
+    private boolean follow() {
+        boolean changed = false;
+        ShadowApplication shadowApp = shadowOf(app);
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            startService(intent);
+            changed = true;
+        }
+        while ((intent = shadowApp.getNextStartedActivity()) != null) {
+            startActivity(intent);
+            changed = true;
+        }
+        Activity top = current();
+        for (int i = tasks.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = tasks.get(i);
+            if (controller.get().isFinishing()) {
+                tasks.remove(i);
+                (controller.get() == top ? controller.pause().stop() : controller).destroy();
+                changed = true;
+            }
+        }
+        if (current() != top && current() != null) {
+            tasks.get(tasks.size() - 1).restart().start().resume().visible();
+        }
+        return changed;
+    }
+
+    private void startActivity(Intent intent) {
+        ActivityInfo info = resolve(intent);
+        int flags = intent.getFlags();
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        int existing = -1;
+        for (int i = 0; i < tasks.size(); i++) {
+            if (tasks.get(i).get().getClass().getName().equals(info.name)) {
+                existing = i;
+            }
+        }
+        boolean reuse = existing >= 0 && ((flags & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)) != 0
+                || singleTop && existing == tasks.size() - 1);
+        if (reuse) {
+            ActivityController<? extends Activity> target = tasks.remove(existing);
+            if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                while (tasks.size() > existing) {
+                    tasks.get(tasks.size() - 1).get().finish();
+                    tasks.remove(tasks.size() - 1).pause().stop().destroy();
+                }
+            } else if (!tasks.isEmpty()) {
+                tasks.get(tasks.size() - 1).pause().stop();
+            }
+            tasks.add(target);
+            target.newIntent(intent);
+            if (!target.get().isFinishing()) {
+                target.restart().start().resume().visible();
+            }
+            return;
+        }
+        if (!tasks.isEmpty()) {
+            tasks.get(tasks.size() - 1).pause();
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.name);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            tasks.add(controller);
+            controller.create();
+            if (!controller.get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible();
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (tasks.size() > 1 && !tasks.get(tasks.size() - 2).get().isFinishing()) {
+            tasks.get(tasks.size() - 2).stop();
+        }
+    }
+
+    private ActivityInfo resolve(Intent intent) {
+        ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+        if (resolved == null) {
+            throw new IllegalStateException("No activity for " + intent);
+        }
+        return resolved.activityInfo;
+    }
+
+    private void startService(Intent intent) {
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        if (info == null) {
+            return; // not a service of this app's manifest: Android starts nothing
+        }
+        intent.setComponent(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name));
+        try {
+            Service running = service(Class.forName(intent.getComponent().getClassName()));
+            if (running == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                running = Robolectric.buildService(cls, intent).create().get();
+                services.add(running);
+            }
+            running.onStartCommand(intent, 0, services.size());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Makes a bound service available: Android creates a service on bindService, which Robolectric
+     * does not, so the phone creates it and hands its binder to whoever binds it.
+     */
+    public <T extends Service> T bindable(Class<T> cls) {
+        T running = cls.cast(service(cls));
+        if (running == null) {
+            running = Robolectric.buildService(cls).create().get();
+            services.add(running);
+            Intent intent = new Intent(app, cls);
+            IBinder binder = running.onBind(intent);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
+        }
+        return running;
+    }
+
+    private Service service(Class<?> cls) {
+        for (Service s : services) {
+            if (s.getClass() == cls) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /** Delivers a push message, as the Play services on a phone do: the JSON arrives under "price". */
+    public void push(String json) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        intent.setComponent(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name));
+        intent.putExtra("from", app.getString(app.getResources().getIdentifier("gcm_defaultSenderId", "string", app.getPackageName())));
+        intent.putExtra("price", json);
+        startService(intent);
+        settle();
+    }
+
+    //--- the screen ---------------------------------------------------------------------------------
+
+    /**
+     * The windows on screen, bottom first: the top activity's, then dialogs and popups over it in
+     * window-type order (the order a window manager stacks them in).
+     */
+    public List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        Activity top = current();
+        if (top == null) {
+            return roots;
+        }
+        roots.add(top.getWindow().getDecorView());
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (Object view : (List<?>) views.get(global)) {
+                View root = (View) view;
+                if (root.isShown() && root.getWidth() > 0 && type(root) != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                    roots.add(root);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        roots.subList(1, roots.size()).sort(java.util.Comparator.comparingInt(Phone::type));
+        return roots;
+    }
+
+    private static int type(View root) {
+        return root.getLayoutParams() instanceof WindowManager.LayoutParams
+                ? ((WindowManager.LayoutParams) root.getLayoutParams()).type : WindowManager.LayoutParams.TYPE_APPLICATION;
+    }
+
+    /** The visible text of the screen, top window last, one line per view. */
+    public String screenText() {
+        StringBuilder out = new StringBuilder();
+        Activity top = current();
+        out.append("== ").append(top == null ? "(home screen)" : top.getClass().getSimpleName()).append(" ==\n");
+        if (top != null) {
+            for (View root : windows()) {
+                text(root, out);
+            }
+        }
+        return out.toString();
+    }
+
+    private void text(View view, StringBuilder out) {
+        if (!view.isShown() || !onScreen(view)) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            CharSequence text = tv.getText().length() > 0 ? tv.getText() : view instanceof EditText ? tv.getHint() : null;
+            if (text != null && text.toString().trim().length() > 0) {
+                out.append(view instanceof EditText ? "[" + idName(view) + ": " + text + "]" : text.toString().trim()).append('\n');
+            }
+        } else if (view.isClickable() && view.getId() != View.NO_ID && !(view instanceof ViewGroup)) {
+            out.append('(').append(idName(view)).append(")\n");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                text(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        View root = view.getRootView();
+        return at[0] < root.getWidth() + root.getLeft() && at[1] < root.getHeight() + root.getTop()
+                && at[0] + view.getWidth() > 0 && at[1] + view.getHeight() > 0;
+    }
+
+    private String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return "?";
+        }
+    }
+
+    /**
+     * Finds a shown view by its id name or, failing that, by its text, in the top window that has
+     * one: the one drawn on top, or with "name#n" the n-th on the screen in reading order (tabs
+     * and list rows share ids).
+     */
+    public View find(String target) {
+        int index = 0;
+        int hash = target.lastIndexOf('#');
+        if (hash > 0 && target.substring(hash + 1).matches("\\d+")) {
+            index = Integer.parseInt(target.substring(hash + 1));
+            target = target.substring(0, hash);
+        }
+        List<View> roots = windows();
+        for (boolean byId : new boolean[]{true, false}) {
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                List<View> found = new ArrayList<>();
+                find(roots.get(i), target, byId, found);
+                if (!found.isEmpty() && index <= found.size()) {
+                    return found.get(index == 0 ? found.size() - 1 : index - 1);
+                }
+            }
+        }
+        throw new IllegalArgumentException("Nothing on screen named " + target);
+    }
+
+    /** Whether the screen shows a view with that id name or text. */
+    public boolean shows(String target) {
+        try {
+            return find(target) != null;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    private void find(View view, String target, boolean byId, List<View> found) {
+        if (!view.isShown() || !onScreen(view)) {
+            return;
+        }
+        if (byId ? view.getId() != View.NO_ID && target.equals(idName(view))
+                : view instanceof TextView && target.contentEquals(((TextView) view).getText().toString().trim())) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                find(group.getChildAt(i), target, byId, found);
+            }
+        }
+    }
+
+    /** A finger down and up on the middle of the view. */
+    public void tap(String target) {
+        View view = find(target);
+        float[] c = centre(view);
+        touch(view, new float[][]{c, c}, 50);
+        waitMs(500);
+    }
+
+    /** A finger drawn across the view towards one side: left, right, up or down. */
+    public void swipe(String target, String direction) {
+        View view = find(target);
+        float[] c = centre(view);
+        float dx = view.getWidth() * 0.4f, dy = view.getHeight() * 0.4f;
+        float[] from, to;
+        switch (direction) {
+            case "left": from = new float[]{c[0] + dx, c[1]}; to = new float[]{c[0] - dx, c[1]}; break;
+            case "right": from = new float[]{c[0] - dx, c[1]}; to = new float[]{c[0] + dx, c[1]}; break;
+            case "up": from = new float[]{c[0], c[1] + dy}; to = new float[]{c[0], c[1] - dy}; break;
+            case "down": from = new float[]{c[0], c[1] - dy}; to = new float[]{c[0], c[1] + dy}; break;
+            default: throw new IllegalArgumentException("Swipe left, right, up or down, not " + direction);
+        }
+        float[][] path = new float[11][];
+        for (int i = 0; i <= 10; i++) {
+            path[i] = new float[]{from[0] + (to[0] - from[0]) * i / 10, from[1] + (to[1] - from[1]) * i / 10};
+        }
+        touch(view, path, 300);
+        waitMs(1000);
+    }
+
+    private float[] centre(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new float[]{at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+    }
+
+    /**
+     * Sends a touch path (screen coordinates) to the window a phone would give it: the view's own
+     * window, unless a window above it covers the point or holds the touch modally (a dialog).
+     */
+    private void touch(View view, float[][] path, long durationMs) {
+        List<View> roots = windows();
+        View window = view.getRootView();
+        for (int i = roots.size() - 1; i >= 0 && roots.get(i) != window; i--) {
+            View above = roots.get(i);
+            int flags = ((WindowManager.LayoutParams) above.getLayoutParams()).flags;
+            int[] at = new int[2];
+            above.getLocationOnScreen(at);
+            boolean covers = path[0][0] >= at[0] && path[0][0] < at[0] + above.getWidth()
+                    && path[0][1] >= at[1] && path[0][1] < at[1] + above.getHeight();
+            if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0
+                    && (covers || (flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0)) {
+                window = above;
+                break;
+            }
+        }
+        int[] origin = new int[2];
+        window.getLocationOnScreen(origin);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < path.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == path.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            if (i > 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(durationMs / (path.length - 1)));
+            }
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    path[i][0] - origin[0], path[i][1] - origin[1], 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** Types text into the field with that id name, as a keyboard would, then presses the IME's action. */
+    public void type(String id, String text) {
+        EditText field = (EditText) find(id);
+        field.requestFocus();
+        field.getText().clear();
+        field.getText().append(text);
+        field.onEditorAction(field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+        waitMs(500);
+    }
+
+    /** The back key, sent to the window on top. */
+    public void back() {
+        List<View> roots = windows();
+        if (roots.isEmpty()) {
+            return;
+        }
+        View top = roots.get(roots.size() - 1);
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitMs(500);
+    }
+
+    /** Draws every window on screen, bottom first, into a PNG file. */
+    public void shot(File file) throws IOException {
+        Bitmap bitmap = draw();
+        if (bitmap == null) {
+            return;
+        }
+        File dir = file.getAbsoluteFile().getParentFile();
+        if (dir != null) {
+            dir.mkdirs();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Stamps the frame's time on the window, as its ViewRootImpl does before drawing a frame. */
+    private static void frameTime(View root) {
+        try {
+            java.lang.reflect.Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+            attachInfo.setAccessible(true);
+            Object info = attachInfo.get(root);
+            if (info != null) {
+                java.lang.reflect.Field time = info.getClass().getDeclaredField("mDrawingTime");
+                time.setAccessible(true);
+                time.setLong(info, SystemClock.uptimeMillis());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** One frame of the display: every window drawn, bottom first (view animations advance as drawn). */
+    private Bitmap draw() {
+        List<View> roots = windows();
+        if (roots.isEmpty()) {
+            return null;
+        }
+        View base = roots.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        for (View root : roots) {
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            frameTime(root);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        return bitmap;
+    }
+}

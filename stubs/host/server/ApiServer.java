@@ -1,0 +1,282 @@
+// Stands in for the app's backend (not served): a small HTTP server on 127.0.0.1 that answers the
+// REST API the app's NetworkService calls (under /v1/), from the data set in stubs/data, and serves
+// the pictures (/images/) and media files (/media/) that data names. Used in-process by the
+// device and the tests, or run alone with main().
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The stand-in API server. Every API answer is HTTP 200 with the envelope
+ * {@code {code, total, msgCode, loadmore, data}}; state lives in memory, so a fresh server has
+ * fresh state (no tokens, no users).
+ */
+public final class ApiServer {
+
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+
+    private final HttpServer http;
+    private final ExecutorService executor;
+    private final String origin;
+    private final Catalog catalog;
+    private final Backend backend;
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+
+    private ApiServer(int port) throws IOException {
+        if (System.getProperty("java.awt.headless") == null) {
+            System.setProperty("java.awt.headless", "true");
+        }
+        catalog = Catalog.load(Catalog.findDataDir(), System.currentTimeMillis());
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        origin = "http://127.0.0.1:" + http.getAddress().getPort();
+        backend = new Backend(catalog, origin);
+        executor = Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "api-server");
+            thread.setDaemon(true);
+            return thread;
+        });
+        http.setExecutor(executor);
+        http.createContext("/", this::serve);
+        http.start();
+    }
+
+    /** Starts a server on 127.0.0.1; port 0 picks a free port. */
+    public static ApiServer start(int port) throws IOException {
+        return new ApiServer(port);
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** The app's base URL for this server, e.g. {@code http://127.0.0.1:8080/v1/}. */
+    public String baseUrl() {
+        return origin + "/v1/";
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    /**
+     * Every media URL this server hands out (absolute, as in videos/stream), with the duration in
+     * milliseconds a phone's decoder would report for it: the video's duration in the data.
+     */
+    public Map<String, Integer> mediaDurationsMs() {
+        Map<String, Integer> durations = new LinkedHashMap<>();
+        for (Catalog.Video v : catalog.videos) {
+            for (String quality : v.qualities()) {
+                durations.put(backend.media(v, quality), v.sec * 1000);
+            }
+        }
+        return Collections.unmodifiableMap(durations);
+    }
+
+    /** The API paths asked for so far, oldest first (e.g. {@code home/indexv2}). */
+    public List<String> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    /** Runs the server alone: {@code java server.ApiServer [port]} (default: a free port). */
+    public static void main(String[] args) throws IOException {
+        ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("Stand-in API server: " + server.baseUrl());
+    }
+
+    //--- dispatch --------------------------------------------------------------------------------
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getRawPath();
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            if (path.startsWith("/v1/")) {
+                requests.add(path.substring(4));
+                api(exchange, path.substring(4), body);
+            } else if (path.startsWith("/images/")) {
+                image(exchange, path.substring(8));
+            } else if (path.startsWith("/media/")) {
+                media(exchange, path.substring(7));
+            } else {
+                notFound(exchange);
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private void api(HttpExchange exchange, String rawPath, byte[] body) throws IOException {
+        List<String> path = new ArrayList<>();
+        for (String segment : rawPath.split("/", -1)) {
+            path.add(decode(segment.replace("+", "%2B")));
+        }
+        Map<String, String> form = "POST".equals(exchange.getRequestMethod())
+                ? params(new String(body, StandardCharsets.UTF_8)) : Collections.emptyMap();
+        Backend.Request request = new Backend.Request(exchange.getRequestMethod(), path,
+                params(exchange.getRequestURI().getRawQuery()), form);
+        JsonObject envelope;
+        try {
+            envelope = backend.handle(request);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            envelope = new JsonObject();
+            envelope.addProperty("code", 105); // SYSTEM_ERROR
+            envelope.addProperty("loadmore", false);
+        }
+        send(exchange, 200, "application/json; charset=utf-8", gson.toJson(envelope).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** x-www-form-urlencoded pairs (query or body); the first of a repeated name wins. */
+    private static Map<String, String> params(String raw) {
+        Map<String, String> result = new LinkedHashMap<>();
+        if (raw != null && !raw.isEmpty()) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                String name = decode(eq < 0 ? pair : pair.substring(0, eq));
+                result.putIfAbsent(name, eq < 0 ? "" : decode(pair.substring(eq + 1)));
+            }
+        }
+        return result;
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return s;
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        if ("HEAD".equals(exchange.getRequestMethod())) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+            exchange.sendResponseHeaders(status, -1);
+            return;
+        }
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static void notFound(HttpExchange exchange) throws IOException {
+        send(exchange, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
+    }
+
+    //--- files -----------------------------------------------------------------------------------
+
+    /**
+     * /images/&lt;name&gt;.png, where name may end in _150, _460 or _750 (the app's size suffixes):
+     * the same picture, a small PNG of one colour derived from the base name.
+     */
+    private void image(HttpExchange exchange, String file) throws IOException {
+        String base = file.endsWith(".png") ? file.substring(0, file.length() - 4).replaceFirst("_(150|460|750)$", "") : "";
+        if (!catalog.imageNames.contains(base)) {
+            notFound(exchange);
+            return;
+        }
+        send(exchange, 200, "image/png", images.computeIfAbsent(base, ApiServer::png));
+    }
+
+    private static byte[] png(String base) {
+        int hash = base.hashCode();
+        int rgb = Color.HSBtoRGB(((hash >>> 8) & 0xffff) / 65536f, 0.35f + (hash & 0x3f) / 128f,
+                0.55f + ((hash >>> 24) & 0x3f) / 192f);
+        boolean square = base.startsWith("a_") || base.startsWith("app_");
+        int width = square ? 96 : 160, height = square ? 96 : 90;
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[width * height];
+        Arrays.fill(pixels, rgb);
+        image.setRGB(0, 0, width, height, pixels, 0, width);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * /media/&lt;videoId&gt;_&lt;quality&gt;.mp4: a few KB of deterministic bytes behind an MP4
+     * header (nothing plays them), with byte ranges (206) for seeking and resumed downloads.
+     */
+    private void media(HttpExchange exchange, String file) throws IOException {
+        int sep = file.lastIndexOf('_');
+        Catalog.Video video = sep > 0 && file.endsWith(".mp4") ? catalog.videoById.get(file.substring(0, sep)) : null;
+        String quality = sep > 0 && file.endsWith(".mp4") ? file.substring(sep + 1, file.length() - 4) : "";
+        if (video == null || !video.qualities().contains(quality)) {
+            notFound(exchange);
+            return;
+        }
+        byte[] body = mediaBytes(file, 1024 * Integer.parseInt(quality.replace("p", "")) / 120);
+        long length = body.length, start = 0, end = length - 1;
+        int status = 200;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        Matcher m = range == null ? null : RANGE.matcher(range.trim());
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (m != null && m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty())) {
+            if (m.group(1).isEmpty()) {
+                start = Math.max(0, length - Long.parseLong(m.group(2)));
+            } else {
+                start = Long.parseLong(m.group(1));
+                if (!m.group(2).isEmpty()) {
+                    end = Math.min(end, Long.parseLong(m.group(2)));
+                }
+            }
+            if (start >= length || start > end) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + length);
+                send(exchange, 416, "video/mp4", new byte[0]);
+                return;
+            }
+            status = 206;
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + length);
+        }
+        send(exchange, status, "video/mp4", Arrays.copyOfRange(body, (int) start, (int) end + 1));
+    }
+
+    /** An ftyp box, then an mdat box of pseudo-random bytes seeded by the file name. */
+    private static byte[] mediaBytes(String name, int size) {
+        byte[] body = new byte[size];
+        new Random(name.hashCode()).nextBytes(body);
+        int mdat = size - 24;
+        byte[] head = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1',
+                (byte) (mdat >>> 24), (byte) (mdat >>> 16), (byte) (mdat >>> 8), (byte) mdat, 'm', 'd', 'a', 't'};
+        System.arraycopy(head, 0, body, 0, head.length);
+        return body;
+    }
+}
