@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -59,9 +61,13 @@ public class Phone {
     private static final long SETTLE_MS = 4000;
 
     private static ApiServer server;
+    /** The phone of the running app (a test's earlier phones, and their windows, are gone). */
+    private static Phone live;
     public final Application app;
     private final List<ActivityController<? extends Activity>> tasks = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
+    /** Windows the display draws, each with the canvas its frames are drawn on. */
+    private final Map<View, Canvas> displayed = new java.util.WeakHashMap<>();
 
     /**
      * Brings the phone's network up before the app process starts: the stand-in API server on this
@@ -94,6 +100,7 @@ public class Phone {
             ShadowLog.stream = System.err;
         }
         app = RuntimeEnvironment.getApplication();
+        live = this;
         // View animations run as the display draws frames (draw()), as on a phone, so their
         // callbacks come at their end.
         ShadowView.setUseRealViewAnimations(true);
@@ -103,13 +110,31 @@ public class Phone {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        // The storage a StatFs reads is the disk the phone's folders are on.
+        File storage = Environment.getExternalStorageDirectory();
+        ShadowStatFs.registerStats("/", (int) (storage.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                (int) (storage.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (storage.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         for (Map.Entry<String, Integer> media : server.mediaDurationsMs().entrySet()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media.getKey()),
                     new ShadowMediaPlayer.MediaInfo(media.getValue(), 100));
         }
+    }
+
+    /**
+     * Moves the phone to another network: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE, or -1 for
+     * none; the system then broadcasts the change.
+     */
+    public void network(int type) {
+        setNetwork(type);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+    }
+
+    private void setNetwork(int type) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Taps the launcher icon: starts the MAIN/LAUNCHER activity in a new task. */
@@ -191,6 +216,7 @@ public class Phone {
         if (current() != top && current() != null) {
             tasks.get(tasks.size() - 1).restart().start().resume().visible();
         }
+        display();
         return changed;
     }
 
@@ -562,6 +588,34 @@ public class Phone {
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The display draws a window's frame each time its view tree is traversed (after layout), so
+     * view animations advance frame by frame, before the work posted behind the traversal runs.
+     */
+    private void display() {
+        for (View root : windows()) {
+            if (!displayed.containsKey(root)) {
+                displayed.put(root, null);
+                root.getViewTreeObserver().addOnPreDrawListener(() -> {
+                    Canvas canvas = displayed.get(root);
+                    if (live != this) {
+                        return true;
+                    }
+                    if (root.getWidth() > 0 && root.getHeight() > 0 && (canvas == null
+                            || canvas.getWidth() != root.getWidth() || canvas.getHeight() != root.getHeight())) {
+                        canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+                        displayed.put(root, canvas);
+                    }
+                    if (canvas != null) {
+                        frameTime(root);
+                        root.draw(canvas);
+                    }
+                    return true;
+                });
+            }
         }
     }
 

@@ -8,7 +8,6 @@ import org.greenrobot.eventbus.EventBus;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 
 import vn.syvira.tevi.base.SubscriberImpl;
@@ -34,7 +33,6 @@ public class DeletableDownloadedVideosPresenter extends BasePresenter<DeletableD
                         return DownloadUtil.getDownloadedVideos();
                     }
                 })
-                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberImpl<List<Video>>() {
                     @Override
