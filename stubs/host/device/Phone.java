@@ -40,6 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -119,6 +120,7 @@ public class Phone {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media.getKey()),
                     new ShadowMediaPlayer.MediaInfo(media.getValue(), 100));
         }
+        ShadowMediaPlayer.setMediaInfoProvider(Phone::decode);
     }
 
     /**
@@ -135,6 +137,41 @@ public class Phone {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * The decoder's view of a media file on the phone: its duration from the MP4 movie header
+     * (moov/mvhd), or null (the decoder fails) for what is no such file.
+     */
+    private static ShadowMediaPlayer.MediaInfo decode(DataSource source) {
+        try {
+            java.lang.reflect.Field path = DataSource.class.getDeclaredField("dataSource");
+            path.setAccessible(true);
+            File file = new File((String) path.get(source));
+            if (!file.isFile()) {
+                return null;
+            }
+            ByteBuffer mp4 = ByteBuffer.wrap(java.nio.file.Files.readAllBytes(file.toPath()));
+            int end = mp4.limit();
+            while (mp4.position() + 8 <= end) {
+                int box = mp4.position(), size = mp4.getInt();
+                String type = new String(new byte[]{mp4.get(), mp4.get(), mp4.get(), mp4.get()}, java.nio.charset.StandardCharsets.US_ASCII);
+                if (type.equals("moov")) {
+                    end = box + size; // the movie's boxes follow its header
+                } else if (type.equals("mvhd") && size >= 28) {
+                    mp4.position(box + 20);
+                    long timescale = mp4.getInt(), duration = mp4.getInt() & 0xffffffffL;
+                    return new ShadowMediaPlayer.MediaInfo((int) (duration * 1000 / timescale), 100);
+                } else if (size < 8) {
+                    return null;
+                } else {
+                    mp4.position(box + size);
+                }
+            }
+            return null;
+        } catch (ReflectiveOperationException | IOException | RuntimeException e) {
+            return null;
+        }
     }
 
     /** Taps the launcher icon: starts the MAIN/LAUNCHER activity in a new task. */
@@ -592,31 +629,55 @@ public class Phone {
     }
 
     /**
-     * The display draws a window's frame each time its view tree is traversed (after layout), so
-     * view animations advance frame by frame, before the work posted behind the traversal runs.
+     * While a view removed from a window is animating out (a fragment's exit animation, say), the
+     * display draws the window's frame each time its view tree is traversed (after layout), as a
+     * phone does: the animation then advances frame by frame before the work posted behind the
+     * traversal (the end of the view's transition) runs. Other frames are drawn as phone time
+     * passes (waitMs).
      */
     private void display() {
         for (View root : windows()) {
             if (!displayed.containsKey(root)) {
                 displayed.put(root, null);
                 root.getViewTreeObserver().addOnPreDrawListener(() -> {
-                    Canvas canvas = displayed.get(root);
-                    if (live != this) {
+                    if (live != this || !animatingOut(root) || root.getWidth() == 0 || root.getHeight() == 0) {
                         return true;
                     }
-                    if (root.getWidth() > 0 && root.getHeight() > 0 && (canvas == null
-                            || canvas.getWidth() != root.getWidth() || canvas.getHeight() != root.getHeight())) {
+                    Canvas canvas = displayed.get(root);
+                    if (canvas == null || canvas.getWidth() != root.getWidth() || canvas.getHeight() != root.getHeight()) {
                         canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
                         displayed.put(root, canvas);
                     }
-                    if (canvas != null) {
-                        frameTime(root);
-                        root.draw(canvas);
-                    }
+                    frameTime(root);
+                    root.draw(canvas);
                     return true;
                 });
             }
         }
+    }
+
+    /** Whether a view group in the tree still draws a removed child (its disappearing children). */
+    private static boolean animatingOut(View view) {
+        if (!(view instanceof ViewGroup)) {
+            return false;
+        }
+        ViewGroup group = (ViewGroup) view;
+        try {
+            java.lang.reflect.Field disappearing = ViewGroup.class.getDeclaredField("mDisappearingChildren");
+            disappearing.setAccessible(true);
+            List<?> children = (List<?>) disappearing.get(group);
+            if (children != null && !children.isEmpty()) {
+                return true;
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (animatingOut(group.getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** One frame of the display: every window drawn, bottom first (view animations advance as drawn). */

@@ -19,6 +19,7 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -243,7 +244,7 @@ public final class ApiServer {
             notFound(exchange);
             return;
         }
-        byte[] body = mediaBytes(file, 1024 * Integer.parseInt(quality.replace("p", "")) / 120);
+        byte[] body = mediaBytes(file, 1024 * Integer.parseInt(quality.replace("p", "")) / 120, video.sec * 1000);
         long length = body.length, start = 0, end = length - 1;
         int status = 200;
         String range = exchange.getRequestHeaders().getFirst("Range");
@@ -269,14 +270,20 @@ public final class ApiServer {
         send(exchange, status, "video/mp4", Arrays.copyOfRange(body, (int) start, (int) end + 1));
     }
 
-    /** An ftyp box, then an mdat box of pseudo-random bytes seeded by the file name. */
-    private static byte[] mediaBytes(String name, int size) {
+    /**
+     * An ftyp box, a moov box whose mvhd gives the duration (timescale 1000, so milliseconds; a
+     * decoder reads it there), then an mdat box of pseudo-random bytes seeded by the file name.
+     */
+    private static byte[] mediaBytes(String name, int size, int durationMs) {
         byte[] body = new byte[size];
         new Random(name.hashCode()).nextBytes(body);
-        int mdat = size - 24;
-        byte[] head = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1',
-                (byte) (mdat >>> 24), (byte) (mdat >>> 16), (byte) (mdat >>> 8), (byte) mdat, 'm', 'd', 'a', 't'};
-        System.arraycopy(head, 0, body, 0, head.length);
+        ByteBuffer head = ByteBuffer.wrap(body);
+        head.putInt(24).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200).put("isommp41".getBytes(StandardCharsets.US_ASCII));
+        head.putInt(116).put("moov".getBytes(StandardCharsets.US_ASCII)).putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII));
+        head.putInt(0).putInt(0).putInt(0).putInt(1000).putInt(durationMs).putInt(0x10000).putShort((short) 0x100);
+        head.put(new byte[10]).putInt(0x10000).putInt(0).putInt(0).putInt(0).putInt(0x10000).putInt(0).putInt(0).putInt(0).putInt(0x40000000);
+        head.put(new byte[24]).putInt(2);
+        head.putInt(size - head.position()).put("mdat".getBytes(StandardCharsets.US_ASCII));
         return body;
     }
 }
