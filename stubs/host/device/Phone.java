@@ -2,6 +2,9 @@ package device;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -14,9 +17,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,6 +67,7 @@ public class Phone {
     public final Application app;
     private final List<ActivityController<? extends Activity>> tasks = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
+    private final List<Intent> others = new ArrayList<>();
 
     /**
      * Brings the phone's network up before the app process starts: the stand-in API server on this
@@ -94,6 +100,7 @@ public class Phone {
             ShadowLog.stream = System.err;
         }
         app = RuntimeEnvironment.getApplication();
+        newProcess();
         // View animations run as the display draws frames (draw()), as on a phone, so their
         // callbacks come at their end.
         ShadowView.setUseRealViewAnimations(true);
@@ -103,13 +110,72 @@ public class Phone {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        setWifi(true);
         for (Map.Entry<String, Integer> media : server.mediaDurationsMs().entrySet()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media.getKey()),
                     new ShadowMediaPlayer.MediaInfo(media.getValue(), 100));
         }
+    }
+
+    /**
+     * The app starts in a new process, as after an install: Robolectric keeps the static state of
+     * the app's classes from the previous test, so the activities it left would still be on the
+     * app's event bus (a process-wide singleton) and take its events.
+     */
+    private static void newProcess() {
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void setWifi(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Turns wifi on or off; Android then broadcasts the connectivity change to whoever listens. */
+    public void wifi(boolean on) {
+        setWifi(on);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+    }
+
+    /** Opens a link from outside the app (a browser, a chat): a VIEW intent for whichever activity handles it. */
+    public void open(Uri uri) {
+        app.startActivity(new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        settle();
+    }
+
+    /** The intents the app handed to the phone's other apps (browser, store, home screen), oldest first. */
+    public List<Intent> others() {
+        return others;
+    }
+
+    /** Taps the notification in the shade that shows this text; it goes away if auto-cancel. */
+    public void tapNotification(String text) {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        for (StatusBarNotification shown : nm.getActiveNotifications()) {
+            Notification n = shown.getNotification();
+            if (text.contentEquals(n.extras.getCharSequence(Notification.EXTRA_TEXT))) {
+                if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    nm.cancel(shown.getTag(), shown.getId());
+                }
+                try {
+                    n.contentIntent.send();
+                } catch (PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
+                }
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("No notification shows " + text);
     }
 
     /** Taps the launcher icon: starts the MAIN/LAUNCHER activity in a new task. */
@@ -195,7 +261,12 @@ public class Phone {
     }
 
     private void startActivity(Intent intent) {
-        ActivityInfo info = resolve(intent);
+        ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+        if (resolved == null) {
+            others.add(intent); // not this app's: the phone's browser, store or home screen takes it
+            return;
+        }
+        ActivityInfo info = resolved.activityInfo;
         int flags = intent.getFlags();
         boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
         int existing = -1;
@@ -241,14 +312,6 @@ public class Phone {
         if (tasks.size() > 1 && !tasks.get(tasks.size() - 2).get().isFinishing()) {
             tasks.get(tasks.size() - 2).stop();
         }
-    }
-
-    private ActivityInfo resolve(Intent intent) {
-        ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
-        if (resolved == null) {
-            throw new IllegalStateException("No activity for " + intent);
-        }
-        return resolved.activityInfo;
     }
 
     private void startService(Intent intent) {
@@ -333,8 +396,24 @@ public class Phone {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        roots.subList(1, roots.size()).sort(java.util.Comparator.comparingInt(Phone::type));
+        roots.subList(1, roots.size()).sort(java.util.Comparator.comparingInt(root -> layer(root, roots)));
         return roots;
+    }
+
+    /**
+     * A window's layer: its type, except that a sub-window (a popup) sits right above the window it
+     * is attached to, as Android stacks it, and so under dialogs opened over that window.
+     */
+    private static int layer(View root, List<View> roots) {
+        int type = type(root);
+        if (type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+            for (View parent : roots) {
+                if (parent != root && parent.getWindowToken() == ((WindowManager.LayoutParams) root.getLayoutParams()).token) {
+                    return layer(parent, roots);
+                }
+            }
+        }
+        return type;
     }
 
     private static int type(View root) {
@@ -522,9 +601,12 @@ public class Phone {
         waitMs(500);
     }
 
-    /** The back key, sent to the window on top. */
+    /** The back key, sent to the focusable window on top. */
     public void back() {
         List<View> roots = windows();
+        // Keys go to the top window that takes focus; popups that do not (coach marks) never see them.
+        roots.removeIf(root -> root != roots.get(0) && (((WindowManager.LayoutParams) root.getLayoutParams()).flags
+                & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
         if (roots.isEmpty()) {
             return;
         }
