@@ -111,6 +111,16 @@ public final class ApiServer {
         }
     }
 
+    /** Publishes a release of the app (the data's latest version), e.g. {@code 1.1}. */
+    public void release(String version) {
+        backend.release(version);
+    }
+
+    /** Publishes a new ads popup, shown again to every device: its action code and link (see app.json). */
+    public void popup(String action, String link) {
+        backend.popup(action, link);
+    }
+
     /** Runs the server alone: {@code java server.ApiServer [port]} (default: a free port). */
     public static void main(String[] args) throws IOException {
         ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);

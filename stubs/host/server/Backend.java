@@ -147,6 +147,18 @@ final class Backend {
     }
 
     /** The whole envelope for one request. */
+    /** A new release of the app is published: older apps are told to upgrade from now on. */
+    synchronized void release(String version) {
+        catalog.app.version.latest = version;
+    }
+
+    /** A new popup is published (action as in the data, e.g. "3" and a channel id): every device sees it again. */
+    synchronized void popup(String action, String link) {
+        catalog.app.popup.action = action;
+        catalog.app.popup.link = link;
+        popupShows.clear();
+    }
+
     synchronized JsonObject handle(Request r) {
         try {
             return route(r);
