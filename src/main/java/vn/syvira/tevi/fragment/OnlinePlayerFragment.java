@@ -176,11 +176,11 @@ public class OnlinePlayerFragment extends BaseFragment<OnlinePlayerView, BaseOnl
 	@Override
 	public void onDestroyView() {
 		// The coach mark is dismissed before the view goes away, because it was built on this
-		// fragment's view.
+		// fragment's view; after the presenter, whose portrait reset would show it again.
+		getPresenter().onDestroyView();
 		if(coachMark != null) {
 			coachMark.dismiss();
 		}
-		getPresenter().onDestroyView();
 		super.onDestroyView();
 	}
 
