@@ -30,6 +30,9 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -250,14 +253,38 @@ public class Phone {
             ActivityController<? extends Activity> controller = tasks.get(i);
             if (controller.get().isFinishing()) {
                 tasks.remove(i);
-                (controller.get() == top ? controller.pause().stop() : controller).destroy();
+                end(controller);
                 changed = true;
             }
         }
         if (current() != top && current() != null) {
-            tasks.get(tasks.size() - 1).restart().start().resume().visible();
+            toFront(tasks.get(tasks.size() - 1));
         }
         return changed;
+    }
+
+    private static Stage stage(ActivityController<? extends Activity> controller) {
+        return ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(controller.get());
+    }
+
+    /** Resumes an activity coming back on top; a stopped one restarts first (restart also starts it). */
+    private static void toFront(ActivityController<? extends Activity> controller) {
+        if (stage(controller) == Stage.STOPPED) {
+            controller.restart();
+        }
+        controller.resume().visible();
+    }
+
+    /** Ends a finishing activity as Android does: paused and stopped first, as far as it had come. */
+    private static void end(ActivityController<? extends Activity> controller) {
+        Stage stage = stage(controller);
+        if (stage == Stage.RESUMED) {
+            controller.pause();
+        }
+        if (stage == Stage.RESUMED || stage == Stage.PAUSED || stage == Stage.STARTED) {
+            controller.stop();
+        }
+        controller.destroy();
     }
 
     private void startActivity(Intent intent) {
@@ -282,7 +309,7 @@ public class Phone {
             if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
                 while (tasks.size() > existing) {
                     tasks.get(tasks.size() - 1).get().finish();
-                    tasks.remove(tasks.size() - 1).pause().stop().destroy();
+                    end(tasks.remove(tasks.size() - 1));
                 }
             } else if (!tasks.isEmpty()) {
                 tasks.get(tasks.size() - 1).pause().stop();
@@ -290,7 +317,7 @@ public class Phone {
             tasks.add(target);
             target.newIntent(intent);
             if (!target.get().isFinishing()) {
-                target.restart().start().resume().visible();
+                toFront(target);
             }
             return;
         }
