@@ -275,7 +275,9 @@ public class MainActivity
                 // Get media value
                 String value = event.data.getString("url_scheme_value");
                 // value is not checked and may be null when the key is absent.
-                EventBus.getDefault().post(new ReceivedUrlSchemeEvent(mediaType, value));
+                // Sticky: this handler runs inside register(), possibly before the URL-scheme
+                // handler is subscribed.
+                EventBus.getDefault().postSticky(new ReceivedUrlSchemeEvent(mediaType, value));
                 break;
             case PIP:
                 Video video = TeviApplication.GSON.fromJson(event.data.getString("pip_video"), Video.class);
