@@ -1,0 +1,238 @@
+package vn.syvira.tevi;
+
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+
+import device.Phone;
+import vn.syvira.tevi.activity.MainActivity;
+import vn.syvira.tevi.base.TeviApplication;
+import vn.syvira.tevi.fragment.DownloadedVideosFragment;
+import vn.syvira.tevi.ui.player.MediaService;
+import vn.syvira.tevi.util.PrefUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The account, settings and the app's callers from outside: push messages and links. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private static final String VIDEO = "FBV0QKxxLtqwF";
+    private static final String CHANNEL = "kqVxwhBJPQyHd";
+    private static final String CHILD_GENRES_HINT = "Vuốt sang trái hoặc phải để xem các thể loại con";
+    private static final String GENRES_HINT = "Chạm vào tên thể loại để chọn thể loại chính khác";
+
+    private final Phone phone = new Phone();
+
+    @BeforeClass
+    public static void boot() throws IOException {
+        Phone.boot();
+    }
+
+    @AfterClass
+    public static void halt() {
+        Phone.halt();
+    }
+
+    private String text(int id) {
+        return phone.app.getString(id);
+    }
+
+    private String lastOther() {
+        return phone.others().get(phone.others().size() - 1).getDataString();
+    }
+
+    private boolean requested(String path) {
+        return phone.until(() -> Phone.server().requests().contains(path));
+    }
+
+    /** The profile tab, its first-visit hint tapped away. */
+    private MainActivity openProfile() {
+        MainActivity main = StartTest.openMain(phone);
+        phone.tap("layout_tab_item_ivIcon#4");
+        if (phone.windows().size() > 1) {
+            phone.tap("profile_tvUsername");
+        }
+        return main;
+    }
+
+    private void signIn() {
+        phone.tap("profile_tvUsername");
+        phone.tap("dialog_login_btnLoginFB");
+        assertTrue(phone.until(PrefUtil::isUserLogin));
+        phone.waitMs(500);
+    }
+
+    private void openSettings() {
+        phone.tap("profile_btnSettings");
+        phone.waitMs(500);
+    }
+
+    @Test
+    public void signInThroughTheLoginDialogShowsTheFacebookAccount() {
+        openProfile();
+        phone.tap("profile_tvUsername");
+        assertTrue(phone.shows("dialog_login_btnLoginFB"));
+        phone.tap("dialog_login_btnLoginFB");
+        assertTrue(requested("users/login-fb"));
+        assertTrue(phone.until(() -> !text(R.string.login).contentEquals(((TextView) phone.find("profile_tvUsername")).getText())));
+        assertEquals(PrefUtil.getCurrentLoginUser().displayName, ((TextView) phone.find("profile_tvUsername")).getText().toString());
+    }
+
+    @Test
+    public void logOutFromSettingsForgetsTheAccount() {
+        openProfile();
+        signIn();
+        openSettings();
+        phone.tap("settings_btnLogout");
+        assertTrue(requested("users/logout"));
+        assertTrue(phone.until(() -> !PrefUtil.isUserLogin()));
+        assertFalse(phone.shows("settings_btnLogout"));
+        phone.back();
+        assertEquals(text(R.string.login), ((TextView) phone.find("profile_tvUsername")).getText().toString());
+    }
+
+    @Test
+    public void profileTabShowsNotificationsAndItsShortcutsOpenTheirScreens() {
+        MainActivity main = openProfile();
+        assertTrue(phone.shows("Chuyện tình Sài Gòn vừa có tập 8, xem ngay!"));
+        phone.tap("profile_top_buttons_tvDownload");
+        assertEquals(DownloadedVideosFragment.class, shownTab(main).getClass());
+    }
+
+    @Test
+    public void settingsTogglesAreKeptAndShowVersionAndHotline() {
+        openProfile();
+        openSettings();
+        assertTrue(phone.shows("v1.0"));
+        assertTrue(phone.shows("1800 0000"));
+        boolean via3G = PrefUtil.getAllowDownloadVia3G(), notifications = PrefUtil.getAllowNotification();
+        phone.tap("settings_item_switchToggle#1");
+        phone.tap("settings_item_switchToggle#2");
+        assertEquals(!via3G, PrefUtil.getAllowDownloadVia3G());
+        assertEquals(!notifications, PrefUtil.getAllowNotification());
+    }
+
+    /** Only the flag is checked: a request now would still go to the stand-in, never to the dev address. */
+    @Test
+    public void devServerSwitchSelectsTheDevServerAndBack() {
+        openProfile();
+        openSettings();
+        phone.tap("settings_switchNetworkToggle");
+        assertTrue(TeviApplication.isNetworkDevMode);
+        phone.tap("settings_switchNetworkToggle");
+        assertFalse(TeviApplication.isNetworkDevMode);
+    }
+
+    @Test
+    public void feedbackAsksForSignInThenSendsAndCountsDown() {
+        openProfile();
+        openSettings();
+        phone.tap(text(R.string.feedback));
+        phone.tap("dialog_login_btnLoginFB");
+        assertTrue(requested("users/get-feedback"));
+        phone.waitMs(500);
+        phone.type("feedback_etDescription", "Video bị giật");
+        phone.tap("feedback_btnSendFeedback");
+        assertTrue(requested("users/feedback"));
+        assertTrue(phone.until(() -> phone.shows(text(R.string.send_feedback_success))));
+        assertTrue(((TextView) phone.find("feedback_btnSendFeedback")).getText().toString().matches("[1-6]?[0-9]"));
+    }
+
+    @Test
+    public void relatedAppOpensItsStorePage() {
+        openProfile();
+        openSettings();
+        phone.tap(text(R.string.related_app));
+        assertTrue(requested("commons/app"));
+        phone.waitMs(500);
+        phone.tap("related_app_btnDownload#1");
+        assertEquals("market://details?id=vn.syvira.music", lastOther());
+    }
+
+    @Test
+    public void rateFromSettingsOpensTheStorePage() {
+        openProfile();
+        openSettings();
+        phone.tap(text(R.string.rate_app));
+        assertEquals("market://details?id=" + phone.app.getPackageName(), lastOther());
+    }
+
+    @Test
+    public void coachMarksOfAGenreShowOnceChildGenresFirst() {
+        StartTest.openMain(phone);
+        phone.tap("layout_tab_item_ivIcon#2");
+        phone.tap(phone.app.getString(R.string.shortfilm) + "#1");
+        phone.waitMs(1000);
+        assertTrue(phone.shows(CHILD_GENRES_HINT));
+        phone.tap(CHILD_GENRES_HINT);
+        assertTrue(phone.shows(GENRES_HINT));
+        phone.tap(GENRES_HINT);
+        assertFalse(phone.shows(GENRES_HINT));
+        phone.back();
+        phone.tap(phone.app.getString(R.string.shortfilm) + "#1");
+        phone.waitMs(1000);
+        assertTrue(phone.shows("genres_btnBack"));
+        assertFalse(phone.shows(CHILD_GENRES_HINT));
+    }
+
+    @Test
+    public void pushWhileVisibleAsksFirstThenPlays() {
+        StartTest.openMain(phone);
+        phone.bindable(MediaService.class);
+        phone.push("{\"NotifId\":7,\"Message\":\"Tập mới đã lên sóng\",\"Params\":{\"Key\":\"VIDEO\",\"Value\":\"" + VIDEO + "\"}}");
+        assertTrue(phone.shows("Tập mới đã lên sóng"));
+        phone.tap("button1");
+        assertTrue(requested("videos/stream/" + VIDEO));
+    }
+
+    @Test
+    public void pushWhileAwayNotifiesAndItsTapPlays() {
+        StartTest.openMain(phone);
+        phone.back();
+        phone.back();
+        phone.bindable(MediaService.class);
+        phone.push("{\"NotifId\":8,\"Message\":\"Kênh mới cho bạn\",\"Params\":{\"Key\":\"CHANNEL\",\"Value\":\"" + CHANNEL + "\"}}");
+        phone.tapNotification("Kênh mới cho bạn");
+        phone.waitMs(4000);
+        assertTrue(requested("logs/notify-viewed/8"));
+        assertTrue(requested("channels/detail/" + CHANNEL));
+    }
+
+    @Test
+    public void teviLinkOpensTheAppAndPlaysTheVideo() {
+        PrefUtil.setViewWelcomePage(true);
+        phone.bindable(MediaService.class);
+        phone.open(Uri.parse("tevi://open/video/" + VIDEO));
+        phone.waitMs(4000);
+        assertTrue(phone.current() instanceof MainActivity);
+        assertTrue(requested("videos/stream/" + VIDEO));
+    }
+
+    @Test
+    public void webLinkWhileTheAppRunsPlaysTheChannel() {
+        StartTest.openMain(phone);
+        phone.bindable(MediaService.class);
+        phone.open(Uri.parse(Phone.server().baseUrl().replace("/v1/", "/channel/ai-la-trieu-phu-nhi." + CHANNEL + ".html")));
+        phone.waitMs(1500);
+        assertTrue(requested("channels/detail/" + CHANNEL));
+    }
+
+    private static Fragment shownTab(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+}
