@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
  *
  *   tap <text or id name>[#n]       type <id name> <text>        swipe <id name> left|right|up|down
  *   back    wait <ms>    shot <file>    push <json>    launch    quit (or end of input)
+ *   wifi on|off      open <link>      notification <text>
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +70,9 @@ public class Start {
                     case "shot": phone.shot(new File(words[1])); continue;
                     case "push": phone.push(line.substring(5).trim()); break;
                     case "launch": phone.launch(); break;
+                    case "wifi": phone.wifi("on".equals(words[1])); break;
+                    case "open": phone.open(android.net.Uri.parse(words[1])); break;
+                    case "notification": phone.tapNotification(line.substring(13).trim()); break;
                     default: System.out.println("? unknown command"); continue;
                 }
             } catch (RuntimeException e) {
