@@ -631,12 +631,12 @@ public class Phone {
     /** The back key, sent to the focusable window on top. */
     public void back() {
         List<View> roots = windows();
-        // Keys go to the top window that takes focus; popups that do not (coach marks) never see them.
-        roots.removeIf(root -> root != roots.get(0) && (((WindowManager.LayoutParams) root.getLayoutParams()).flags
-                & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
         if (roots.isEmpty()) {
             return;
         }
+        // Keys go to the top window that takes focus; popups that do not (coach marks) never see them.
+        roots.subList(1, roots.size()).removeIf(root -> (((WindowManager.LayoutParams) root.getLayoutParams()).flags
+                & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
         View top = roots.get(roots.size() - 1);
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

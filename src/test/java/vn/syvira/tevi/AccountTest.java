@@ -51,6 +51,12 @@ public class AccountTest {
         return phone.others().get(phone.others().size() - 1).getDataString();
     }
 
+    /** A push message as the server sends it. */
+    private static String push(int id, String type, String value, String message) {
+        return "{\"NotifId\":" + id + ",\"Message\":\"" + message + "\",\"Params\":{\"Key\":\"" + type
+                + "\",\"Value\":\"" + value + "\"}}";
+    }
+
     private boolean requested(String path) {
         return phone.until(() -> Phone.server().requests().contains(path));
     }
@@ -110,16 +116,19 @@ public class AccountTest {
     }
 
     @Test
-    public void settingsTogglesAreKeptAndShowVersionAndHotline() {
+    public void settingsShowVersionAndHotlineAndTheirTogglesTakeEffect() {
         openProfile();
         openSettings();
         assertTrue(phone.shows("v1.0"));
         assertTrue(phone.shows("1800 0000"));
-        boolean via3G = PrefUtil.getAllowDownloadVia3G(), notifications = PrefUtil.getAllowNotification();
+        assertFalse(PrefUtil.getAllowDownloadVia3G());
+        assertTrue(PrefUtil.getAllowNotification());
         phone.tap("settings_item_switchToggle#1");
         phone.tap("settings_item_switchToggle#2");
-        assertEquals(!via3G, PrefUtil.getAllowDownloadVia3G());
-        assertEquals(!notifications, PrefUtil.getAllowNotification());
+        assertTrue(PrefUtil.getAllowDownloadVia3G());
+        assertFalse(PrefUtil.getAllowNotification());
+        phone.push(push(9, "VIDEO", VIDEO, "Không làm phiền"));
+        assertFalse(phone.shows("Không làm phiền"));
     }
 
     /** Only the flag is checked: a request now would still go to the stand-in, never to the dev address. */
@@ -189,7 +198,7 @@ public class AccountTest {
     public void pushWhileVisibleAsksFirstThenPlays() {
         StartTest.openMain(phone);
         phone.bindable(MediaService.class);
-        phone.push("{\"NotifId\":7,\"Message\":\"Tập mới đã lên sóng\",\"Params\":{\"Key\":\"VIDEO\",\"Value\":\"" + VIDEO + "\"}}");
+        phone.push(push(7, "VIDEO", VIDEO, "Tập mới đã lên sóng"));
         assertTrue(phone.shows("Tập mới đã lên sóng"));
         phone.tap("button1");
         assertTrue(requested("videos/stream/" + VIDEO));
@@ -201,7 +210,7 @@ public class AccountTest {
         phone.back();
         phone.back();
         phone.bindable(MediaService.class);
-        phone.push("{\"NotifId\":8,\"Message\":\"Kênh mới cho bạn\",\"Params\":{\"Key\":\"CHANNEL\",\"Value\":\"" + CHANNEL + "\"}}");
+        phone.push(push(8, "CHANNEL", CHANNEL, "Kênh mới cho bạn"));
         phone.tapNotification("Kênh mới cho bạn");
         phone.waitMs(4000);
         assertTrue(requested("logs/notify-viewed/8"));
