@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.util.List;
 
 import device.Phone;
 import vn.syvira.tevi.activity.MainActivity;
@@ -32,6 +33,8 @@ public class AccountTest {
     private static final String GENRES_HINT = "Chạm vào tên thể loại để chọn thể loại chính khác";
 
     private final Phone phone = new Phone();
+    /** The server's requests before this test (it serves the whole class). */
+    private final int earlier = Phone.server().requests().size();
 
     @BeforeClass
     public static void boot() throws IOException {
@@ -57,8 +60,12 @@ public class AccountTest {
                 + "\",\"Value\":\"" + value + "\"}}";
     }
 
+    /** Whether the app asks the server for path during this test. */
     private boolean requested(String path) {
-        return phone.until(() -> Phone.server().requests().contains(path));
+        return phone.until(() -> {
+            List<String> requests = Phone.server().requests();
+            return requests.subList(earlier, requests.size()).contains(path);
+        });
     }
 
     /** The profile tab, its first-visit hint tapped away. */

@@ -71,7 +71,8 @@ public class ShellTest {
 
     @Test
     public void whatsNewShowsOnceAfterEachUpdate() {
-        StartTest.openMain(phone);
+        PrefUtil.setViewWelcomePage(true);
+        launchAndReadWhatsNew();
         assertEquals(1, PrefUtil.getLastAppBuildCode());
         phone.back();
         phone.back();
@@ -81,11 +82,18 @@ public class ShellTest {
         phone.back();
         phone.back();
         shadowOf(phone.app.getPackageManager()).getInternalMutablePackageInfo(phone.app.getPackageName()).versionCode = 2;
+        launchAndReadWhatsNew();
+        assertEquals(2, PrefUtil.getLastAppBuildCode());
+    }
+
+    private void launchAndReadWhatsNew() {
         phone.launch();
         phone.waitMs(2500);
         uncover(text(R.string.whatnew));
         phone.tap("button1");
-        assertEquals(2, PrefUtil.getLastAppBuildCode());
+        while (phone.windows().size() > 1) {
+            phone.tap("dialog_popup_btnNegative");
+        }
     }
 
     @Test
@@ -128,6 +136,7 @@ public class ShellTest {
 
     @Test
     public void adsPopupButtonPlaysTheChannelItNames() {
+        int earlier = Phone.server().requests().size();
         Phone.server().popup("3", "kqVxwhBJPQyHd");
         PrefUtil.setViewWelcomePage(true);
         phone.launch();
@@ -136,9 +145,10 @@ public class ShellTest {
         uncover("dialog_popup_btnPositive");
         phone.tap("dialog_popup_btnPositive");
         phone.waitMs(1500);
-        assertTrue(phone.until(() -> Phone.server().requests().contains("channels/detail/kqVxwhBJPQyHd")));
+        assertTrue(phone.until(() -> Phone.server().requests().lastIndexOf("channels/detail/kqVxwhBJPQyHd") >= earlier));
     }
 
+    /** The watch counter ticks on Rx's computation timers: a test clock gives them the 30 minutes. */
     @Test
     public void rateAppPromptFollowsThirtyMinutesOfWatching() {
         TestScheduler clock = new TestScheduler();
