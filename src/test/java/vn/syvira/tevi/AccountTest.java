@@ -30,6 +30,7 @@ public class AccountTest {
     private static final String VIDEO = "FBV0QKxxLtqwF";
     private static final String CHANNEL = "kqVxwhBJPQyHd";
     private static final String CHILD_GENRES_HINT = "Vuốt sang trái hoặc phải để xem các thể loại con";
+    private static final String PLAYER_HINT = "Chạm vào đây để xem danh sách tập và chọn tập khác";
     private static final String GENRES_HINT = "Chạm vào tên thể loại để chọn thể loại chính khác";
 
     private final Phone phone = new Phone();
@@ -199,6 +200,17 @@ public class AccountTest {
         phone.waitMs(1000);
         assertTrue(phone.shows("genres_btnBack"));
         assertFalse(phone.shows(CHILD_GENRES_HINT));
+    }
+
+    @Test
+    public void playerCoachMarkGoesWithThePlayer() {
+        StartTest.openMain(phone);
+        phone.bindable(MediaService.class);
+        phone.tap("showcase_page_ivThumbnail");
+        phone.waitMs(2000);
+        assertTrue(phone.shows(PLAYER_HINT));
+        phone.back();
+        assertFalse(phone.shows(PLAYER_HINT));
     }
 
     @Test
