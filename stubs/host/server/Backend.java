@@ -146,7 +146,6 @@ final class Backend {
         this.origin = origin;
     }
 
-    /** The whole envelope for one request. */
     /** A new release of the app is published: older apps are told to upgrade from now on. */
     synchronized void release(String version) {
         catalog.app.version.latest = version;
@@ -159,6 +158,7 @@ final class Backend {
         popupShows.clear();
     }
 
+    /** The whole envelope for one request. */
     synchronized JsonObject handle(Request r) {
         try {
             return route(r);
