@@ -1,6 +1,7 @@
 package device;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -40,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -51,17 +53,24 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the phone the app runs on (Robolectric is the Android host). It plays the device's
  * part only: it installs the app (grants the manifest's permissions, gives the phone an id, wifi,
  * the durations of the media the server serves, since a real decoder would know them), launches the
- * app through its manifest's MAIN/LAUNCHER activity, starts the activities and services the app
- * asks for, and turns taps, typing, swipes and the back key into input events on the screen.
+ * app through its manifest's MAIN/LAUNCHER activity, starts, binds and stops the activities and
+ * services the app asks for (and reports the running ones), shows the home screen when the app asks
+ * for it, and turns taps, typing, swipes and the back key into input events on the screen.
  */
 public class Phone {
     /** Longest real time one step waits for the app's background work (network) to settle. */
     private static final long SETTLE_MS = 4000;
 
     private static ApiServer server;
+    /** The phone the app runs on now (its system part, ShadowBindingInstrumentation, binds through it). */
+    private static Phone phone;
     public final Application app;
     private final List<ActivityController<? extends Activity>> tasks = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
+    /** The binder each running service returned from onBind, asked once as Android does. */
+    private final Map<Service, IBinder> binders = new HashMap<>();
+    /** True while the home screen is in front of the app's task (its activities stopped). */
+    private boolean home;
 
     /**
      * Brings the phone's network up before the app process starts: the stand-in API server on this
@@ -110,6 +119,8 @@ public class Phone {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media.getKey()),
                     new ShadowMediaPlayer.MediaInfo(media.getValue(), 100));
         }
+        phone = this;
+        reportServices();
     }
 
     /** Taps the launcher icon: starts the MAIN/LAUNCHER activity in a new task. */
@@ -123,9 +134,27 @@ public class Phone {
         return current();
     }
 
-    /** The activity on top, or null when the app has closed (home screen). */
+    /**
+     * Ends the app's process, as removing the app from the phone does: its activities and services
+     * are destroyed, so nothing of it (such as a registration on a process-wide bus) outlives it.
+     */
+    public void close() {
+        for (int i = tasks.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = tasks.remove(i);
+            if (i == tasks.size() && !home) {
+                controller.pause().stop();
+            }
+            controller.destroy();
+        }
+        for (Service running : new ArrayList<>(services)) {
+            stopService(running);
+        }
+        settle();
+    }
+
+    /** The activity on top, or null when the app has closed or the home screen is in front. */
     public Activity current() {
-        return tasks.isEmpty() ? null : tasks.get(tasks.size() - 1).get();
+        return tasks.isEmpty() || home ? null : tasks.get(tasks.size() - 1).get();
     }
 
     /** Lets the app run: due main-thread work, background work reaching back, started activities and services. */
@@ -175,6 +204,20 @@ public class Phone {
             startService(intent);
             changed = true;
         }
+        while ((intent = shadowApp.getNextStoppedService()) != null) {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            Service running = info == null ? null : service(info.serviceInfo.name);
+            if (running != null) {
+                stopService(running);
+                changed = true;
+            }
+        }
+        for (Service running : new ArrayList<>(services)) {
+            if (shadowOf(running).isStoppedBySelf()) {
+                stopService(running);
+                changed = true;
+            }
+        }
         while ((intent = shadowApp.getNextStartedActivity()) != null) {
             startActivity(intent);
             changed = true;
@@ -195,6 +238,16 @@ public class Phone {
     }
 
     private void startActivity(Intent intent) {
+        if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_HOME)) {
+            // The home screen comes to the front: the app's task goes to the background, stopped.
+            if (current() != null) {
+                tasks.get(tasks.size() - 1).pause().stop();
+            }
+            home = true;
+            return;
+        }
+        boolean fromHome = home;
+        home = false;
         ActivityInfo info = resolve(intent);
         int flags = intent.getFlags();
         boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
@@ -213,7 +266,7 @@ public class Phone {
                     tasks.get(tasks.size() - 1).get().finish();
                     tasks.remove(tasks.size() - 1).pause().stop().destroy();
                 }
-            } else if (!tasks.isEmpty()) {
+            } else if (!tasks.isEmpty() && !fromHome) {
                 tasks.get(tasks.size() - 1).pause().stop();
             }
             tasks.add(target);
@@ -223,7 +276,7 @@ public class Phone {
             }
             return;
         }
-        if (!tasks.isEmpty()) {
+        if (!tasks.isEmpty() && !fromHome) {
             tasks.get(tasks.size() - 1).pause();
         }
         try {
@@ -238,7 +291,7 @@ public class Phone {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        if (tasks.size() > 1 && !tasks.get(tasks.size() - 2).get().isFinishing()) {
+        if (tasks.size() > 1 && !tasks.get(tasks.size() - 2).get().isFinishing() && !fromHome) {
             tasks.get(tasks.size() - 2).stop();
         }
     }
@@ -257,18 +310,44 @@ public class Phone {
             return; // not a service of this app's manifest: Android starts nothing
         }
         intent.setComponent(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name));
+        Service running = service(info.serviceInfo.name);
+        if (running == null) {
+            running = createService(intent);
+        }
+        running.onStartCommand(intent, 0, services.size());
+    }
+
+    private Service createService(Intent intent) {
         try {
-            Service running = service(Class.forName(intent.getComponent().getClassName()));
-            if (running == null) {
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                running = Robolectric.buildService(cls, intent).create().get();
-                services.add(running);
-            }
-            running.onStartCommand(intent, 0, services.size());
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Service created = Robolectric.buildService(cls, intent).create().get();
+            services.add(created);
+            reportServices();
+            return created;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A stopped service is destroyed (stopService, or its own stopSelf). */
+    private void stopService(Service running) {
+        services.remove(running);
+        binders.remove(running);
+        reportServices();
+        running.onDestroy();
+    }
+
+    /** Tells the activity manager which services run, as it reports them (getRunningServices). */
+    private void reportServices() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (Service s : services) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, s.getClass());
+            info.started = true;
+            running.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setServices(running);
     }
 
     /**
@@ -276,20 +355,38 @@ public class Phone {
      * does not, so the phone creates it and hands its binder to whoever binds it.
      */
     public <T extends Service> T bindable(Class<T> cls) {
-        T running = cls.cast(service(cls));
-        if (running == null) {
-            running = Robolectric.buildService(cls).create().get();
-            services.add(running);
-            Intent intent = new Intent(app, cls);
-            IBinder binder = running.onBind(intent);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
+        return cls.cast(bind(new Intent(app, cls)));
+    }
+
+    /**
+     * The app binds a service (ShadowBindingInstrumentation calls this as bindService begins): a
+     * service of the app's manifest is created unless it runs (BIND_AUTO_CREATE), asked once for
+     * its binder, and that binder is what Robolectric then hands to the connection.
+     */
+    static void bindService(Intent intent) {
+        if (phone != null) {
+            phone.bind(intent);
         }
+    }
+
+    private Service bind(Intent intent) {
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        if (info == null) {
+            return null; // not a service of this app's manifest: Android binds nothing
+        }
+        ComponentName name = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+        Service running = service(info.serviceInfo.name);
+        if (running == null) {
+            running = createService(new Intent(intent).setComponent(name));
+        }
+        IBinder binder = binders.computeIfAbsent(running, s -> s.onBind(intent));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, binder);
         return running;
     }
 
-    private Service service(Class<?> cls) {
+    private Service service(String className) {
         for (Service s : services) {
-            if (s.getClass() == cls) {
+            if (s.getClass().getName().equals(className)) {
                 return s;
             }
         }
@@ -311,29 +408,30 @@ public class Phone {
 
     /**
      * The windows on screen, bottom first: the top activity's, then dialogs and popups over it in
-     * window-type order (the order a window manager stacks them in).
+     * window-type order (the order a window manager stacks them in). Over the home screen only
+     * system windows (such as one drawn over other apps) show.
      */
     public List<View> windows() {
         List<View> roots = new ArrayList<>();
         Activity top = current();
-        if (top == null) {
-            return roots;
+        if (top != null) {
+            roots.add(top.getWindow().getDecorView());
         }
-        roots.add(top.getWindow().getDecorView());
         try {
             Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
             java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
             views.setAccessible(true);
             for (Object view : (List<?>) views.get(global)) {
                 View root = (View) view;
-                if (root.isShown() && root.getWidth() > 0 && type(root) != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                if (root.isShown() && root.getWidth() > 0 && type(root) != WindowManager.LayoutParams.TYPE_BASE_APPLICATION
+                        && (top != null || type(root) >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW)) {
                     roots.add(root);
                 }
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        roots.subList(1, roots.size()).sort(java.util.Comparator.comparingInt(Phone::type));
+        roots.subList(top == null ? 0 : 1, roots.size()).sort(java.util.Comparator.comparingInt(Phone::type));
         return roots;
     }
 
@@ -347,10 +445,8 @@ public class Phone {
         StringBuilder out = new StringBuilder();
         Activity top = current();
         out.append("== ").append(top == null ? "(home screen)" : top.getClass().getSimpleName()).append(" ==\n");
-        if (top != null) {
-            for (View root : windows()) {
-                text(root, out);
-            }
+        for (View root : windows()) {
+            text(root, out);
         }
         return out.toString();
     }
@@ -571,8 +667,11 @@ public class Phone {
         if (roots.isEmpty()) {
             return null;
         }
+        android.util.DisplayMetrics display = app.getResources().getDisplayMetrics();
         View base = roots.get(0);
-        Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = current() == null // the home screen, a system window over it
+                ? Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888)
+                : Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
         for (View root : roots) {

@@ -1,0 +1,131 @@
+package vn.syvira.tevi;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import device.Phone;
+import vn.syvira.tevi.util.PrefUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The online player: play a video or a channel, its playlist, controls, panel, PIP and actions. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+    private final Phone phone = new Phone();
+
+    @BeforeClass
+    public static void boot() throws IOException {
+        Phone.boot();
+    }
+
+    @AfterClass
+    public static void halt() {
+        Phone.halt();
+    }
+
+    /** The app's process ends with each test, and with it what it left on the process-wide bus. */
+    @After
+    public void close() {
+        phone.close();
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    /** Opens the main screen and taps the first hot video of the home page (a 26 s episode 1 of 3). */
+    private void openHomeVideo() {
+        PrefUtil.setCoachMarkViewed("8"); // the player's hint was seen on an earlier day
+        StartTest.openMain(phone);
+        phone.swipe("home_rvList", "up");
+        phone.tap("Sống khỏe mỗi ngày - Tập 1");
+        assertTrue(within(() -> phone.shows("Phần 1") && requested("videos/stream/aqTDX5OH90p6F")));
+    }
+
+    /** Lets phone time pass (half a second a step, up to 30 s) until the condition holds; true if it did. */
+    private boolean within(BooleanSupplier condition) {
+        for (int i = 0; i < 60 && !condition.getAsBoolean(); i++) {
+            phone.waitMs(500);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private boolean requested(String path) {
+        return Phone.server().requests().contains(path);
+    }
+
+    private String text(String id) {
+        return ((TextView) phone.find(id)).getText().toString();
+    }
+
+    @Test
+    public void tapOnHomeVideoOpensPlayerThatPlaysTheStream() {
+        openHomeVideo();
+        assertTrue(phone.shows("Sống khỏe mỗi ngày - Tập 1"));
+        assertTrue(requested("logs/played/aqTDX5OH90p6F"));
+        assertEquals("00:26", text("media_player_tvVideoDuration"));
+        phone.waitMs(3000);
+        System.out.println("DEBUG " + phone.screenText());
+        SeekBar seekBar = (SeekBar) phone.current().findViewById(R.id.media_player_seekBar);
+        assertTrue(seekBar.getProgress() >= 2);
+        assertTrue(text("media_player_tvVideoProgress").compareTo("00:02") >= 0);
+    }
+
+    /** Opens the discover tab and taps the hot keyword of a channel with two seasons of four episodes. */
+    private void openKeywordChannel() {
+        PrefUtil.setCoachMarkViewed("8");
+        StartTest.openMain(phone);
+        phone.tap("layout_tab_item_ivIcon#2");
+        if (phone.windows().size() > 1) {
+            phone.tap("layout_tab_item_ivIcon#2"); // a first-time hint over the screen took the tap
+        }
+        phone.tap("Chuyện tình Sài Gòn");
+        expect(() -> requested("videos/stream/h63H8ecYapmMW") && phone.shows("1/4"));
+    }
+
+    /** Asserts that the condition comes to hold within 30 s of phone time; if not, tells what the screen shows. */
+    private void expect(BooleanSupplier condition) {
+        assertTrue(phone.screenText() + Phone.server().requests(), within(condition));
+    }
+
+    @Test
+    public void tapOnHotKeywordChannelPlaysItsFirstVideo() {
+        openKeywordChannel();
+        assertTrue(requested("channels/detail/tuCF6u68Ggugz"));
+        assertTrue(phone.shows("Chuyện tình Sài Gòn - Tập 1"));
+        expect(() -> ((SeekBar) phone.current().findViewById(R.id.media_player_seekBar)).getProgress() >= 2);
+    }
+
+    @Test
+    public void playlistPicksAnEpisodeReversesAutoPlaysTheNextAndPreviousAndSeasonPickPlaysItsFirst() {
+        openKeywordChannel();
+        phone.tap("player_groupSeasonTitle");
+        phone.tap("Chuyện tình Sài Gòn - Tập 3");
+        expect(() -> requested("videos/stream/mzbvR8KKjEeB4") && phone.shows("3/4"));
+        phone.tap("video_in_season_ckbSort");
+        RecyclerView playlist = phone.current().findViewById(R.id.player_playlist_rvList);
+        assertEquals("Chuyện tình Sài Gòn - Tập 4", ((TextView) playlist.getChildAt(0).findViewById(R.id.video_item_tvVideoTitle)).getText());
+        // at its end (23 s) the next episode plays on its own
+        expect(() -> requested("videos/stream/bgsjYLoFhBOJQ") && phone.shows("4/4"));
+        if (!phone.shows("media_player_btnPre")) {
+            phone.tap("player_mediaContainer");
+        }
+        phone.tap("media_player_btnPre");
+        expect(() -> Collections.frequency(Phone.server().requests(), "videos/stream/mzbvR8KKjEeB4") == 2 && phone.shows("3/4"));
+        phone.tap("player_groupSeasonTitle");
+        phone.swipe("player_detail_rvList", "up");
+        phone.tap("Phần 2");
+        expect(() -> requested("videos/stream/CPj7khOmk8Ubt") && phone.shows("Chuyện tình Sài Gòn - Tập 5"));
+    }
+}
