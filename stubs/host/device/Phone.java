@@ -472,12 +472,15 @@ public class Phone {
         }
     }
 
+    /** Whether some of the view lies within its window (a window may sit anywhere on the screen). */
     private boolean onScreen(View view) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         View root = view.getRootView();
-        return at[0] < root.getWidth() + root.getLeft() && at[1] < root.getHeight() + root.getTop()
-                && at[0] + view.getWidth() > 0 && at[1] + view.getHeight() > 0;
+        int[] window = new int[2];
+        root.getLocationOnScreen(window);
+        return at[0] < window[0] + root.getWidth() && at[1] < window[1] + root.getHeight()
+                && at[0] + view.getWidth() > window[0] && at[1] + view.getHeight() > window[1];
     }
 
     private String idName(View view) {

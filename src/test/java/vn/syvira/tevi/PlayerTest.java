@@ -14,9 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import device.Phone;
+import vn.syvira.tevi.adapter.SuggestedVideosAdapter;
+import vn.syvira.tevi.model.Video;
+import vn.syvira.tevi.ui.player.MediaService;
 import vn.syvira.tevi.util.PrefUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -26,6 +30,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     private final Phone phone = new Phone();
+    private final int requestsBefore = Phone.server().requests().size();
 
     @BeforeClass
     public static void boot() throws IOException {
@@ -61,8 +66,15 @@ public class PlayerTest {
         return condition.getAsBoolean();
     }
 
+    /** Whether the app asked the server for that path during this test. */
     private boolean requested(String path) {
-        return Phone.server().requests().contains(path);
+        return requests(path) > 0;
+    }
+
+    /** How often the app asked the server for that path during this test. */
+    private int requests(String path) {
+        List<String> all = Phone.server().requests();
+        return Collections.frequency(all.subList(requestsBefore, all.size()), path);
     }
 
     private String text(String id) {
@@ -122,10 +134,52 @@ public class PlayerTest {
             phone.tap("player_mediaContainer");
         }
         phone.tap("media_player_btnPre");
-        expect(() -> Collections.frequency(Phone.server().requests(), "videos/stream/mzbvR8KKjEeB4") == 2 && phone.shows("3/4"));
+        expect(() -> requests("videos/stream/mzbvR8KKjEeB4") == 2 && phone.shows("3/4"));
         phone.tap("player_groupSeasonTitle");
         phone.swipe("player_detail_rvList", "up");
         phone.tap("Phần 2");
         expect(() -> requested("videos/stream/CPj7khOmk8Ubt") && phone.shows("Chuyện tình Sài Gòn - Tập 5"));
+    }
+
+    @Test
+    public void suggestedVideosOpenPageAndFollowTheVideoPlaying() {
+        openHomeVideo();
+        phone.swipe("player_detail_rvList", "up");
+        phone.swipe("player_detail_rvList", "up");
+        phone.tap("Video đề xuất");
+        expect(() -> "Sống khỏe mỗi ngày - Tập 2".equals(firstSuggested()));
+        for (int i = 0; i < 4 && requests("videos/suggest/aqTDX5OH90p6F") < 2; i++) {
+            phone.swipe("suggested_videos_rvList", "up");
+        }
+        expect(() -> requests("videos/suggest/aqTDX5OH90p6F") == 2);
+        if (!phone.shows("media_player_btnNext")) {
+            phone.tap("player_mediaContainer");
+        }
+        phone.tap("media_player_btnNext");
+        // the open list now shows what is suggested for the episode playing
+        expect(() -> requested("videos/suggest/sz7Za7QuhBjKb") && "Sống khỏe mỗi ngày - Tập 1".equals(firstSuggested()));
+        for (int i = 0; i < 3; i++) {
+            phone.swipe("suggested_videos_rvList", "down");
+        }
+        phone.tap("Sống khỏe mỗi ngày - Tập 3");
+        expect(() -> requested("videos/stream/cnBJToSME7S6p"));
+    }
+
+    private String firstSuggested() {
+        RecyclerView list = phone.current().findViewById(R.id.suggested_videos_rvList);
+        List<Video> videos = list == null ? null : ((SuggestedVideosAdapter) list.getAdapter()).getVideos();
+        return videos == null || videos.isEmpty() ? null : videos.get(0).getTitle();
+    }
+
+    @Test
+    public void qualityPickSwitchesTheStreamWhereItWas() {
+        openHomeVideo();
+        phone.waitMs(2000);
+        phone.tap("media_player_btnQuality");
+        phone.tap("480p");
+        MediaService media = phone.bindable(MediaService.class);
+        assertTrue(media.getVideoPath().endsWith("/aqTDX5OH90p6F_480p.mp4"));
+        assertEquals("480p", ((TextView) phone.current().findViewById(R.id.media_player_btnQuality)).getText().toString());
+        expect(() -> media.isPlaying() && media.getCurrentPosition() >= 3000);
     }
 }
