@@ -1,5 +1,7 @@
 package vn.syvira.tevi;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -181,5 +183,62 @@ public class PlayerTest {
         assertTrue(media.getVideoPath().endsWith("/aqTDX5OH90p6F_480p.mp4"));
         assertEquals("480p", ((TextView) phone.current().findViewById(R.id.media_player_btnQuality)).getText().toString());
         expect(() -> media.isPlaying() && media.getCurrentPosition() >= 3000);
+    }
+
+    @Test
+    public void shareSheetCopiesTheLinkAndSharesToFacebookAndPlaylistSheetCopiesTheLink() {
+        openHomeVideo();
+        ClipboardManager clipboard = (ClipboardManager) phone.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        phone.tap("video_info_btnShare");
+        phone.tap("Sao chép liên kết");
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("aqTDX5OH90p6F"));
+        expect(() -> phone.shows("Đã sao chép liên kết"));
+        tapSignedIn("video_info_btnViewLater"); // signs the phone's Facebook account in
+        phone.tap("video_info_btnShare");
+        phone.tap("Chia sẻ lên Facebook");
+        expect(() -> phone.shows("Chia sẻ thành công"));
+        phone.tap("player_groupSeasonTitle");
+        phone.tap("video_item_btnMore#2");
+        phone.tap("Sao chép liên kết");
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("sz7Za7QuhBjKb"));
+    }
+
+    /** Taps a button that needs an account; the sign-in dialog signs in the phone's Facebook account. */
+    private void tapSignedIn(String button) {
+        phone.tap(button);
+        assertTrue(phone.until(() -> phone.shows("dialog_login_btnLoginFB")));
+        phone.tap("dialog_login_btnLoginFB");
+    }
+
+    @Test
+    public void watchLaterAddsAndRemovesTheVideo() {
+        openHomeVideo();
+        tapSignedIn("video_info_btnViewLater");
+        expect(() -> requested("users/subscribe-video/aqTDX5OH90p6F") && phone.shows("Đã thêm vào danh sách xem sau"));
+        assertTrue(requested("users/login-fb"));
+        phone.tap("video_info_btnViewLater");
+        expect(() -> requested("users/unsubscribe-video/aqTDX5OH90p6F"));
+    }
+
+    @Test
+    public void followFollowsAndUnfollowsTheChannel() {
+        openHomeVideo();
+        expect(() -> phone.shows("channel_info_btnFollow"));
+        tapSignedIn("channel_info_btnFollow");
+        expect(() -> requested("users/subscribe-channel/5KaHYxwGWsnUN") && phone.shows("Đã theo dõi kênh"));
+        phone.tap("channel_info_btnFollow");
+        expect(() -> requested("users/unsubscribe-channel/5KaHYxwGWsnUN"));
+    }
+
+    @Test
+    public void ratingTheChannelSendsTheStarsPicked() {
+        openHomeVideo();
+        expect(() -> phone.shows("channel_info_groupRating"));
+        phone.swipe("player_detail_rvList", "up");
+        tapSignedIn("channel_info_groupRating");
+        expect(() -> phone.shows("starbar"));
+        phone.tap("starbar");
+        phone.tap("dialog_rating_btnRate");
+        expect(() -> requested("channels/rating/5KaHYxwGWsnUN") && phone.shows("Cảm ơn bạn đã đánh giá"));
     }
 }
