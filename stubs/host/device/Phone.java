@@ -69,6 +69,10 @@ public class Phone {
     private final List<Service> services = new ArrayList<>();
     /** The binder each running service returned from onBind, asked once as Android does. */
     private final Map<Service, IBinder> binders = new HashMap<>();
+    /** The app's live bindings, each to the service it bound. */
+    private final Map<android.content.ServiceConnection, Service> bindings = new HashMap<>();
+    /** Services asked to stop while bound: they end with their last binding. */
+    private final List<Service> stopping = new ArrayList<>();
     /** True while the home screen is in front of the app's task (its activities stopped). */
     private boolean home;
 
@@ -146,6 +150,7 @@ public class Phone {
             }
             controller.destroy();
         }
+        bindings.clear();
         for (Service running : new ArrayList<>(services)) {
             stopService(running);
         }
@@ -213,7 +218,7 @@ public class Phone {
             }
         }
         for (Service running : new ArrayList<>(services)) {
-            if (shadowOf(running).isStoppedBySelf()) {
+            if (shadowOf(running).isStoppedBySelf() && !stopping.contains(running)) {
                 stopService(running);
                 changed = true;
             }
@@ -232,7 +237,7 @@ public class Phone {
             }
         }
         if (current() != top && current() != null) {
-            tasks.get(tasks.size() - 1).restart().start().resume().visible();
+            tasks.get(tasks.size() - 1).restart().resume().visible(); // restart() starts it too
         }
         return changed;
     }
@@ -272,7 +277,7 @@ public class Phone {
             tasks.add(target);
             target.newIntent(intent);
             if (!target.get().isFinishing()) {
-                target.restart().start().resume().visible();
+                target.restart().resume().visible();
             }
             return;
         }
@@ -330,8 +335,13 @@ public class Phone {
         }
     }
 
-    /** A stopped service is destroyed (stopService, or its own stopSelf). */
+    /** A stopped service is destroyed (stopService, or its own stopSelf), once nothing binds it. */
     private void stopService(Service running) {
+        if (bindings.containsValue(running)) {
+            stopping.add(running);
+            return;
+        }
+        stopping.remove(running);
         services.remove(running);
         binders.remove(running);
         reportServices();
@@ -363,9 +373,22 @@ public class Phone {
      * service of the app's manifest is created unless it runs (BIND_AUTO_CREATE), asked once for
      * its binder, and that binder is what Robolectric then hands to the connection.
      */
-    static void bindService(Intent intent) {
+    static void bindService(Intent intent, android.content.ServiceConnection connection) {
         if (phone != null) {
-            phone.bind(intent);
+            Service bound = phone.bind(intent);
+            if (bound != null) {
+                phone.bindings.put(connection, bound);
+            }
+        }
+    }
+
+    /** The app unbinds: a service asked to stop while bound ends with its last binding. */
+    static void unbindService(android.content.ServiceConnection connection) {
+        if (phone != null) {
+            Service unbound = phone.bindings.remove(connection);
+            if (unbound != null && phone.stopping.contains(unbound)) {
+                phone.stopService(unbound);
+            }
         }
     }
 
@@ -391,6 +414,19 @@ public class Phone {
             }
         }
         return null;
+    }
+
+    /** The user locks the phone: the screen goes off. */
+    public void lock() {
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        waitMs(500);
+    }
+
+    /** The user turns the screen on and gets past the lock screen. */
+    public void unlock() {
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        waitMs(500);
     }
 
     /** Delivers a push message, as the Play services on a phone do: the JSON arrives under "price". */
@@ -570,7 +606,36 @@ public class Phone {
         waitMs(1000);
     }
 
+    /** A quick swipe from the middle of the view across 40% of the screen: a fling. */
+    public void flick(String target, String direction) {
+        View view = find(target);
+        float[] c = centre(view);
+        View root = view.getRootView();
+        float dx = root.getWidth() * 0.4f, dy = root.getHeight() * 0.4f;
+        float[] to;
+        switch (direction) {
+            case "left": to = new float[]{c[0] - dx, c[1]}; break;
+            case "right": to = new float[]{c[0] + dx, c[1]}; break;
+            case "up": to = new float[]{c[0], c[1] - dy}; break;
+            case "down": to = new float[]{c[0], c[1] + dy}; break;
+            default: throw new IllegalArgumentException("Flick left, right, up or down, not " + direction);
+        }
+        float[][] path = new float[6][];
+        for (int i = 0; i <= 5; i++) {
+            path[i] = new float[]{c[0] + (to[0] - c[0]) * i / 5, c[1] + (to[1] - c[1]) * i / 5};
+        }
+        touch(view, path, 60);
+        waitMs(1000);
+    }
+
+    /** The middle of the part of the view on screen, as drawn (moved and scaled with its parents). */
     private float[] centre(View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        if (view.getGlobalVisibleRect(shown)) {
+            int[] window = new int[2];
+            view.getRootView().getLocationOnScreen(window);
+            return new float[]{window[0] + shown.exactCenterX(), window[1] + shown.exactCenterY()};
+        }
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         return new float[]{at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};

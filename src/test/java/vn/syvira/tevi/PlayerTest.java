@@ -19,13 +19,19 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.github.pedrovgs.DraggableView;
+
 import device.Phone;
+import vn.syvira.tevi.activity.MainActivity;
+import vn.syvira.tevi.ui.PIPVideoService;
+import vn.syvira.tevi.util.Util;
 import vn.syvira.tevi.adapter.SuggestedVideosAdapter;
 import vn.syvira.tevi.model.Video;
 import vn.syvira.tevi.ui.player.MediaService;
 import vn.syvira.tevi.util.PrefUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The online player: play a video or a channel, its playlist, controls, panel, PIP and actions. */
@@ -240,5 +246,48 @@ public class PlayerTest {
         phone.tap("starbar");
         phone.tap("dialog_rating_btnRate");
         expect(() -> requested("channels/rating/5KaHYxwGWsnUN") && phone.shows("Cảm ơn bạn đã đánh giá"));
+    }
+
+    @Test
+    public void playerPanelMinimisesMaximisesAndClosesToTheSide() {
+        openHomeVideo();
+        DraggableView panel = phone.current().findViewById(R.id.player_draggableView);
+        phone.flick("player_mediaContainer", "down");
+        expect(panel::isMinimized);
+        phone.flick("player_mediaContainer", "up");
+        expect(panel::isMaximized);
+        phone.flick("player_mediaContainer", "down");
+        expect(panel::isMinimized);
+        phone.flick("player_mediaContainer", "left");
+        expect(() -> !phone.shows("player_mediaContainer") && !Util.isServiceRunning(phone.app, MediaService.class));
+    }
+
+    @Test
+    public void flickStartingOnTheSeekBarLeavesThePanelInPlace() {
+        openHomeVideo();
+        DraggableView panel = phone.current().findViewById(R.id.player_draggableView);
+        if (!phone.shows("media_player_seekBar")) {
+            phone.tap("player_mediaContainer");
+        }
+        phone.flick("media_player_seekBar", "down");
+        assertTrue(panel.isMaximized());
+    }
+
+    @Test
+    public void pictureInPictureFloatsOverHomeFollowsTheLockAndReturnsToTheApp() {
+        openHomeVideo();
+        phone.tap("video_info_btnPIP");
+        assertEquals(null, phone.current());
+        assertTrue(phone.shows("pip_btnClose"));
+        MediaService media = phone.bindable(MediaService.class);
+        assertTrue(media.isPlaying());
+        phone.lock();
+        assertFalse(media.isPlaying());
+        phone.unlock();
+        assertTrue(media.isPlaying());
+        phone.tap("pip_btnClose");
+        assertTrue(phone.current() instanceof MainActivity);
+        expect(() -> !Util.isServiceRunning(phone.app, PIPVideoService.class) && !phone.shows("pip_btnClose"));
+        assertTrue(media.isPlaying() && phone.shows("player_mediaContainer"));
     }
 }

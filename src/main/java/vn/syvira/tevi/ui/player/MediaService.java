@@ -106,6 +106,7 @@ public class MediaService extends Service {
             // The new screen has not seen a frame yet.
             firstFrameReported = false;
         }
+        boolean newListener = this.listener != listener;
         this.listener = listener;
         if (textureView != view) {
             if (textureView != null) {
@@ -119,6 +120,11 @@ public class MediaService extends Service {
         }
         if (view != null && view.isAvailable()) {
             attachSurface(view.getSurfaceTexture());
+        }
+        // A screen taking over prepared media hears that it is prepared, as after loading it, so it
+        // can start playback (the picture-in-picture window takes over a player paused on leaving).
+        if (newListener && prepared && listener != null) {
+            listener.onPrepared(mediaPlayer);
         }
     }
 
