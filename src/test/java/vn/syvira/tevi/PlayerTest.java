@@ -1,6 +1,7 @@
 package vn.syvira.tevi;
 
 import android.content.ClipboardManager;
+import android.content.pm.ActivityInfo;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
@@ -289,5 +290,40 @@ public class PlayerTest {
         assertTrue(phone.current() instanceof MainActivity);
         expect(() -> !Util.isServiceRunning(phone.app, PIPVideoService.class) && !phone.shows("pip_btnClose"));
         assertTrue(media.isPlaying() && phone.shows("player_mediaContainer"));
+    }
+
+    private void showControls() {
+        if (!phone.shows("media_player_btnPlayPause")) {
+            phone.tap("player_mediaContainer");
+        }
+    }
+
+    @Test
+    public void controlsPauseResumeSeekAndHideThemselves() {
+        openHomeVideo();
+        MediaService media = phone.bindable(MediaService.class);
+        showControls();
+        phone.tap("media_player_btnPlayPause");
+        assertFalse(media.isPlaying());
+        phone.tap("media_player_btnPlayPause");
+        assertTrue(media.isPlaying());
+        showControls();
+        int before = media.getCurrentPosition();
+        phone.tap("media_player_seekBar"); // the middle of a 26 s video
+        assertTrue(media.getCurrentPosition() > before + 5000 && media.getCurrentPosition() < 20000);
+        expect(() -> !phone.shows("media_player_btnPlayPause"));
+    }
+
+    @Test
+    public void fullscreenButtonTurnsToLandscapeAndBackTurnsToPortrait() {
+        openHomeVideo();
+        showControls();
+        phone.tap("media_player_btnOrientation");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, phone.current().getRequestedOrientation());
+        assertTrue(phone.shows("media_player_groupGesture"));
+        phone.back();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, phone.current().getRequestedOrientation());
+        assertFalse(phone.shows("media_player_groupGesture"));
+        assertTrue(phone.shows("player_mediaContainer"));
     }
 }
