@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
  * nothing, JUnit's runner only hosts Robolectric.
  *
  *   tap <text or id name>[#n]       type <id name> <text>        swipe <id name> left|right|up|down
+ *   flick <id name> left|right|up|down (a quick swipe across 40% of the screen)    lock    unlock
  *   back    wait <ms>    shot <file>    push <json>    launch    quit (or end of input)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,9 @@ public class Start {
                     case "tap": phone.tap(line.substring(4).trim()); break;
                     case "type": phone.type(words[1], words.length > 2 ? words[2] : ""); break;
                     case "swipe": phone.swipe(words[1], words[2]); break;
+                    case "flick": phone.flick(words[1], words[2]); break;
+                    case "lock": phone.lock(); break;
+                    case "unlock": phone.unlock(); break;
                     case "back": phone.back(); break;
                     case "wait": phone.waitMs(Long.parseLong(words[1])); break;
                     case "shot": phone.shot(new File(words[1])); continue;

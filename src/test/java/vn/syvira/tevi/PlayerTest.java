@@ -10,12 +10,14 @@ import android.widget.TextView;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -49,6 +51,17 @@ public class PlayerTest {
     @AfterClass
     public static void halt() {
         Phone.halt();
+    }
+
+    /**
+     * Each test runs the app in a new process: the process-wide bus that apps of earlier tests
+     * (of any class) left their subscribers on is not this app's.
+     */
+    @Before
+    public void newProcess() throws ReflectiveOperationException {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** The app's process ends with each test, and with it what it left on the process-wide bus. */
