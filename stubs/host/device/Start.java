@@ -21,7 +21,9 @@ import java.nio.charset.StandardCharsets;
  * nothing, JUnit's runner only hosts Robolectric.
  *
  *   tap <text or id name>[#n]       type <id name> <text>        swipe <id name> left|right|up|down
+ *   flick <id name> left|right|up|down (a quick swipe across 40% of the screen)    lock    unlock
  *   back    wait <ms>    shot <file>    push <json>    launch    quit (or end of input)
+ *   wifi on|off      open <link>      notification <text>
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,11 +66,17 @@ public class Start {
                     case "tap": phone.tap(line.substring(4).trim()); break;
                     case "type": phone.type(words[1], words.length > 2 ? words[2] : ""); break;
                     case "swipe": phone.swipe(words[1], words[2]); break;
+                    case "flick": phone.flick(words[1], words[2]); break;
+                    case "lock": phone.lock(); break;
+                    case "unlock": phone.unlock(); break;
                     case "back": phone.back(); break;
                     case "wait": phone.waitMs(Long.parseLong(words[1])); break;
                     case "shot": phone.shot(new File(words[1])); continue;
                     case "push": phone.push(line.substring(5).trim()); break;
                     case "launch": phone.launch(); break;
+                    case "wifi": phone.wifi("on".equals(words[1])); break;
+                    case "open": phone.open(android.net.Uri.parse(words[1])); break;
+                    case "notification": phone.tapNotification(line.substring(13).trim()); break;
                     default: System.out.println("? unknown command"); continue;
                 }
             } catch (RuntimeException e) {

@@ -1,7 +1,6 @@
 package vn.syvira.tevi;
 
 import android.app.DownloadManager;
-import android.net.ConnectivityManager;
 import android.widget.ImageView;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -21,8 +20,6 @@ import java.util.List;
 
 import com.orm.query.Condition;
 import com.orm.query.Select;
-
-import org.greenrobot.eventbus.EventBus;
 
 import rx.Observable;
 
@@ -64,17 +61,13 @@ public class LibraryTest {
     /**
      * Each test is a new install in a new app process: Robolectric keeps the app's static fields
      * and the downloads folder (Constants fixes its path once) from test to test, so the download
-     * manager DownloadUtil made in an earlier test (and the event bus holding that test's
-     * screens) and that test's files are cleared.
+     * manager DownloadUtil made in an earlier test and that test's files are cleared.
      */
     @Before
     public void newInstall() throws ReflectiveOperationException {
         Field manager = DownloadUtil.class.getDeclaredField("downloadManager");
         manager.setAccessible(true);
         manager.set(null, null);
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         File[] files = downloads().listFiles();
         for (File file : files == null ? new File[0] : files) {
             file.delete();
@@ -83,7 +76,6 @@ public class LibraryTest {
 
     /** Opens a video of the home page's hot list in the player, past its first-time hint. */
     static void openVideo(Phone phone, String title) {
-        phone.bindable(MediaService.class);
         StartTest.openMain(phone);
         phone.swipe("home_rvList", "up");
         phone.tap(title);
@@ -106,7 +98,7 @@ public class LibraryTest {
         assertTrue(phone.until(() -> downloads().list().length == 1));
         phone.back();
         phone.tap(OTHER_VIDEO);
-        phone.network(-1);
+        phone.wifi(false);
         download(phone);
         phone.back();
         phone.tap("layout_tab_item_ivIcon#5");
@@ -118,7 +110,7 @@ public class LibraryTest {
 
     @Test
     public void downloadVideoFromPlayerOn3G() {
-        phone.network(ConnectivityManager.TYPE_MOBILE);
+        phone.mobileData();
         openVideo(phone, VIDEO);
         phone.tap("video_info_btnDownload");
         phone.tap("360p");
@@ -141,7 +133,7 @@ public class LibraryTest {
     @Test
     public void downloadQueuePausesResumesAndDeletes() {
         openVideo(phone, VIDEO);
-        phone.network(-1);
+        phone.wifi(false);
         download(phone);
         phone.back();
         phone.tap("layout_tab_item_ivIcon#5");
@@ -188,9 +180,9 @@ public class LibraryTest {
         phone.back();
         phone.tap("layout_tab_item_ivIcon#5");
         assertTrue(phone.until(() -> phone.shows(phone.app.getString(R.string.downloaded_video_pattern, 2))));
-        MediaService player = phone.bindable(MediaService.class);
         phone.tap(VIDEO);
         phone.waitMs(5000);
+        MediaService player = phone.bindable(MediaService.class);
         assertTrue(player.getVideoPath().startsWith(downloads().getPath()) && player.getCurrentPosition() >= 5000);
         phone.back();
         phone.tap(OTHER_VIDEO);
@@ -199,7 +191,8 @@ public class LibraryTest {
         phone.swipe("offline_player_rvList", "up");
         assertTrue(phone.until(() -> phone.shows(phone.app.getString(R.string.video_viewed_status_pattern, viewed / 10 / 26 + "%"))));
         phone.tap(VIDEO);
-        assertTrue(player.getVideoPath().contains(VIDEO_ID) && player.getCurrentPosition() >= 5000);
+        MediaService resumed = phone.bindable(MediaService.class);
+        assertTrue(resumed.getVideoPath().contains(VIDEO_ID) && resumed.getCurrentPosition() >= 5000);
     }
 
     /** Opens the profile tab, past its first-time hint. */
@@ -262,7 +255,6 @@ public class LibraryTest {
 
     @Test
     public void notificationsShowInProfileAndFullListAndOpenTheirVideo() {
-        phone.bindable(MediaService.class);
         MainActivity main = StartTest.openMain(phone);
         ImageView profileTab = ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(3).findViewById(R.id.layout_tab_item_ivIcon);
         assertEquals(R.drawable.selector_tab_profile_dot, shadowOf(profileTab.getDrawable()).getCreatedFromResId());
@@ -297,7 +289,7 @@ public class LibraryTest {
                 quality.link = media;
             }
         }
-        phone.network(-1);
+        phone.wifi(false);
         assertEquals(Constants.DownloadState.QUEUED, first(DownloadUtil.downloadSingleVideo(video, quality, false)));
         assertEquals(Constants.DownloadState.WAITING, first(DownloadUtil.downloadSingleVideo(video, quality, false)));
         assertEquals(1, first(DownloadUtil.getDownloadingVideos()).size());
@@ -306,7 +298,7 @@ public class LibraryTest {
         assertEquals(0, first(DownloadUtil.getDownloadingVideos()).size());
         assertEquals(DownloadManager.STATUS_PAUSED, first(DownloadUtil.getDownloadVideos()).get(0).getDownloadStatus());
 
-        phone.network(ConnectivityManager.TYPE_WIFI);
+        phone.wifi(true);
         DownloadUtil.resumeDownloadVideo(DownloadUtil.getCachedVideo(VIDEO_ID, "360p"));
         assertTrue(phone.until(() -> DownloadUtil.checkVideoDownloadedWithAnyQuality(VIDEO_ID)));
         assertEquals(Constants.DownloadState.COMPLETED, first(DownloadUtil.downloadSingleVideo(video, quality, false)));
