@@ -18,8 +18,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -63,7 +63,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the phone the app runs on (Robolectric is the Android host). It plays the device's
  * part only: it installs the app (grants the manifest's permissions, gives the phone an id, wifi,
- * the durations of the media the server serves, since a real decoder would know them), launches the
+ * the figures of its storage, the durations of the media the server serves and of media files on
+ * the phone, since a real decoder would know them), launches the
  * app through its manifest's MAIN/LAUNCHER activity, starts, binds and stops the activities and
  * services the app asks for (and reports the running ones), shows the home screen when the app asks
  * for it, and turns taps, typing, swipes and the back key into input events on the screen.

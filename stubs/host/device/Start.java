@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
  *   tap <text or id name>[#n]       type <id name> <text>        swipe <id name> left|right|up|down
  *   flick <id name> left|right|up|down (a quick swipe across 40% of the screen)    lock    unlock
  *   back    wait <ms>    shot <file>    push <json>    launch    quit (or end of input)
- *   wifi on|off      open <link>      notification <text>
+ *   wifi on|off      mobile (wifi off, mobile data on)      open <link>      notification <text>
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +75,7 @@ public class Start {
                     case "push": phone.push(line.substring(5).trim()); break;
                     case "launch": phone.launch(); break;
                     case "wifi": phone.wifi("on".equals(words[1])); break;
+                    case "mobile": phone.mobileData(); break;
                     case "open": phone.open(android.net.Uri.parse(words[1])); break;
                     case "notification": phone.tapNotification(line.substring(13).trim()); break;
                     default: System.out.println("? unknown command"); continue;
