@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,12 +42,14 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +63,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the phone the app runs on (Robolectric is the Android host). It plays the device's
  * part only: it installs the app (grants the manifest's permissions, gives the phone an id, wifi,
- * the durations of the media the server serves, since a real decoder would know them), launches the
+ * the figures of its storage, the durations of the media the server serves and of media files on
+ * the phone, since a real decoder would know them), launches the
  * app through its manifest's MAIN/LAUNCHER activity, starts, binds and stops the activities and
  * services the app asks for (and reports the running ones), shows the home screen when the app asks
  * for it, and turns taps, typing, swipes and the back key into input events on the screen.
@@ -75,6 +79,8 @@ public class Phone {
     public final Application app;
     private final List<ActivityController<? extends Activity>> tasks = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
+    /** Windows the display draws, each with the canvas its frames are drawn on. */
+    private final Map<View, Canvas> displayed = new java.util.WeakHashMap<>();
     private final List<Intent> others = new ArrayList<>();
     /** The binder each running service returned from onBind, asked once as Android does. */
     private final Map<Service, IBinder> binders = new HashMap<>();
@@ -126,11 +132,16 @@ public class Phone {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        setWifi(true);
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        // The storage a StatFs reads is the disk the phone's folders are on.
+        File storage = Environment.getExternalStorageDirectory();
+        ShadowStatFs.registerStats("/", (int) (storage.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                (int) (storage.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (storage.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         for (Map.Entry<String, Integer> media : server.mediaDurationsMs().entrySet()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media.getKey()),
                     new ShadowMediaPlayer.MediaInfo(media.getValue(), 100));
         }
+        ShadowMediaPlayer.setMediaInfoProvider(Phone::decode);
         phone = this;
         reportServices();
     }
@@ -150,17 +161,62 @@ public class Phone {
         }
     }
 
-    private void setWifi(boolean on) {
+    /** The phone's active network: a ConnectivityManager.TYPE_*, or -1 for none. */
+    private void setNetwork(int type) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Turns wifi on or off; Android then broadcasts the connectivity change to whoever listens. */
     public void wifi(boolean on) {
-        setWifi(on);
+        network(on ? ConnectivityManager.TYPE_WIFI : -1);
+    }
+
+    /** Wifi off, mobile data (3G) on; Android then broadcasts the connectivity change. */
+    public void mobileData() {
+        network(ConnectivityManager.TYPE_MOBILE);
+    }
+
+    private void network(int type) {
+        setNetwork(type);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         settle();
+    }
+
+    /**
+     * The decoder's view of a media file on the phone: its duration from the MP4 movie header
+     * (moov/mvhd), or null (the decoder fails) for what is no such file.
+     */
+    private static ShadowMediaPlayer.MediaInfo decode(DataSource source) {
+        try {
+            java.lang.reflect.Field path = DataSource.class.getDeclaredField("dataSource");
+            path.setAccessible(true);
+            File file = new File((String) path.get(source));
+            if (!file.isFile()) {
+                return null;
+            }
+            ByteBuffer mp4 = ByteBuffer.wrap(java.nio.file.Files.readAllBytes(file.toPath()));
+            int end = mp4.limit();
+            while (mp4.position() + 8 <= end) {
+                int box = mp4.position(), size = mp4.getInt();
+                String type = new String(new byte[]{mp4.get(), mp4.get(), mp4.get(), mp4.get()}, java.nio.charset.StandardCharsets.US_ASCII);
+                if (type.equals("moov")) {
+                    end = box + size; // the movie's boxes follow its header
+                } else if (type.equals("mvhd") && size >= 28) {
+                    mp4.position(box + 20);
+                    long timescale = mp4.getInt(), duration = mp4.getInt() & 0xffffffffL;
+                    return new ShadowMediaPlayer.MediaInfo((int) (duration * 1000 / timescale), 100);
+                } else if (size < 8) {
+                    return null;
+                } else {
+                    mp4.position(box + size);
+                }
+            }
+            return null;
+        } catch (ReflectiveOperationException | IOException | RuntimeException e) {
+            return null;
+        }
     }
 
     /** Opens a link from outside the app (a browser, a chat): a VIEW intent for whichever activity handles it. */
@@ -308,6 +364,7 @@ public class Phone {
         if (current() != top && current() != null) {
             toFront(tasks.get(tasks.size() - 1));
         }
+        display();
         return changed;
     }
 
@@ -836,6 +893,58 @@ public class Phone {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * While a view removed from a window is animating out (a fragment's exit animation, say), the
+     * display draws the window's frame each time its view tree is traversed (after layout), as a
+     * phone does: the animation then advances frame by frame before the work posted behind the
+     * traversal (the end of the view's transition) runs. Other frames are drawn as phone time
+     * passes (waitMs).
+     */
+    private void display() {
+        for (View root : windows()) {
+            if (!displayed.containsKey(root)) {
+                displayed.put(root, null);
+                root.getViewTreeObserver().addOnPreDrawListener(() -> {
+                    if (phone != this || !animatingOut(root) || root.getWidth() == 0 || root.getHeight() == 0) {
+                        return true;
+                    }
+                    Canvas canvas = displayed.get(root);
+                    if (canvas == null || canvas.getWidth() != root.getWidth() || canvas.getHeight() != root.getHeight()) {
+                        canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+                        displayed.put(root, canvas);
+                    }
+                    frameTime(root);
+                    root.draw(canvas);
+                    return true;
+                });
+            }
+        }
+    }
+
+    /** Whether a view group in the tree still draws a removed child (its disappearing children). */
+    private static boolean animatingOut(View view) {
+        if (!(view instanceof ViewGroup)) {
+            return false;
+        }
+        ViewGroup group = (ViewGroup) view;
+        try {
+            java.lang.reflect.Field disappearing = ViewGroup.class.getDeclaredField("mDisappearingChildren");
+            disappearing.setAccessible(true);
+            List<?> children = (List<?>) disappearing.get(group);
+            if (children != null && !children.isEmpty()) {
+                return true;
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (animatingOut(group.getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** One frame of the display: every window drawn, bottom first (view animations advance as drawn). */
