@@ -62,6 +62,7 @@ public class Phone {
     public final Application app;
     private final List<ActivityController<? extends Activity>> tasks = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
+    private final List<Intent> others = new ArrayList<>();
 
     /**
      * Brings the phone's network up before the app process starts: the stand-in API server on this
@@ -110,6 +111,11 @@ public class Phone {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media.getKey()),
                     new ShadowMediaPlayer.MediaInfo(media.getValue(), 100));
         }
+    }
+
+    /** The intents the app handed to the phone's other apps (browser, store, home screen), oldest first. */
+    public List<Intent> others() {
+        return others;
     }
 
     /** Taps the launcher icon: starts the MAIN/LAUNCHER activity in a new task. */
@@ -195,7 +201,12 @@ public class Phone {
     }
 
     private void startActivity(Intent intent) {
-        ActivityInfo info = resolve(intent);
+        ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+        if (resolved == null) {
+            others.add(intent); // not this app's: the phone's browser, store or home screen takes it
+            return;
+        }
+        ActivityInfo info = resolved.activityInfo;
         int flags = intent.getFlags();
         boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
         int existing = -1;
@@ -241,14 +252,6 @@ public class Phone {
         if (tasks.size() > 1 && !tasks.get(tasks.size() - 2).get().isFinishing()) {
             tasks.get(tasks.size() - 2).stop();
         }
-    }
-
-    private ActivityInfo resolve(Intent intent) {
-        ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
-        if (resolved == null) {
-            throw new IllegalStateException("No activity for " + intent);
-        }
-        return resolved.activityInfo;
     }
 
     private void startService(Intent intent) {
@@ -376,12 +379,15 @@ public class Phone {
         }
     }
 
+    /** Whether some of the view lies within its window (a window may sit anywhere on the screen). */
     private boolean onScreen(View view) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         View root = view.getRootView();
-        return at[0] < root.getWidth() + root.getLeft() && at[1] < root.getHeight() + root.getTop()
-                && at[0] + view.getWidth() > 0 && at[1] + view.getHeight() > 0;
+        int[] window = new int[2];
+        root.getLocationOnScreen(window);
+        return at[0] < window[0] + root.getWidth() && at[1] < window[1] + root.getHeight()
+                && at[0] + view.getWidth() > window[0] && at[1] + view.getHeight() > window[1];
     }
 
     private String idName(View view) {
