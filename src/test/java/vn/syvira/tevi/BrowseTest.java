@@ -1,9 +1,12 @@
 package vn.syvira.tevi;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import vn.syvira.tevi.activity.MainActivity;
 import vn.syvira.tevi.adapter.GridChannelsAdapter;
 import vn.syvira.tevi.adapter.ShowcasePagerAdapter;
 import vn.syvira.tevi.fragment.ArtistDetailFragment;
+import vn.syvira.tevi.fragment.ChannelDetailFragment;
 import vn.syvira.tevi.fragment.OnlinePlayerFragment;
 import vn.syvira.tevi.model.Channel;
 import vn.syvira.tevi.model.ShowcaseEnt;
@@ -29,6 +33,7 @@ import vn.syvira.tevi.ui.player.MediaService;
 import vn.syvira.tevi.util.PrefUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Browsing: showcase, discover, genres, channel and artist pages, news feed, search. */
@@ -85,8 +90,7 @@ public class BrowseTest {
         phone.back();
         phone.tap("Hài hước");
         assertEquals("Phim ngắn", ((TextView) main.findViewById(R.id.genres_tvGenreName)).getText().toString());
-        TabLayout childTabs = main.findViewById(R.id.child_genres_tabLayout);
-        assertEquals("Hài hước", childTabs.getTabAt(childTabs.getSelectedTabPosition()).getText().toString());
+        assertEquals("Hài hước", childTab(main));
         phone.back();
         phone.tap("Chuyện tình Sài Gòn"); // a keyword for a channel
         assertEquals("tuCF6u68Ggugz", player(main).getChannel().id);
@@ -111,8 +115,7 @@ public class BrowseTest {
             assertTrue(hot.get(i - 1).viewed >= hot.get(i).viewed);
         }
         phone.swipe("child_genres_viewPager", "left");
-        TabLayout childTabs = main.findViewById(R.id.child_genres_tabLayout);
-        assertEquals("Tình cảm", childTabs.getTabAt(childTabs.getSelectedTabPosition()).getText().toString());
+        assertEquals("Tình cảm", childTab(main));
         assertEquals(3, grid().getAdapter().getItemCount());
         phone.tap("genres_groupGenreName");
         phone.tap("primary_genres_tvFilm");
@@ -121,6 +124,56 @@ public class BrowseTest {
         Channel first = ((GridChannelsAdapter) grid().getAdapter()).getChannels().get(0);
         phone.tap(first.name);
         assertEquals(first.firstVideoKey, player(main).getVideo().getVideoId()); // a listed channel plays its first video
+    }
+
+    @Test
+    public void channelDetailFromPlayerShowsInfoTagsArtistsSharesFollowsAndFullDescription() {
+        MainActivity main = openMain();
+        tapShowcase(main.findViewById(R.id.showcase), 0); // a video of channel "Chuyện tình Sài Gòn"
+        phone.waitMs(1500); // the player shows its channel after loading the video's detail
+        phone.tap("channel_info_groupTitle");
+        ChannelDetailFragment detail = (ChannelDetailFragment) overlay(main);
+        Channel channel = detail.getPresenter().getChannel();
+        assertEquals("tuCF6u68Ggugz", channel.id);
+        assertTrue(phone.shows("Chuyện tình Sài Gòn") && phone.shows("Phạm Thu Hà")); // title, director
+
+        phone.tap("channel_detail_btnShare");
+        phone.tap(phone.app.getString(R.string.copy_link));
+        ClipboardManager clipboard = (ClipboardManager) phone.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(channel.linkShare, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        phone.tap("channel_detail_btnFollow");
+        phone.tap("dialog_login_btnLoginFB"); // following asks to sign in first
+        assertTrue(phone.until(() -> Phone.server().requests().contains("users/subscribe-channel/tuCF6u68Ggugz")));
+
+        phone.tap("expandable_description_btnMore");
+        assertTrue(phone.shows("channel_detail_full_description_tvDescription"));
+        phone.tap("channel_detail_full_description_groupTitle");
+        assertFalse(phone.shows("channel_detail_full_description_tvDescription"));
+
+        // The minimized player sits over the lower part of the list, where a swipe would drag it
+        // back up: the list is scrolled to the rows below instead.
+        scrollToTop("channel_detail_rvList", 4); // the genre tags
+        phone.tap("Tình cảm");
+        phone.waitMs(1000); // the genre page opens once the player has minimized
+        assertEquals("Tình cảm", childTab(main));
+        phone.back();
+        scrollToTop("channel_detail_rvList", 5); // the artists
+        phone.tap("artist_list_item_ivAvatar#1"); // left of the minimized player
+        assertEquals(channel.artists.get(0).id, ((ArtistDetailFragment) overlay(main)).getPresenter().getArtist().id);
+    }
+
+    /** The selected child genre tab of the genre page, or null when none shows. */
+    private static String childTab(MainActivity main) {
+        TabLayout tabs = main.findViewById(R.id.child_genres_tabLayout);
+        return tabs == null || tabs.getSelectedTabPosition() < 0 ? null
+                : tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString();
+    }
+
+    private void scrollToTop(String list, int position) {
+        RecyclerView view = (RecyclerView) phone.find(list);
+        ((LinearLayoutManager) view.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+        phone.waitMs(500);
     }
 
     private RecyclerView grid() {
