@@ -22,11 +22,13 @@ import java.util.List;
 
 import device.Phone;
 import vn.syvira.tevi.activity.MainActivity;
+import vn.syvira.tevi.adapter.ArtistDetailAdapter;
 import vn.syvira.tevi.adapter.GridChannelsAdapter;
 import vn.syvira.tevi.adapter.ShowcasePagerAdapter;
 import vn.syvira.tevi.fragment.ArtistDetailFragment;
 import vn.syvira.tevi.fragment.ChannelDetailFragment;
 import vn.syvira.tevi.fragment.OnlinePlayerFragment;
+import vn.syvira.tevi.model.Artist;
 import vn.syvira.tevi.model.Channel;
 import vn.syvira.tevi.model.ShowcaseEnt;
 import vn.syvira.tevi.ui.player.MediaService;
@@ -161,6 +163,40 @@ public class BrowseTest {
         scrollToTop("channel_detail_rvList", 5); // the artists
         phone.tap("artist_list_item_ivAvatar#1"); // left of the minimized player
         assertEquals(channel.artists.get(0).id, ((ArtistDetailFragment) overlay(main)).getPresenter().getArtist().id);
+    }
+
+    @Test
+    public void artistDetailShowsInfoPagesChannelsSharesAndFullDescription() {
+        MainActivity main = openMain();
+        phone.tap("layout_tab_item_ivIcon#2");
+        phone.tap("Minh Khang"); // a keyword for an artist with 12 channels: two pages of 10
+        Artist artist = ((ArtistDetailFragment) overlay(main)).getPresenter().getArtist();
+        assertEquals("4bu46X93gDofO", artist.id);
+        assertTrue(phone.shows(artist.fullname) && phone.shows(artist.nation));
+
+        phone.tap("artist_detail_btnShare");
+        phone.tap(phone.app.getString(R.string.copy_link));
+        ClipboardManager clipboard = (ClipboardManager) phone.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(artist.linkShare, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        phone.tap("artist_detail_btnMore");
+        assertTrue(phone.shows("artist_detail_full_description_tvDescription"));
+        phone.tap("artist_detail_full_description_btnCancel");
+        assertFalse(phone.shows("artist_detail_full_description_tvDescription"));
+
+        String channels = "channels/artist/4bu46X93gDofO";
+        for (int i = 0; i < 8 && requests(channels) < 2; i++) {
+            phone.swipe("artist_detail_rvList", "up");
+        }
+        assertEquals(2, requests(channels));
+        List<Channel> shown = ((ArtistDetailAdapter) ((RecyclerView) phone.find("artist_detail_rvList")).getAdapter()).getChannels();
+        assertEquals(12, shown.size());
+        Channel last = shown.get(11);
+        for (int i = 0; i < 4 && !phone.shows(last.name); i++) {
+            phone.swipe("artist_detail_rvList", "up");
+        }
+        phone.tap(last.name);
+        assertEquals(last.firstVideoKey, player(main).getVideo().getVideoId());
     }
 
     /** The selected child genre tab of the genre page, or null when none shows. */
