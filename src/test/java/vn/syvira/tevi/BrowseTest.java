@@ -25,12 +25,15 @@ import vn.syvira.tevi.activity.MainActivity;
 import vn.syvira.tevi.adapter.ArtistDetailAdapter;
 import vn.syvira.tevi.adapter.GridChannelsAdapter;
 import vn.syvira.tevi.adapter.ShowcasePagerAdapter;
+import vn.syvira.tevi.adapter.VideoNewsFeedAdapter;
 import vn.syvira.tevi.fragment.ArtistDetailFragment;
 import vn.syvira.tevi.fragment.ChannelDetailFragment;
 import vn.syvira.tevi.fragment.OnlinePlayerFragment;
 import vn.syvira.tevi.model.Artist;
 import vn.syvira.tevi.model.Channel;
+import vn.syvira.tevi.model.NewsFeedWrapper;
 import vn.syvira.tevi.model.ShowcaseEnt;
+import vn.syvira.tevi.service.NetworkService;
 import vn.syvira.tevi.ui.player.MediaService;
 import vn.syvira.tevi.util.PrefUtil;
 
@@ -197,6 +200,40 @@ public class BrowseTest {
         }
         phone.tap(last.name);
         assertEquals(last.firstVideoKey, player(main).getVideo().getVideoId());
+    }
+
+    @Test
+    public void newsFeedAsksToSignInThenShowsFollowedChannelsVideosInPages() {
+        MainActivity main = openMain();
+        phone.tap("layout_tab_item_ivIcon#3");
+        phone.tap("newsfeed_btnLogin"); // the prompt a logged-out user sees
+        phone.tap("dialog_login_btnLoginFB");
+        assertTrue(PrefUtil.isUserLogin());
+        assertTrue(phone.shows(phone.app.getString(R.string.newsfeed_empty)));
+
+        phone.tap("layout_tab_item_ivIcon#2");
+        phone.tap("Chuyện tình Sài Gòn"); // a keyword for a channel of 8 videos
+        phone.waitMs(1500); // the player shows the channel once it has loaded
+        phone.tap("channel_info_btnFollow");
+        assertTrue(Phone.server().requests().contains("users/subscribe-channel/tuCF6u68Ggugz"));
+        phone.back(); // the player closes
+        // The same account follows four more channels of 8 videos on another phone: 40 videos in all.
+        for (String channel : new String[]{"BpKLvFWJKcWXO", "L2N8Hxjd8pazL", "vf9JDxfT26wnW", "6jBZQhtGOpxGF"}) {
+            NetworkService.subscribeChannel(channel).subscribe();
+        }
+        assertTrue(phone.until(() -> Phone.server().requests().stream().filter(r -> r.startsWith("users/subscribe-channel/")).count() == 5));
+
+        phone.tap("layout_tab_item_ivIcon#3");
+        VideoNewsFeedAdapter feed = (VideoNewsFeedAdapter) ((RecyclerView) phone.find("newsfeed_rvList")).getAdapter();
+        assertEquals(30, videos(feed.getData())); // the first page
+        for (int i = 0; i < 20 && videos(feed.getData()) < 40; i++) {
+            phone.swipe("newsfeed_rvList", "up");
+        }
+        assertEquals(40, videos(feed.getData()));
+    }
+
+    private static int videos(NewsFeedWrapper feed) {
+        return feed.todayNewsFeed.videos.size() + feed.yesterdayNewsFeed.videos.size() + feed.olderNewsFeed.videos.size();
     }
 
     /** The selected child genre tab of the genre page, or null when none shows. */
