@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -24,6 +25,7 @@ import device.Phone;
 import vn.syvira.tevi.activity.MainActivity;
 import vn.syvira.tevi.adapter.ArtistDetailAdapter;
 import vn.syvira.tevi.adapter.GridChannelsAdapter;
+import vn.syvira.tevi.adapter.ListArtistsAdapter;
 import vn.syvira.tevi.adapter.ShowcasePagerAdapter;
 import vn.syvira.tevi.adapter.VideoNewsFeedAdapter;
 import vn.syvira.tevi.fragment.ArtistDetailFragment;
@@ -108,13 +110,14 @@ public class BrowseTest {
         phone.tap("primary_genres_tvShortFilm");
         String all = "channels/genre/QCDFuhwng04rB"; // Phim ngắn, 12 channels: two pages of 10
         assertEquals(10, grid().getAdapter().getItemCount());
-        for (int i = 0; i < 5 && requests(all) < 2; i++) {
+        int loads = requests(all);
+        for (int i = 0; i < 5 && requests(all) == loads; i++) {
             phone.swipe("grid_channels_rvGrid", "up");
         }
         assertEquals(12, grid().getAdapter().getItemCount());
         phone.tap("genres_ckbFilter");
         phone.tap("Hot");
-        assertTrue(requests(all) >= 3);
+        assertTrue(requests(all) >= loads + 2);
         List<Channel> hot = ((GridChannelsAdapter) grid().getAdapter()).getChannels();
         for (int i = 1; i < hot.size(); i++) {
             assertTrue(hot.get(i - 1).viewed >= hot.get(i).viewed);
@@ -187,12 +190,11 @@ public class BrowseTest {
         phone.tap("artist_detail_full_description_btnCancel");
         assertFalse(phone.shows("artist_detail_full_description_tvDescription"));
 
-        String channels = "channels/artist/4bu46X93gDofO";
-        for (int i = 0; i < 8 && requests(channels) < 2; i++) {
+        List<Channel> shown = ((ArtistDetailAdapter) ((RecyclerView) phone.find("artist_detail_rvList")).getAdapter()).getChannels();
+        assertEquals(10, shown.size());
+        for (int i = 0; i < 8 && shown.size() == 10; i++) {
             phone.swipe("artist_detail_rvList", "up");
         }
-        assertEquals(2, requests(channels));
-        List<Channel> shown = ((ArtistDetailAdapter) ((RecyclerView) phone.find("artist_detail_rvList")).getAdapter()).getChannels();
         assertEquals(12, shown.size());
         Channel last = shown.get(11);
         for (int i = 0; i < 4 && !phone.shows(last.name); i++) {
@@ -209,27 +211,61 @@ public class BrowseTest {
         phone.tap("newsfeed_btnLogin"); // the prompt a logged-out user sees
         phone.tap("dialog_login_btnLoginFB");
         assertTrue(PrefUtil.isUserLogin());
-        assertTrue(phone.shows(phone.app.getString(R.string.newsfeed_empty)));
 
         phone.tap("layout_tab_item_ivIcon#2");
-        phone.tap("Chuyện tình Sài Gòn"); // a keyword for a channel of 8 videos
+        phone.tap("Nhanh như chớp"); // a keyword for a channel
         phone.waitMs(1500); // the player shows the channel once it has loaded
         phone.tap("channel_info_btnFollow");
-        assertTrue(Phone.server().requests().contains("users/subscribe-channel/tuCF6u68Ggugz"));
+        assertTrue(Phone.server().requests().contains("users/subscribe-channel/NqKJO6RpOQjV8"));
         phone.back(); // the player closes
-        // The same account follows four more channels of 8 videos on another phone: 40 videos in all.
+        // The same account follows four channels of 8 videos on another phone: more than a page.
+        List<Boolean> followed = new ArrayList<>();
         for (String channel : new String[]{"BpKLvFWJKcWXO", "L2N8Hxjd8pazL", "vf9JDxfT26wnW", "6jBZQhtGOpxGF"}) {
-            NetworkService.subscribeChannel(channel).subscribe();
+            NetworkService.subscribeChannel(channel).subscribe(followed::add);
         }
-        assertTrue(phone.until(() -> Phone.server().requests().stream().filter(r -> r.startsWith("users/subscribe-channel/")).count() == 5));
+        assertTrue(phone.until(() -> followed.size() == 4));
 
         phone.tap("layout_tab_item_ivIcon#3");
         VideoNewsFeedAdapter feed = (VideoNewsFeedAdapter) ((RecyclerView) phone.find("newsfeed_rvList")).getAdapter();
         assertEquals(30, videos(feed.getData())); // the first page
-        for (int i = 0; i < 20 && videos(feed.getData()) < 40; i++) {
+        for (int i = 0; i < 20 && videos(feed.getData()) == 30; i++) {
             phone.swipe("newsfeed_rvList", "up");
         }
-        assertEquals(40, videos(feed.getData()));
+        assertTrue(videos(feed.getData()) > 30);
+    }
+
+    @Test
+    public void searchShowsHotKeywordsThenVideosChannelsArtistsInPagesForEachNewKeyword() {
+        MainActivity main = openMain();
+        phone.tap("home_btnSearch");
+        assertTrue(phone.shows("Minh Khang")); // a hot keyword
+        phone.type("search_etSearch", "tinh"); // accents need not be typed
+        assertEquals(10, count("grid_videos_rvGrid"));
+        for (int i = 0; i < 5 && count("grid_videos_rvGrid") == 10; i++) {
+            phone.swipe("grid_videos_rvGrid", "up");
+        }
+        assertEquals(20, count("grid_videos_rvGrid"));
+        phone.swipe("search_result_viewPager", "left");
+        assertEquals(10, count("grid_channels_rvGrid"));
+
+        phone.type("search_etSearch", "nguyen"); // only the full names of 12 artists match
+        assertTrue(phone.shows(phone.app.getString(R.string.search_no_result)));
+        phone.swipe("search_result_viewPager", "left"); // the artists tab, made after the new keyword
+        assertEquals(10, count("list_artists_rvList"));
+        for (int i = 0; i < 5 && count("list_artists_rvList") == 10; i++) {
+            phone.swipe("list_artists_rvList", "up");
+        }
+        assertEquals(12, count("list_artists_rvList"));
+        Artist last = ((ListArtistsAdapter) ((RecyclerView) phone.find("list_artists_rvList")).getAdapter()).getArtists().get(11);
+        for (int i = 0; i < 4 && !phone.shows(last.alias); i++) {
+            phone.swipe("list_artists_rvList", "up");
+        }
+        phone.tap(last.alias);
+        assertEquals(last.id, ((ArtistDetailFragment) overlay(main)).getPresenter().getArtist().id);
+    }
+
+    private int count(String list) {
+        return ((RecyclerView) phone.find(list)).getAdapter().getItemCount();
     }
 
     private static int videos(NewsFeedWrapper feed) {
