@@ -40,8 +40,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import server.ApiServer;
 
@@ -63,6 +66,8 @@ public class Phone {
     private final List<ActivityController<? extends Activity>> tasks = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
     private final List<Intent> others = new ArrayList<>();
+    /** The windows the display draws in their traversals. */
+    private final Set<View> displayed = Collections.newSetFromMap(new WeakHashMap<>());
 
     /**
      * Brings the phone's network up before the app process starts: the stand-in API server on this
@@ -174,6 +179,19 @@ public class Phone {
     }
 
     private boolean follow() {
+        for (View root : windows()) {
+            if (displayed.add(root)) {
+                // The display draws a window in each of its traversals (frames), as a phone's
+                // does: view animations advance frame by frame, between the app's messages.
+                root.getViewTreeObserver().addOnPreDrawListener(() -> {
+                    if (RuntimeEnvironment.getApplication() == app) { // not a window of an earlier app run
+                        frameTime(root);
+                        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+                    }
+                    return true;
+                });
+            }
+        }
         boolean changed = false;
         ShadowApplication shadowApp = shadowOf(app);
         Intent intent;

@@ -41,6 +41,7 @@ import vn.syvira.tevi.util.PrefUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Browsing: showcase, discover, genres, channel and artist pages, news feed, search. */
@@ -83,6 +84,7 @@ public class BrowseTest {
         tapShowcase(showcase, 0);
         assertEquals(items.get(0).itemKey, player(main).getVideo().getVideoId());
         phone.back(); // the player closes
+        assertNull(main.getPlayerFragment());
         tapShowcase(showcase, 1);
         assertEquals(items.get(1).itemKey, player(main).getChannel().id);
     }
@@ -206,7 +208,7 @@ public class BrowseTest {
 
     @Test
     public void newsFeedAsksToSignInThenShowsFollowedChannelsVideosInPages() {
-        MainActivity main = openMain();
+        openMain();
         phone.tap("layout_tab_item_ivIcon#3");
         phone.tap("newsfeed_btnLogin"); // the prompt a logged-out user sees
         phone.tap("dialog_login_btnLoginFB");
