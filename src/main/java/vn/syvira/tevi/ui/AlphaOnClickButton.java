@@ -12,16 +12,8 @@ public class AlphaOnClickButton extends ImageButton {
     private static final float ALPHA_PRESSED = 0.5f;
     private static final float ALPHA_DISABLED = 0.3f;
 
-    public AlphaOnClickButton(Context context) {
-        super(context);
-    }
-
     public AlphaOnClickButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AlphaOnClickButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

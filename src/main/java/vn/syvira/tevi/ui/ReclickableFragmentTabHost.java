@@ -18,10 +18,6 @@ public class ReclickableFragmentTabHost extends FragmentTabHost {
     /** True while the saved state is restored, so restoring the current tab posts nothing. */
     private boolean restoring;
 
-    public ReclickableFragmentTabHost(Context context) {
-        super(context);
-    }
-
     public ReclickableFragmentTabHost(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -52,16 +52,8 @@ public class StarBar extends View {
     private float downX;
     private int ratingBeforeTouch;
 
-    public StarBar(Context context) {
-        this(context, null);
-    }
-
     public StarBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public StarBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         defaultStarSize = Math.round(DEFAULT_STAR_SIZE_DP * context.getResources().getDisplayMetrics().density);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         paint.setStyle(Paint.Style.FILL);

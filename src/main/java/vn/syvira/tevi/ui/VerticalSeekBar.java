@@ -12,16 +12,8 @@ import android.widget.SeekBar;
  */
 public class VerticalSeekBar extends SeekBar {
 
-    public VerticalSeekBar(Context context) {
-        super(context);
-    }
-
     public VerticalSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public VerticalSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

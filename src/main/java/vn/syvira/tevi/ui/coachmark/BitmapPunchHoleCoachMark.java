@@ -8,10 +8,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.LayoutRes;
-import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.dortero.cornedbeef.CoachMark;
@@ -36,12 +34,12 @@ public class BitmapPunchHoleCoachMark extends CoachMark {
 
     private BitmapPunchHoleCoachMark(BitmapPunchHoleCoachMarkBuilder builder) {
         super(builder);
-        circle = loadBitmap(context, builder.circleRes);
-        fullCircle = loadBitmap(context, builder.fullCircleRes);
+        Resources resources = context.getResources();
+        circle = BitmapFactory.decodeResource(resources, builder.circleRes);
+        fullCircle = BitmapFactory.decodeResource(resources, builder.fullCircleRes);
         offsetX = builder.offsetX;
         offsetY = builder.offsetY;
 
-        Resources resources = context.getResources();
         gap = resources.getDimensionPixelSize(R.dimen.punchhole_coach_mark_gap);
         int horizontalPadding = resources.getDimensionPixelSize(R.dimen.punchhole_coach_mark_horizontal_padding);
         int verticalPadding = resources.getDimensionPixelSize(R.dimen.punchhole_coach_mark_vertical_padding);
@@ -57,12 +55,12 @@ public class BitmapPunchHoleCoachMark extends CoachMark {
         overlayPath.reset();
         overlayPath.addRect(0, 0, overlay.getWidth(), overlay.getHeight(), Path.Direction.CW);
         if (!targetRect.isEmpty()) {
-            overlayPath.addCircle(targetRect.exactCenterX(), targetRect.exactCenterY(), holeRadius(targetRect), Path.Direction.CW);
+            overlayPath.addCircle(targetRect.exactCenterX(), targetRect.exactCenterY(), holeRadius(), Path.Direction.CW);
         }
         canvas.drawPath(overlayPath, overlayPaint);
 
-        Bitmap bitmap = targetPressed && fullCircle != null ? fullCircle : circle;
-        if (!targetRect.isEmpty() && bitmap != null) {
+        Bitmap bitmap = targetPressed ? fullCircle : circle;
+        if (!targetRect.isEmpty()) {
             canvas.drawBitmap(bitmap, targetRect.exactCenterX() - bitmap.getWidth() / 2f,
                     targetRect.exactCenterY() - bitmap.getHeight() / 2f, bitmapPaint);
         }
@@ -80,37 +78,18 @@ public class BitmapPunchHoleCoachMark extends CoachMark {
         if (targetRect.isEmpty()) {
             top = (height - contentHeight) / 2;
         } else if (targetRect.centerY() < height / 2) {
-            top = targetRect.centerY() + holeRadius(targetRect) + gap;
+            top = targetRect.centerY() + holeRadius() + gap;
         } else {
-            top = targetRect.centerY() - holeRadius(targetRect) - gap - contentHeight;
+            top = targetRect.centerY() - holeRadius() - gap - contentHeight;
         }
         top = Math.max(minTop, Math.min(top, maxTop)) + offsetY;
         int left = overlay.getPaddingLeft() + offsetX;
         content.layout(left, top, left + contentWidth, top + contentHeight);
     }
 
-    /** Half the circle bitmap's size; with no bitmap, half the target's diagonal. */
-    private int holeRadius(Rect targetRect) {
-        if (circle != null) {
-            return Math.max(circle.getWidth(), circle.getHeight()) / 2;
-        }
-        return (int) Math.ceil(Math.hypot(targetRect.width(), targetRect.height()) / 2);
-    }
-
-    /** Decodes an image resource; any other drawable is drawn at its own size. */
-    private static Bitmap loadBitmap(Context context, @DrawableRes int resId) {
-        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
-        if (bitmap != null) {
-            return bitmap;
-        }
-        Drawable drawable = ContextCompat.getDrawable(context, resId);
-        if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
-            return null;
-        }
-        bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        drawable.draw(new Canvas(bitmap));
-        return bitmap;
+    /** Half the circle bitmap's size. */
+    private int holeRadius() {
+        return Math.max(circle.getWidth(), circle.getHeight()) / 2;
     }
 
     public static class BitmapPunchHoleCoachMarkBuilder extends CoachMarkBuilder {

@@ -28,10 +28,6 @@ public class CustomDraggableView extends DraggableView {
         super(context, attrs);
     }
 
-    public CustomDraggableView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void addIgnoreView(View view) {
         if (view != null && !ignoreViews.contains(view)) {
             ignoreViews.add(view);

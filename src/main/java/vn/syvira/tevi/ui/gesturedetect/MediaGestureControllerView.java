@@ -26,11 +26,7 @@ public class MediaGestureControllerView extends FrameLayout {
     private int mode = MODE_NONE;
 
     public MediaGestureControllerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public MediaGestureControllerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 

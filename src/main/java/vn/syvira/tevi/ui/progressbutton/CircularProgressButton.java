@@ -56,29 +56,13 @@ public class CircularProgressButton extends Button {
     private int idleWidth;
     private int idleHeight;
 
-    public CircularProgressButton(Context context) {
-        super(context);
-        strokeWidth = init(context);
-    }
-
     public CircularProgressButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        strokeWidth = init(context);
-    }
-
-    public CircularProgressButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        strokeWidth = init(context);
-    }
-
-    /** Sets up the paints and returns the arc's stroke width. */
-    private float init(Context context) {
-        float width = 3 * context.getResources().getDisplayMetrics().density;
+        strokeWidth = 3 * context.getResources().getDisplayMetrics().density;
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setColor(COLOR_CIRCLE);
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(width);
-        return width;
+        strokePaint.setStrokeWidth(strokeWidth);
     }
 
     public void setMorphAnimationListener(MorphAnimationListener listener) {
