@@ -17,17 +17,9 @@ public class FlowLayout extends ViewGroup {
     /** Space between two rows. */
     private final int verticalPadding;
 
-    public FlowLayout(Context context) {
-        this(context, null);
-    }
-
     public FlowLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public FlowLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout, defStyleAttr, 0);
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout);
         try {
             horizontalPadding = a.getDimensionPixelSize(R.styleable.FlowLayout_horizontalPadding, 0);
             verticalPadding = a.getDimensionPixelSize(R.styleable.FlowLayout_verticalPadding, 0);
@@ -54,9 +46,8 @@ public class FlowLayout extends ViewGroup {
             if (child.getVisibility() == GONE) {
                 continue;
             }
-            measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
-            int childWidth = outerWidth(child);
-            int childHeight = outerHeight(child);
+            measureChild(child, widthMeasureSpec, heightMeasureSpec);
+            int childWidth = child.getMeasuredWidth();
             if (rowWidth > 0 && rowWidth + horizontalPadding + childWidth > maxRowWidth) {
                 // Wrap: close the current row.
                 height += (firstRow ? 0 : verticalPadding) + rowHeight;
@@ -66,7 +57,7 @@ public class FlowLayout extends ViewGroup {
                 rowHeight = 0;
             }
             rowWidth += (rowWidth > 0 ? horizontalPadding : 0) + childWidth;
-            rowHeight = Math.max(rowHeight, childHeight);
+            rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
         }
         if (rowWidth > 0) {
             height += (firstRow ? 0 : verticalPadding) + rowHeight;
@@ -92,51 +83,15 @@ public class FlowLayout extends ViewGroup {
             if (child.getVisibility() == GONE) {
                 continue;
             }
-            int childWidth = outerWidth(child);
+            int childWidth = child.getMeasuredWidth();
             if (x > left && x + childWidth > right) {
                 x = left;
                 y += rowHeight + verticalPadding;
                 rowHeight = 0;
             }
-            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-            int childLeft = x + lp.leftMargin;
-            int childTop = y + lp.topMargin;
-            child.layout(childLeft, childTop,
-                    childLeft + child.getMeasuredWidth(), childTop + child.getMeasuredHeight());
+            child.layout(x, y, x + childWidth, y + child.getMeasuredHeight());
             x += childWidth + horizontalPadding;
-            rowHeight = Math.max(rowHeight, outerHeight(child));
+            rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
         }
-    }
-
-    private static int outerWidth(View child) {
-        MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-        return child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-    }
-
-    private static int outerHeight(View child) {
-        MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-        return child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-    }
-
-    @Override
-    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof MarginLayoutParams;
-    }
-
-    @Override
-    protected LayoutParams generateDefaultLayoutParams() {
-        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    }
-
-    @Override
-    public LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new MarginLayoutParams(getContext(), attrs);
-    }
-
-    @Override
-    protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof MarginLayoutParams
-                ? new MarginLayoutParams((MarginLayoutParams) p)
-                : new MarginLayoutParams(p);
     }
 }

@@ -187,10 +187,7 @@ public class SimpleFacebook {
     }
 
     private static String pictureUrl(String userId, PictureAttributes attributes) {
-        if (attributes == null) {
-            return String.format(Locale.US, "https://graph.facebook.com/%s/picture", userId);
-        }
-        String type = attributes.getType() == null ? "normal" : attributes.getType().name().toLowerCase(Locale.US);
-        return String.format(Locale.US, PICTURE_URL, userId, type, attributes.getWidth(), attributes.getHeight());
+        return String.format(Locale.US, PICTURE_URL, userId, attributes.getType().name().toLowerCase(Locale.US),
+                attributes.getWidth(), attributes.getHeight());
     }
 }

@@ -43,31 +43,16 @@ public class GoogleApiAvailability {
     }
 
     /**
-     * A dialog explaining the error whose button opens the services' store page with the given
-     * request code; null when the error is not one the user can resolve.
+     * A dialog whose button opens the services' store page with the given request code; null when
+     * the error is not one the user can resolve.
      */
     public Dialog getErrorDialog(final Activity activity, int errorCode, final int requestCode,
                                  DialogInterface.OnCancelListener cancelListener) {
         if (!isUserResolvableError(errorCode)) {
             return null;
         }
-        String message;
-        switch (errorCode) {
-            case ConnectionResult.SERVICE_MISSING:
-                message = "This app needs Google Play services, which is missing from your device.";
-                break;
-            case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
-                message = "This app needs a newer version of Google Play services.";
-                break;
-            case ConnectionResult.SERVICE_DISABLED:
-                message = "This app needs Google Play services, which is disabled.";
-                break;
-            default:
-                message = "Google Play services on your device is not valid. Please reinstall it.";
-                break;
-        }
         return new AlertDialog.Builder(activity)
-                .setMessage(message)
+                .setMessage("This app needs Google Play services, which is missing, out of date or disabled.")
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + SERVICES_PACKAGE));
