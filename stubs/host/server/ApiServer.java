@@ -1,7 +1,7 @@
 // Stands in for the app's backend (not served): a small HTTP server on 127.0.0.1 that answers the
 // REST API the app's NetworkService calls (under /v1/), from the data set in stubs/data, and serves
 // the pictures (/images/) and media files (/media/) that data names. Used in-process by the
-// device and the tests, or run alone with main().
+// device and the tests.
 package server;
 
 import com.google.gson.Gson;
@@ -38,12 +38,12 @@ import javax.imageio.ImageIO;
 
 /**
  * The stand-in API server. Every API answer is HTTP 200 with the envelope
- * {@code {code, total, msgCode, loadmore, data}}; state lives in memory, so a fresh server has
+ * {@code {code, loadmore, data}}; state lives in memory, so a fresh server has
  * fresh state (no tokens, no users).
  */
 public final class ApiServer {
 
-    private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -75,10 +75,6 @@ public final class ApiServer {
     /** Starts a server on 127.0.0.1; port 0 picks a free port. */
     public static ApiServer start(int port) throws IOException {
         return new ApiServer(port);
-    }
-
-    public int port() {
-        return http.getAddress().getPort();
     }
 
     /** The app's base URL for this server, e.g. {@code http://127.0.0.1:8080/v1/}. */
@@ -120,12 +116,6 @@ public final class ApiServer {
     /** Publishes a new ads popup, shown again to every device: its action code and link (see app.json). */
     public void popup(String action, String link) {
         backend.popup(action, link);
-    }
-
-    /** Runs the server alone: {@code java server.ApiServer [port]} (default: a free port). */
-    public static void main(String[] args) throws IOException {
-        ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Stand-in API server: " + server.baseUrl());
     }
 
     //--- dispatch --------------------------------------------------------------------------------
@@ -193,11 +183,6 @@ public final class ApiServer {
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        if ("HEAD".equals(exchange.getRequestMethod())) {
-            exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-            exchange.sendResponseHeaders(status, -1);
-            return;
-        }
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -244,7 +229,7 @@ public final class ApiServer {
 
     /**
      * /media/&lt;videoId&gt;_&lt;quality&gt;.mp4: a few KB of deterministic bytes behind an MP4
-     * header (nothing plays them), with byte ranges (206) for seeking and resumed downloads.
+     * header (nothing plays them); a range from a byte on (206) continues a download.
      */
     private void media(HttpExchange exchange, String file) throws IOException {
         int sep = file.lastIndexOf('_');
@@ -255,29 +240,20 @@ public final class ApiServer {
             return;
         }
         byte[] body = mediaBytes(file, 1024 * Integer.parseInt(quality.replace("p", "")) / 120, video.sec * 1000);
-        long length = body.length, start = 0, end = length - 1;
-        int status = 200;
+        int length = body.length, start = 0, status = 200;
         String range = exchange.getRequestHeaders().getFirst("Range");
         Matcher m = range == null ? null : RANGE.matcher(range.trim());
-        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-        if (m != null && m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty())) {
-            if (m.group(1).isEmpty()) {
-                start = Math.max(0, length - Long.parseLong(m.group(2)));
-            } else {
-                start = Long.parseLong(m.group(1));
-                if (!m.group(2).isEmpty()) {
-                    end = Math.min(end, Long.parseLong(m.group(2)));
-                }
-            }
-            if (start >= length || start > end) {
+        if (m != null && m.matches()) {
+            start = (int) Math.min(length, Long.parseLong(m.group(1)));
+            if (start == length) {
                 exchange.getResponseHeaders().set("Content-Range", "bytes */" + length);
                 send(exchange, 416, "video/mp4", new byte[0]);
                 return;
             }
             status = 206;
-            exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + length);
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (length - 1) + "/" + length);
         }
-        send(exchange, status, "video/mp4", Arrays.copyOfRange(body, (int) start, (int) end + 1));
+        send(exchange, status, "video/mp4", Arrays.copyOfRange(body, start, length));
     }
 
     /**

@@ -1,6 +1,6 @@
 // Stands in for the app's backend (not served): the endpoints of NetworkService's CommonApi and
 // TeviApi, answered from the Catalog and from in-memory state (tokens, users, follows, watch-later,
-// ratings, counters, push keys, feedback). Wire format as in /work/shared/notes/api.md.
+// ratings, view counters, popup shows, feedback). Wire format as in /work/shared/notes/api.md.
 package server;
 
 import com.google.gson.JsonArray;
@@ -39,17 +39,6 @@ final class Backend {
     static final int SUCCESS = 0, INVALID_REQUEST = 103, ACCESS_DENIED = 104, TOKEN_EMPTY = 110,
             TOKEN_INVALID = 111, TOKEN_EXPIRED = 112, TOKEN_INVALID_TIMESTAMP = 115, DATA_EMPTY = 200,
             DATA_NOT_EXISTS = 201, USER_NOT_LOGIN = 203;
-
-    private static final Map<Integer, String> CODE_NAMES = new HashMap<>();
-
-    static {
-        String[] names = {"0 SUCCESS", "103 INVALID_REQUEST", "104 ACCESS_DENIED", "110 TOKEN_EMPTY",
-                "111 TOKEN_INVALID", "112 TOKEN_EXPIRED", "115 TOKEN_INVALID_TIMESTAMP", "200 DATA_EMPTY",
-                "201 DATA_NOT_EXISTS", "203 USER_NOT_LOGIN"};
-        for (String n : names) {
-            CODE_NAMES.put(Integer.valueOf(n.substring(0, n.indexOf(' '))), n.substring(n.indexOf(' ') + 1));
-        }
-    }
 
     static final long TOKEN_LIFETIME_MS = 24 * 3_600_000L;
     /** How far commons/token's timestamp may be from this server's clock. */
@@ -110,16 +99,13 @@ final class Backend {
 
     private static final class User {
         final String username;
-        final String fbUserId;
         String displayName;
-        String email;
         /** In the order followed / saved; lists show the latest first. */
         final LinkedHashSet<String> follows = new LinkedHashSet<>();
         final LinkedHashSet<String> watchLater = new LinkedHashSet<>();
 
-        User(String username, String fbUserId) {
+        User(String username) {
             this.username = username;
-            this.fbUserId = fbUserId;
         }
     }
 
@@ -132,9 +118,6 @@ final class Backend {
     private final Map<String, User> usersByFbId = new HashMap<>();
     /** channel id → (username → score). */
     private final Map<String, Map<String, Float>> ratings = new HashMap<>();
-    private final Map<String, Integer> genreViews = new HashMap<>();
-    private final Map<String, Integer> notifyViews = new HashMap<>();
-    private final Map<String, String> pushKeys = new HashMap<>();
     private final Map<String, Integer> popupShows = new HashMap<>();
     private final List<JsonObject> feedback = new ArrayList<>();
 
@@ -163,7 +146,7 @@ final class Backend {
         try {
             return route(r);
         } catch (Fail f) {
-            return envelope(f.code, null, false, 0);
+            return envelope(f.code, null, false);
         } finally {
             session = null;
         }
@@ -190,7 +173,7 @@ final class Backend {
             case "commons/token": return issueToken(r);
             case "commons/app": return ok(relatedApps());
             case "commons/version": return ok(version(r));
-            case "commons/key-notify": return ok(storePushKey(r));
+            case "commons/key-notify": return ok(checkPushKey(r));
             case "commons/timestamp": return ok(new JsonPrimitive(System.currentTimeMillis()));
             case "commons/local-notif": return page(r, localNotifications());
             case "commons/popup": return popup();
@@ -241,11 +224,9 @@ final class Backend {
 
     //--- envelope and paging ---------------------------------------------------------------------
 
-    private static JsonObject envelope(int code, JsonElement data, boolean loadmore, int total) {
+    private static JsonObject envelope(int code, JsonElement data, boolean loadmore) {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
-        o.addProperty("total", total);
-        o.addProperty("msgCode", CODE_NAMES.getOrDefault(code, String.valueOf(code)));
         o.addProperty("loadmore", loadmore);
         if (data != null) {
             o.add("data", data);
@@ -254,7 +235,7 @@ final class Backend {
     }
 
     private static JsonObject ok(JsonElement data) {
-        return envelope(SUCCESS, data, false, data.isJsonArray() ? data.getAsJsonArray().size() : 0);
+        return envelope(SUCCESS, data, false);
     }
 
     private static JsonObject ok(boolean data) {
@@ -273,7 +254,7 @@ final class Backend {
         for (long i = from; i < Math.min(all.size(), from + size); i++) {
             data.add(all.get((int) i));
         }
-        return envelope(SUCCESS, data, from + size < all.size(), all.size());
+        return envelope(SUCCESS, data, from + size < all.size());
     }
 
     private static int intParam(Request r, String name, int otherwise) {
@@ -406,10 +387,9 @@ final class Backend {
         if (fbUserId.isEmpty()) {
             throw new Fail(INVALID_REQUEST);
         }
-        User u = usersByFbId.computeIfAbsent(fbUserId, id -> new User("fb" + id, id));
+        User u = usersByFbId.computeIfAbsent(fbUserId, id -> new User("fb" + id));
         String name = r.form.getOrDefault("fbFullName", "").trim();
         u.displayName = name.isEmpty() ? (u.displayName != null ? u.displayName : u.username) : name;
-        u.email = r.form.getOrDefault("fbEmail", u.email);
         session.user = u;
         JsonObject o = new JsonObject();
         o.addProperty("1", u.username);
@@ -489,7 +469,6 @@ final class Backend {
             if (!catalog.genres.containsKey(id)) {
                 throw new Fail(DATA_NOT_EXISTS);
             }
-            genreViews.merge(id, 1, Integer::sum);
         } else {
             throw new Fail(INVALID_REQUEST);
         }
@@ -508,20 +487,14 @@ final class Backend {
         if (id == null || id.isEmpty()) {
             throw new Fail(INVALID_REQUEST);
         }
-        notifyViews.merge(id, 1, Integer::sum);
         return true;
     }
 
     //--- common ----------------------------------------------------------------------------------
 
-    private boolean storePushKey(Request r) {
-        String key = r.form.getOrDefault("notifykey", "").trim();
-        if (key.isEmpty()) {
-            pushKeys.remove(session.deviceId);
-            return false;
-        }
-        pushKeys.put(session.deviceId, key);
-        return true;
+    /** Nothing is pushed from here, so a key is only checked. */
+    private boolean checkPushKey(Request r) {
+        return !r.form.getOrDefault("notifykey", "").trim().isEmpty();
     }
 
     /** isUpdate when the app's deviceInfo.appVersion is older than the data's latest version. */
@@ -557,7 +530,7 @@ final class Backend {
         Catalog.Popup p = catalog.app.popup;
         int shown = popupShows.getOrDefault(session.deviceId, 0);
         if (shown >= p.showsPerDevice) {
-            return envelope(DATA_EMPTY, null, false, 0);
+            return envelope(DATA_EMPTY, null, false);
         }
         popupShows.put(session.deviceId, shown + 1);
         JsonObject o = new JsonObject();

@@ -117,7 +117,6 @@ final class Catalog {
     private static final class ArtistsFile { List<Artist> artists; }
     private static final class ChannelsFile { List<Channel> channels; }
 
-    final List<Genre> primaries;
     final Map<String, Genre> genres = new LinkedHashMap<>();
     final List<Artist> artists;
     final Map<String, Artist> artistById = new LinkedHashMap<>();
@@ -134,7 +133,7 @@ final class Catalog {
     private Catalog(File dir, long now) throws IOException {
         Gson gson = new Gson();
         loadedAt = now;
-        primaries = read(gson, new File(dir, "genres.json"), GenresFile.class).genres;
+        List<Genre> primaries = read(gson, new File(dir, "genres.json"), GenresFile.class).genres;
         artists = read(gson, new File(dir, "artists.json"), ArtistsFile.class).artists;
         channels = read(gson, new File(dir, "channels.json"), ChannelsFile.class).channels;
         app = read(gson, new File(dir, "app.json"), App.class);
@@ -189,31 +188,15 @@ final class Catalog {
         }
     }
 
-    /**
-     * The data folder: the system property tevi.data.dir when set, else stubs/data found upwards
-     * from the working directory or from where this class was loaded.
-     */
+    /** The data folder: stubs/data of the project, found upwards from the working directory. */
     static File findDataDir() {
-        String property = System.getProperty("tevi.data.dir");
-        if (property != null) {
-            return new File(property);
-        }
-        List<File> starts = new ArrayList<>();
-        starts.add(new File("").getAbsoluteFile());
-        try {
-            starts.add(new File(Catalog.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
-        } catch (Exception ignored) {
-            // No code source: only the working directory is searched.
-        }
-        for (File start : starts) {
-            for (File f = start; f != null; f = f.getParentFile()) {
-                File dir = new File(f, "stubs/data");
-                if (new File(dir, "channels.json").isFile()) {
-                    return dir;
-                }
+        for (File f = new File("").getAbsoluteFile(); f != null; f = f.getParentFile()) {
+            File dir = new File(f, "stubs/data");
+            if (new File(dir, "channels.json").isFile()) {
+                return dir;
             }
         }
-        throw new IllegalStateException("stubs/data not found; set -Dtevi.data.dir");
+        throw new IllegalStateException("stubs/data not found above " + new File("").getAbsolutePath());
     }
 
     /** Channels tagged with the genre, or with any child of it when it is a primary genre. */
