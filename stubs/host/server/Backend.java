@@ -405,23 +405,18 @@ final class Backend {
     //--- per-user state --------------------------------------------------------------------------
 
     private boolean follow(Channel c, boolean on) {
-        User u = user();
-        if (on) {
-            u.follows.remove(c.id);
-            u.follows.add(c.id);
-        } else {
-            u.follows.remove(c.id);
-        }
-        return true;
+        return mark(user().follows, c.id, on);
     }
 
     private boolean watchLater(Video v, boolean on) {
-        User u = user();
+        return mark(user().watchLater, v.id, on);
+    }
+
+    /** Adds the id as the latest one, or removes it. */
+    private static boolean mark(LinkedHashSet<String> ids, String id, boolean on) {
+        ids.remove(id);
         if (on) {
-            u.watchLater.remove(v.id);
-            u.watchLater.add(v.id);
-        } else {
-            u.watchLater.remove(v.id);
+            ids.add(id);
         }
         return true;
     }
@@ -796,27 +791,25 @@ final class Backend {
     //--- lookups ---------------------------------------------------------------------------------
 
     private Video video(String id) {
-        Video v = id == null ? null : catalog.videoById.get(id);
-        if (v == null) throw new Fail(DATA_NOT_EXISTS);
-        return v;
+        return find(catalog.videoById, id);
     }
 
     private Channel channel(String id) {
-        Channel c = id == null ? null : catalog.channelById.get(id);
-        if (c == null) throw new Fail(DATA_NOT_EXISTS);
-        return c;
+        return find(catalog.channelById, id);
     }
 
     private Season season(String id) {
-        Season s = id == null ? null : catalog.seasonById.get(id);
-        if (s == null) throw new Fail(DATA_NOT_EXISTS);
-        return s;
+        return find(catalog.seasonById, id);
     }
 
     private Artist artist(String id) {
-        Artist a = id == null ? null : catalog.artistById.get(id);
-        if (a == null) throw new Fail(DATA_NOT_EXISTS);
-        return a;
+        return find(catalog.artistById, id);
+    }
+
+    private static <T> T find(Map<String, T> byId, String id) {
+        T t = id == null ? null : byId.get(id);
+        if (t == null) throw new Fail(DATA_NOT_EXISTS);
+        return t;
     }
 
     //--- rendering (keys are the models' @SerializedName values) --------------------------------
@@ -844,20 +837,20 @@ final class Backend {
     }
 
     private List<JsonObject> videos(List<Video> list) {
-        List<JsonObject> result = new ArrayList<>();
-        list.forEach(v -> result.add(video(v)));
-        return result;
+        return render(list, this::video);
     }
 
     private List<JsonObject> channels(List<Channel> list) {
-        List<JsonObject> result = new ArrayList<>();
-        list.forEach(c -> result.add(channel(c)));
-        return result;
+        return render(list, this::channel);
     }
 
     private List<JsonObject> artists(List<Artist> list) {
+        return render(list, this::artist);
+    }
+
+    private static <T> List<JsonObject> render(List<T> list, Function<T, JsonObject> renderer) {
         List<JsonObject> result = new ArrayList<>();
-        list.forEach(a -> result.add(artist(a)));
+        list.forEach(t -> result.add(renderer.apply(t)));
         return result;
     }
 

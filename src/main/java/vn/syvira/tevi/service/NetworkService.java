@@ -151,7 +151,7 @@ public class NetworkService {
 
     /**
      * The static _lambda$ mappers are shared with the same-named *Func classes of this package,
-     * so each of those mappings is written once.
+     * so each mapping is written once.
      */
     static ListVideoEnt _lambda$getDiscoveryNewVideos$145(NetworkResponse networkResponse) {
         ListVideoEnt listVideoEnt = new ListVideoEnt();
@@ -168,12 +168,7 @@ public class NetworkService {
     }
 
     static ListVideoEnt _lambda$getDiscoveryRecommendVideos$146(NetworkResponse networkResponse) {
-        ListVideoEnt listVideoEnt = new ListVideoEnt();
-        listVideoEnt.videos = gson.fromJson(networkResponse.data,
-                new TypeToken<List<Video>>() {
-                }.getType());
-        listVideoEnt.loadmore = networkResponse.loadmore;
-        return listVideoEnt;
+        return _lambda$getDiscoveryNewVideos$145(networkResponse);
     }
 
     public static Observable<ListChannelEnt> getDiscoveryChannels(int pageIndex, int pageSize) {
@@ -196,12 +191,7 @@ public class NetworkService {
     }
 
     static ListVideoEnt _lambda$getVideos$148(NetworkResponse networkResponse) {
-        ListVideoEnt listVideoEnt = new ListVideoEnt();
-        listVideoEnt.videos = gson.fromJson(networkResponse.data,
-                new TypeToken<List<Video>>() {
-                }.getType());
-        listVideoEnt.loadmore = networkResponse.loadmore;
-        return listVideoEnt;
+        return _lambda$getDiscoveryNewVideos$145(networkResponse);
     }
 
     public static Observable<ListChannelEnt> getChannels(String genreId, Constants.QueryParamType type, int pageIndex, int pageSize) {
@@ -210,12 +200,7 @@ public class NetworkService {
     }
 
     static ListChannelEnt _lambda$getChannels$149(NetworkResponse networkResponse) {
-        ListChannelEnt listChannelEnt = new ListChannelEnt();
-        listChannelEnt.channels = gson.fromJson(networkResponse.data,
-                new TypeToken<List<Channel>>() {
-                }.getType());
-        listChannelEnt.loadmore = networkResponse.loadmore;
-        return listChannelEnt;
+        return _lambda$getDiscoveryChannels$147(networkResponse);
     }
 
     public static Observable<Channel> getChannelDetail(String channelId) {

@@ -20,6 +20,7 @@ import java.util.concurrent.Callable;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 import vn.syvira.tevi.base.Constants;
@@ -131,41 +132,17 @@ public class DownloadUtil {
 
     /** Completed downloads, the latest first. */
     public static Observable<List<Video>> getDownloadedVideos() {
-        return inBackground(() -> {
-            List<Video> videos = new ArrayList<>();
-            for (Video video : loadVideos("download_sort_order DESC")) {
-                if (video.getDownloadStatus() == STATUS_SUCCESSFUL) {
-                    videos.add(video);
-                }
-            }
-            return videos;
-        });
+        return loadVideos("download_sort_order DESC", status -> status == STATUS_SUCCESSFUL);
     }
 
     /** Downloads not completed yet (pending, running, paused or failed), in queue order. */
     public static Observable<List<Video>> getDownloadVideos() {
-        return inBackground(() -> {
-            List<Video> videos = new ArrayList<>();
-            for (Video video : loadVideos("download_sort_order")) {
-                if (video.getDownloadStatus() != STATUS_SUCCESSFUL) {
-                    videos.add(video);
-                }
-            }
-            return videos;
-        });
+        return loadVideos("download_sort_order", status -> status != STATUS_SUCCESSFUL);
     }
 
     /** Downloads under way: running, or pending their turn. */
     public static Observable<List<Video>> getDownloadingVideos() {
-        return inBackground(() -> {
-            List<Video> videos = new ArrayList<>();
-            for (Video video : loadVideos("download_sort_order")) {
-                if (video.getDownloadStatus() == STATUS_RUNNING || video.getDownloadStatus() == STATUS_PENDING) {
-                    videos.add(video);
-                }
-            }
-            return videos;
-        });
+        return loadVideos("download_sort_order", status -> status == STATUS_RUNNING || status == STATUS_PENDING);
     }
 
     /** The running download, or null. */
@@ -232,6 +209,19 @@ public class DownloadUtil {
             downloads.put(download.getId(), download);
         }
         return downloads;
+    }
+
+    /** The videos whose download status passes the filter. */
+    private static Observable<List<Video>> loadVideos(String orderBy, Func1<Integer, Boolean> statusFilter) {
+        return inBackground(() -> {
+            List<Video> videos = new ArrayList<>();
+            for (Video video : loadVideos(orderBy)) {
+                if (statusFilter.call(video.getDownloadStatus())) {
+                    videos.add(video);
+                }
+            }
+            return videos;
+        });
     }
 
     private static List<Video> loadVideos(String orderBy) {
