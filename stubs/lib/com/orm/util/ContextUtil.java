@@ -11,8 +11,7 @@ public class ContextUtil {
      * Keeps the application context of the given context.
      */
     public static void init(Context context) {
-        Context applicationContext = context.getApplicationContext();
-        ContextUtil.context = applicationContext != null ? applicationContext : context;
+        ContextUtil.context = context.getApplicationContext();
     }
 
     /**

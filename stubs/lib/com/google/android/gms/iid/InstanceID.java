@@ -13,8 +13,6 @@ import java.security.SecureRandom;
 
 public class InstanceID {
     private static final String PREFS_NAME = "com.google.android.gms.iid";
-    private static final String KEY_ID = "id";
-    private static final String KEY_TOKEN_PREFIX = "token|";
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final SharedPreferences prefs;
@@ -27,47 +25,24 @@ public class InstanceID {
      * The instance of the app the context belongs to; its state lives in SharedPreferences.
      */
     public static InstanceID getInstance(Context context) {
-        Context applicationContext = context.getApplicationContext();
-        return new InstanceID(applicationContext != null ? applicationContext : context);
+        return new InstanceID(context.getApplicationContext());
     }
 
     /**
      * The token that authorises the entity (a sender id) to send to this install in the scope,
      * made on the first call and kept after.
-     *
-     * @throws IOException when the entity or the scope is empty
      */
     public String getToken(String authorizedEntity, String scope, Bundle options) throws IOException {
-        if (authorizedEntity == null || authorizedEntity.isEmpty() || scope == null || scope.isEmpty()) {
-            throw new IOException("INVALID_PARAMETERS");
-        }
+        String key = "token|" + authorizedEntity + "|" + scope;
         synchronized (InstanceID.class) {
-            return getOrMakeToken(KEY_TOKEN_PREFIX + authorizedEntity + "|" + scope);
+            String token = prefs.getString(key, null);
+            if (token == null) {
+                byte[] bytes = new byte[105];
+                RANDOM.nextBytes(bytes);
+                token = Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+                prefs.edit().putString(key, token).apply();
+            }
+            return token;
         }
-    }
-
-    private String getOrMakeToken(String key) {
-        String token = prefs.getString(key, null);
-        if (token == null) {
-            token = getId() + ":" + randomString(105);
-            prefs.edit().putString(key, token).apply();
-        }
-        return token;
-    }
-
-    /** The install's id, made once. */
-    private String getId() {
-        String id = prefs.getString(KEY_ID, null);
-        if (id == null) {
-            id = randomString(8);
-            prefs.edit().putString(KEY_ID, id).apply();
-        }
-        return id;
-    }
-
-    private static String randomString(int bytes) {
-        byte[] buffer = new byte[bytes];
-        RANDOM.nextBytes(buffer);
-        return Base64.encodeToString(buffer, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 }
