@@ -114,16 +114,14 @@ public class MediaService extends Service {
             }
             releaseSurface();
             textureView = view;
-            if (view != null) {
-                view.setSurfaceTextureListener(surfaceTextureListener);
-            }
+            view.setSurfaceTextureListener(surfaceTextureListener);
         }
-        if (view != null && view.isAvailable()) {
+        if (view.isAvailable()) {
             attachSurface(view.getSurfaceTexture());
         }
         // A screen taking over prepared media hears that it is prepared, as after loading it, so it
         // can start playback (the picture-in-picture window takes over a player paused on leaving).
-        if (newListener && prepared && listener != null) {
+        if (newListener && prepared) {
             listener.onPrepared(mediaPlayer);
         }
     }
