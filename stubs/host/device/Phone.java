@@ -69,7 +69,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the phone, since a real decoder would know them), launches the
  * app through its manifest's MAIN/LAUNCHER activity, starts, binds and stops the activities and
  * services the app asks for (and reports the running ones), shows the home screen when the app asks
- * for it, and turns taps, typing, swipes and the back key into input events on the screen.
+ * for it, turns the display to the orientation the top activity asks for, and turns taps, typing,
+ * swipes and the back key into input events on the screen.
  */
 public class Phone {
     /** Longest real time one step waits for the app's background work (network) to settle. */
@@ -366,8 +367,31 @@ public class Phone {
         if (current() != top && current() != null) {
             toFront(tasks.get(tasks.size() - 1));
         }
+        changed |= rotate();
         display();
         return changed;
+    }
+
+    /**
+     * The display turns to the orientation the top activity asks for (setRequestedOrientation), as
+     * the window manager turns it: the activity takes the change itself where its manifest entry
+     * declares it (configChanges), or is relaunched.
+     */
+    private boolean rotate() {
+        Activity top = current();
+        int requested = top == null ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : top.getRequestedOrientation();
+        boolean landscape = requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || requested == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+                || requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE || requested == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
+        boolean portrait = requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || requested == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+                || requested == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT || requested == ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT;
+        int now = app.getResources().getConfiguration().orientation;
+        if (landscape && now != android.content.res.Configuration.ORIENTATION_LANDSCAPE
+                || portrait && now != android.content.res.Configuration.ORIENTATION_PORTRAIT) {
+            RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+            tasks.get(tasks.size() - 1).configurationChange();
+            return true;
+        }
+        return false;
     }
 
     private static Stage stage(ActivityController<? extends Activity> controller) {

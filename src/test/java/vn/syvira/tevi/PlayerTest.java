@@ -3,6 +3,9 @@ package vn.syvira.tevi;
 import android.content.ClipboardManager;
 import android.content.pm.ActivityInfo;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.media.AudioManager;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -325,5 +328,23 @@ public class PlayerTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, phone.current().getRequestedOrientation());
         assertFalse(phone.shows("media_player_groupGesture"));
         assertTrue(phone.shows("player_mediaContainer"));
+    }
+
+    @Test
+    public void fullscreenDragOnTheLeftSetsTheBrightnessAndOnTheRightTheVolume() {
+        openHomeVideo();
+        showControls();
+        phone.tap("media_player_btnOrientation");
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, phone.current().getResources().getConfiguration().orientation);
+        expect(() -> !phone.shows("media_player_btnPlayPause")); // the controls hide, the picture is free to drag
+        phone.swipe("media_player_groupLeftGesture", "up");
+        assertEquals(255, Settings.System.getInt(phone.app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        // The drag's last move is 72% of the 320 px high area, 230.4 px of the 276 px (the portrait
+        // width less a button) the presenter takes for its height: 255 - 213 and 0 + 12.5.
+        phone.swipe("media_player_groupLeftGesture", "down");
+        assertEquals(42, Settings.System.getInt(phone.app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        phone.swipe("media_player_groupRightGesture", "up");
+        AudioManager audio = (AudioManager) phone.app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(12, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }

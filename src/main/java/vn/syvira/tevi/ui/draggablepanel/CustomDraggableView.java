@@ -38,6 +38,15 @@ public class CustomDraggableView extends DraggableView {
         }
     }
 
+    /**
+     * A top view that fills the panel (the fullscreen player in landscape) is at the panel's top
+     * and bottom at once: it is maximized, not minimized.
+     */
+    @Override
+    public boolean isMinimized() {
+        return super.isMinimized() && !isMaximized();
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         int action = ev.getActionMasked();
