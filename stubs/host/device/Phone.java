@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -69,8 +70,9 @@ import static org.robolectric.Shadows.shadowOf;
  * the phone, since a real decoder would know them), launches the
  * app through its manifest's MAIN/LAUNCHER activity, starts, binds and stops the activities and
  * services the app asks for (and reports the running ones), shows the home screen when the app asks
- * for it, turns the display to the orientation the top activity asks for, and turns taps, typing,
- * swipes and the back key into input events on the screen.
+ * for it, turns the display to the orientation the top activity asks for, breaks a stream off when
+ * told (its decoder then fails), and turns taps, typing, swipes and the back key into input events
+ * on the screen.
  */
 public class Phone {
     /** Longest real time one step waits for the app's background work (network) to settle. */
@@ -93,6 +95,9 @@ public class Phone {
     private final List<Service> stopping = new ArrayList<>();
     /** True while the home screen is in front of the app's task (its activities stopped). */
     private boolean home;
+    /** The media players the app made (the phone's decoders), and the streams that break off as read. */
+    private final Set<MediaPlayer> players = java.util.Collections.newSetFromMap(new WeakHashMap<>());
+    private final Set<DataSource> brokenStreams = new java.util.HashSet<>();
 
     /**
      * Brings the phone's network up before the app process starts: the stand-in API server on this
@@ -145,6 +150,7 @@ public class Phone {
                     new ShadowMediaPlayer.MediaInfo(media.getValue(), 100));
         }
         ShadowMediaPlayer.setMediaInfoProvider(Phone::decode);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         phone = this;
         reportServices();
     }
@@ -184,6 +190,19 @@ public class Phone {
     private void network(int type) {
         setNetwork(type);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+    }
+
+    /**
+     * The stream at url breaks off (a server or network fault), or is whole again: while broken,
+     * the decoder of a player reading or preparing it fails with MEDIA_ERROR_IO, as a phone's does.
+     */
+    public void breakStream(String url, boolean broken) {
+        if (broken) {
+            brokenStreams.add(DataSource.toDataSource(url));
+        } else {
+            brokenStreams.remove(DataSource.toDataSource(url));
+        }
         settle();
     }
 
@@ -366,6 +385,15 @@ public class Phone {
         }
         if (current() != top && current() != null) {
             toFront(tasks.get(tasks.size() - 1));
+        }
+        for (MediaPlayer player : new ArrayList<>(players)) {
+            ShadowMediaPlayer decoder = shadowOf(player);
+            ShadowMediaPlayer.State state = decoder.getState();
+            if (brokenStreams.contains(decoder.getDataSource()) && (state == ShadowMediaPlayer.State.PREPARING
+                    || state == ShadowMediaPlayer.State.STARTED || state == ShadowMediaPlayer.State.PAUSED)) {
+                decoder.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                changed = true;
+            }
         }
         changed |= rotate();
         display();

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ import vn.syvira.tevi.util.PrefUtil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The online player: play a video or a channel, its playlist, controls, panel, PIP and actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -346,5 +348,23 @@ public class PlayerTest {
         phone.swipe("media_player_groupRightGesture", "up");
         AudioManager audio = (AudioManager) phone.app.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(12, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void streamBreakingOffOfflineShowsRetryThatPlaysAgain() {
+        openHomeVideo();
+        MediaService media = phone.bindable(MediaService.class);
+        String stream = media.getVideoPath();
+        phone.wifi(false);
+        phone.breakStream(stream, true); // the stream breaks off with the network
+        expect(() -> phone.shows(phone.app.getString(R.string.no_internet_connection_prompt)));
+        showControls();
+        ImageButton playPause = (ImageButton) phone.find("media_player_btnPlayPause");
+        assertEquals(R.drawable.ic_retry, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+        phone.wifi(true);
+        phone.breakStream(stream, false);
+        assertFalse(media.isPlaying());
+        phone.tap("media_player_btnPlayPause");
+        expect(() -> media.isPlaying() && stream.equals(media.getVideoPath()));
     }
 }
