@@ -53,6 +53,8 @@ public final class ApiServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** While true the media host refuses its files (403), as one that denies them for a while. */
+    private volatile boolean mediaRefused;
 
     private ApiServer(int port) throws IOException {
         if (System.getProperty("java.awt.headless") == null) {
@@ -120,6 +122,11 @@ public final class ApiServer {
     /** Publishes a new ads popup, shown again to every device: its action code and link (see app.json). */
     public void popup(String action, String link) {
         backend.popup(action, link);
+    }
+
+    /** The media host refuses its files (HTTP 403 Forbidden) from now on, or serves them again. */
+    public void refuseMedia(boolean refuse) {
+        mediaRefused = refuse;
     }
 
     /** Runs the server alone: {@code java server.ApiServer [port]} (default: a free port). */
@@ -252,6 +259,10 @@ public final class ApiServer {
         String quality = sep > 0 && file.endsWith(".mp4") ? file.substring(sep + 1, file.length() - 4) : "";
         if (video == null || !video.qualities().contains(quality)) {
             notFound(exchange);
+            return;
+        }
+        if (mediaRefused) {
+            send(exchange, 403, "text/plain; charset=utf-8", "Forbidden".getBytes(StandardCharsets.UTF_8));
             return;
         }
         byte[] body = mediaBytes(file, 1024 * Integer.parseInt(quality.replace("p", "")) / 120, video.sec * 1000);

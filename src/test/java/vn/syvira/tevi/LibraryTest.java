@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import com.orm.query.Condition;
@@ -152,6 +153,22 @@ public class LibraryTest {
         phone.tap(phone.app.getString(R.string.delete));
         assertFalse(phone.shows("downloading_video_bar_rootView"));
         assertEquals(0, downloads().list().length);
+    }
+
+    @Test
+    public void failedDownloadIsRetriedByATapOnItsRow() {
+        openVideo(phone, VIDEO);
+        Phone.server().refuseMedia(true);
+        download(phone);
+        phone.back();
+        phone.tap("layout_tab_item_ivIcon#5");
+        phone.tap("downloading_video_bar_rootView");
+        assertTrue(phone.until(() -> phone.shows(phone.app.getString(R.string.download_failed))));
+        Phone.server().refuseMedia(false);
+        int streams = Collections.frequency(Phone.server().requests(), "videos/stream/" + VIDEO_ID);
+        phone.tap(VIDEO);
+        assertTrue(phone.until(() -> downloads().list().length == 1 && downloads().listFiles()[0].length() == 3072));
+        assertEquals(streams + 1, Collections.frequency(Phone.server().requests(), "videos/stream/" + VIDEO_ID));
     }
 
     @Test
