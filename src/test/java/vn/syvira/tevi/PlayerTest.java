@@ -3,7 +3,11 @@ package vn.syvira.tevi;
 import android.content.ClipboardManager;
 import android.content.pm.ActivityInfo;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.media.AudioManager;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -34,6 +38,7 @@ import vn.syvira.tevi.util.PrefUtil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The online player: play a video or a channel, its playlist, controls, panel, PIP and actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -325,5 +330,41 @@ public class PlayerTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, phone.current().getRequestedOrientation());
         assertFalse(phone.shows("media_player_groupGesture"));
         assertTrue(phone.shows("player_mediaContainer"));
+    }
+
+    @Test
+    public void fullscreenDragOnTheLeftSetsTheBrightnessAndOnTheRightTheVolume() {
+        openHomeVideo();
+        showControls();
+        phone.tap("media_player_btnOrientation");
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, phone.current().getResources().getConfiguration().orientation);
+        expect(() -> !phone.shows("media_player_btnPlayPause")); // the controls hide, the picture is free to drag
+        phone.swipe("media_player_groupLeftGesture", "up");
+        assertEquals(255, Settings.System.getInt(phone.app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        // The drag's last move is 72% of the 320 px high area, 230.4 px of the 276 px (the portrait
+        // width less a button) the presenter takes for its height: 255 - 213 and 0 + 12.5.
+        phone.swipe("media_player_groupLeftGesture", "down");
+        assertEquals(42, Settings.System.getInt(phone.app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        phone.swipe("media_player_groupRightGesture", "up");
+        AudioManager audio = (AudioManager) phone.app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(12, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void streamBreakingOffOfflineShowsRetryThatPlaysAgain() {
+        openHomeVideo();
+        MediaService media = phone.bindable(MediaService.class);
+        String stream = media.getVideoPath();
+        phone.wifi(false);
+        phone.breakStream(stream, true); // the stream breaks off with the network
+        expect(() -> phone.shows(phone.app.getString(R.string.no_internet_connection_prompt)));
+        showControls();
+        ImageButton playPause = (ImageButton) phone.find("media_player_btnPlayPause");
+        assertEquals(R.drawable.ic_retry, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+        phone.wifi(true);
+        phone.breakStream(stream, false);
+        assertFalse(media.isPlaying());
+        phone.tap("media_player_btnPlayPause");
+        expect(() -> media.isPlaying() && stream.equals(media.getVideoPath()));
     }
 }
