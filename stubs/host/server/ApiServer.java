@@ -1,7 +1,7 @@
 // Stands in for the app's backend (not served): a small HTTP server on 127.0.0.1 that answers the
 // REST API the app's NetworkService calls (under /v1/), from the data set in stubs/data, and serves
 // the pictures (/images/) and media files (/media/) that data names. Used in-process by the
-// device and the tests.
+// device and the tests, or run alone with main().
 package server;
 
 import com.google.gson.Gson;
