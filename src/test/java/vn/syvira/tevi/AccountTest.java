@@ -4,13 +4,8 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.util.List;
 
 import device.Phone;
@@ -25,35 +20,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The account, settings and the app's callers from outside: push messages and links. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends PhoneTest {
     private static final String VIDEO = "FBV0QKxxLtqwF";
     private static final String CHANNEL = "kqVxwhBJPQyHd";
     private static final String CHILD_GENRES_HINT = "Vuốt sang trái hoặc phải để xem các thể loại con";
     private static final String PLAYER_HINT = "Chạm vào đây để xem danh sách tập và chọn tập khác";
     private static final String GENRES_HINT = "Chạm vào tên thể loại để chọn thể loại chính khác";
 
-    private final Phone phone = new Phone();
     /** The server's requests before this test (it serves the whole class). */
     private final int earlier = Phone.server().requests().size();
-
-    @BeforeClass
-    public static void boot() throws IOException {
-        Phone.boot();
-    }
-
-    @AfterClass
-    public static void halt() {
-        Phone.halt();
-    }
-
-    private String text(int id) {
-        return phone.app.getString(id);
-    }
-
-    private String lastOther() {
-        return phone.others().get(phone.others().size() - 1).getDataString();
-    }
 
     /** A push message as the server sends it. */
     private static String push(int id, String type, String value, String message) {

@@ -9,13 +9,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -44,19 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Browsing: showcase, discover, genres, channel and artist pages, news feed, search. */
-@RunWith(RobolectricTestRunner.class)
-public class BrowseTest {
-    private final Phone phone = new Phone();
-
-    @BeforeClass
-    public static void boot() throws IOException {
-        Phone.boot();
-    }
-
-    @AfterClass
-    public static void halt() {
-        Phone.halt();
-    }
+public class BrowseTest extends PhoneTest {
 
     /** Opens the main screen with the first-run hints (coach marks) seen, and the player's service at hand. */
     private MainActivity openMain() {

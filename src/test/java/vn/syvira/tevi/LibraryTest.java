@@ -5,15 +5,10 @@ import android.widget.ImageView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,25 +34,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The library: downloads, offline player, history, watch later, followed channels, notifications. */
-@RunWith(RobolectricTestRunner.class)
-public class LibraryTest {
+public class LibraryTest extends PhoneTest {
     private static final String VIDEO = "Sống khỏe mỗi ngày - Tập 1";
     private static final String VIDEO_ID = "aqTDX5OH90p6F";
     private static final String CHANNEL = "Sống khỏe mỗi ngày";
     private static final String CHANNEL_ID = "5KaHYxwGWsnUN";
     private static final String NOTIFICATION = "Chuyện tình Sài Gòn vừa có tập 8, xem ngay!";
     private static final String OTHER_VIDEO = "Giai điệu tình yêu - Tập 7";
-    private final Phone phone = new Phone();
-
-    @BeforeClass
-    public static void boot() throws IOException {
-        Phone.boot();
-    }
-
-    @AfterClass
-    public static void halt() {
-        Phone.halt();
-    }
 
     /**
      * Each test is a new install in a new app process: Robolectric keeps the app's static fields

@@ -13,13 +13,8 @@ import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -41,20 +36,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The online player: play a video or a channel, its playlist, controls, panel, PIP and actions. */
-@RunWith(RobolectricTestRunner.class)
-public class PlayerTest {
-    private final Phone phone = new Phone();
+public class PlayerTest extends PhoneTest {
     private final int requestsBefore = Phone.server().requests().size();
-
-    @BeforeClass
-    public static void boot() throws IOException {
-        Phone.boot();
-    }
-
-    @AfterClass
-    public static void halt() {
-        Phone.halt();
-    }
 
     /** The app's process ends with each test, and with it what it left on the process-wide bus. */
     @After

@@ -5,14 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -30,27 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The shell around the tabs: back, what's new, version check, ads popup, rate prompt, connectivity. */
-@RunWith(RobolectricTestRunner.class)
-public class ShellTest {
-    private final Phone phone = new Phone();
-
-    @BeforeClass
-    public static void boot() throws IOException {
-        Phone.boot();
-    }
-
-    @AfterClass
-    public static void halt() {
-        Phone.halt();
-    }
-
-    private String text(int id) {
-        return phone.app.getString(id);
-    }
-
-    private String lastOther() {
-        return phone.others().get(phone.others().size() - 1).getDataString();
-    }
+public class ShellTest extends PhoneTest {
 
     @Test
     public void backClosesTheOverlayThenTwoPressesWithinTwoSecondsQuit() {

@@ -8,11 +8,7 @@ import android.widget.TabWidget;
 
 import com.google.android.gms.iid.InstanceID;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,19 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The start: splash, welcome pages, main screen and its tabs, push registration, first token. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private final Phone phone = new Phone();
-
-    @BeforeClass
-    public static void boot() throws IOException {
-        Phone.boot();
-    }
-
-    @AfterClass
-    public static void halt() {
-        Phone.halt();
-    }
+public class StartTest extends PhoneTest {
 
     /**
      * Launches with the welcome pages seen, and closes what the main screen opens with: the ads
