@@ -1,6 +1,7 @@
 // Stands in for the app's backend (not served): the endpoints of NetworkService's CommonApi and
 // TeviApi, answered from the Catalog and from in-memory state (tokens, users, follows, watch-later,
-// ratings, view counters, popup shows, feedback). Wire format as in /work/shared/notes/api.md.
+// ratings, view counters, popup shows, feedback), in the wire format that NetworkService and the
+// model classes read.
 package server;
 
 import com.google.gson.JsonArray;

@@ -138,13 +138,14 @@ public class BrowseTest extends PhoneTest {
         phone.tap("dialog_login_btnLoginFB"); // following asks to sign in first
         assertTrue(phone.until(() -> Phone.server().requests().contains("users/subscribe-channel/tuCF6u68Ggugz")));
 
+        // The minimized player sits over the lower part of the list, where a swipe would drag it
+        // back up: the list is scrolled to the rows below instead.
+        scrollToTop("channel_detail_rvList", 1); // the description
         phone.tap("expandable_description_btnMore");
         assertTrue(phone.shows("channel_detail_full_description_tvDescription"));
         phone.tap("channel_detail_full_description_groupTitle");
         assertFalse(phone.shows("channel_detail_full_description_tvDescription"));
 
-        // The minimized player sits over the lower part of the list, where a swipe would drag it
-        // back up: the list is scrolled to the rows below instead.
         scrollToTop("channel_detail_rvList", 4); // the genre tags
         phone.tap("Tình cảm");
         phone.waitMs(1000); // the genre page opens once the player has minimized

@@ -85,7 +85,6 @@ public class PlayerTest extends PhoneTest {
         assertTrue(requested("logs/played/aqTDX5OH90p6F"));
         assertEquals("00:26", text("media_player_tvVideoDuration"));
         phone.waitMs(3000);
-        System.out.println("DEBUG " + phone.screenText());
         SeekBar seekBar = (SeekBar) phone.current().findViewById(R.id.media_player_seekBar);
         assertTrue(seekBar.getProgress() >= 2);
         assertTrue(text("media_player_tvVideoProgress").compareTo("00:02") >= 0);
@@ -249,6 +248,15 @@ public class PlayerTest extends PhoneTest {
         expect(panel::isMinimized);
         phone.flick("player_mediaContainer", "left");
         expect(() -> !phone.shows("player_mediaContainer") && !Util.isServiceRunning(phone.app, MediaService.class));
+    }
+
+    @Test
+    public void tabsTakeTheirTapsUnderTheMinimizedPlayer() {
+        openHomeVideo();
+        phone.flick("player_mediaContainer", "down");
+        phone.waitMs(1500);
+        phone.tap("layout_tab_item_ivIcon#5");
+        assertTrue(phone.shows("Video đã tải"));
     }
 
     @Test

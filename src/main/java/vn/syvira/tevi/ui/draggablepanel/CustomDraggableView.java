@@ -7,6 +7,8 @@ import android.view.View;
 
 import com.github.pedrovgs.DraggableView;
 
+import vn.syvira.tevi.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,7 +22,8 @@ public class CustomDraggableView extends DraggableView {
     private final List<View> ignoreViews = new ArrayList<>();
     private final int[] location = new int[2];
     /**
-     * True from an ACTION_DOWN inside an ignored view until that gesture's UP or CANCEL.
+     * True from an ACTION_DOWN inside an ignored view, or beside the minimized top view, until that
+     * gesture's UP or CANCEL.
      */
     private boolean ignoringGesture;
 
@@ -47,7 +50,7 @@ public class CustomDraggableView extends DraggableView {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         int action = ev.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
-            ignoringGesture = isInIgnoredView(ev);
+            ignoringGesture = isInIgnoredView(ev) || isBesideMinimizedTopView(ev);
         }
         boolean handled = super.dispatchTouchEvent(ev);
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
@@ -84,5 +87,20 @@ public class CustomDraggableView extends DraggableView {
             }
         }
         return false;
+    }
+
+    /**
+     * The library takes touches over the minimized top view's unscaled size from its drawn corner,
+     * which reaches over the tab bar below it: only the drawn, scaled view is the panel's there.
+     */
+    private boolean isBesideMinimizedTopView(MotionEvent ev) {
+        View top = findViewById(R.id.player_mediaContainer);
+        if (!isMinimized() || top == null) return false;
+        getLocationOnScreen(location);
+        float screenX = location[0] + ev.getX();
+        float screenY = location[1] + ev.getY();
+        top.getLocationOnScreen(location);
+        return screenX < location[0] || screenX >= location[0] + top.getWidth() * top.getScaleX()
+                || screenY < location[1] || screenY >= location[1] + top.getHeight() * top.getScaleY();
     }
 }
