@@ -55,6 +55,8 @@ public final class ApiServer {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** While true the media host refuses its files (403), as one that denies them for a while. */
     private volatile boolean mediaRefused;
+    /** While true every API call fails (HTTP 503), as a server or network that is down for a while. */
+    private volatile boolean apiDown;
 
     private ApiServer(int port) throws IOException {
         if (System.getProperty("java.awt.headless") == null) {
@@ -125,6 +127,11 @@ public final class ApiServer {
         mediaRefused = refuse;
     }
 
+    /** The API fails every call from now on (HTTP 503 Service Unavailable), or answers again. */
+    public void apiDown(boolean down) {
+        apiDown = down;
+    }
+
     /** Runs the server alone: {@code java server.ApiServer [port]} (default: a free port). */
     public static void main(String[] args) throws IOException {
         ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
@@ -139,7 +146,11 @@ public final class ApiServer {
             byte[] body = exchange.getRequestBody().readAllBytes();
             if (path.startsWith("/v1/")) {
                 requests.add(path.substring(4));
-                api(exchange, path.substring(4), body);
+                if (apiDown) {
+                    send(exchange, 503, "text/plain", new byte[0]);
+                } else {
+                    api(exchange, path.substring(4), body);
+                }
             } else if (path.startsWith("/images/")) {
                 image(exchange, path.substring(8));
             } else if (path.startsWith("/media/")) {
