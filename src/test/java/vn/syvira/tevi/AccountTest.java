@@ -6,6 +6,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import device.Phone;
@@ -75,6 +78,23 @@ public class AccountTest extends PhoneTest {
         assertTrue(requested("users/login-fb"));
         assertTrue(phone.until(() -> !text(R.string.login).contentEquals(((TextView) phone.find("profile_tvUsername")).getText())));
         assertEquals(PrefUtil.getCurrentLoginUser().displayName, ((TextView) phone.find("profile_tvUsername")).getText().toString());
+    }
+
+    @Test
+    public void loginDialogClosedByBackOrAFailedLoginEndsTheLoginRequest() {
+        MainActivity main = openProfile();
+        List<String> ends = new ArrayList<>();
+        main.loginWithDialogIfNeed().subscribe(user -> ends.add("user"), e -> ends.add("error"), () -> ends.add("end"));
+        assertTrue(phone.until(() -> phone.shows("dialog_login_btnLoginFB")));
+        phone.back();
+        assertTrue(phone.until(() -> ends.equals(Collections.singletonList("end"))));
+        main.loginWithDialogIfNeed().subscribe(user -> ends.add("user"), e -> ends.add("error"), () -> ends.add("end"));
+        assertTrue(phone.until(() -> phone.shows("dialog_login_btnLoginFB")));
+        Phone.server().apiDown(true);
+        phone.tap("dialog_login_btnLoginFB");
+        assertTrue(phone.until(() -> ends.equals(Arrays.asList("end", "end"))));
+        Phone.server().apiDown(false);
+        assertFalse(PrefUtil.isUserLogin());
     }
 
     @Test

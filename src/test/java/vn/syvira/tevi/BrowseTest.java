@@ -7,6 +7,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -78,6 +81,9 @@ public class BrowseTest extends PhoneTest {
         assertTrue(phone.shows("Minh Khang") && phone.shows("Tình cảm"));
         phone.tap("primary_genres_tvTVShow");
         assertEquals("TV Show", ((TextView) main.findViewById(R.id.genres_tvGenreName)).getText().toString());
+        phone.back();
+        phone.tap("Phim ngắn#2"); // the header of the short film section
+        assertEquals("Phim ngắn", ((TextView) main.findViewById(R.id.genres_tvGenreName)).getText().toString());
         phone.back();
         phone.tap("Hài hước");
         assertEquals("Phim ngắn", ((TextView) main.findViewById(R.id.genres_tvGenreName)).getText().toString());
@@ -247,6 +253,32 @@ public class BrowseTest extends PhoneTest {
         }
         phone.tap(last.alias);
         assertEquals(last.id, ((ArtistDetailFragment) overlay(main)).getPresenter().getArtist().id);
+    }
+
+    @Test
+    public void searchBoxTellsItsWatcherOfEachChangeOnce() {
+        openMain();
+        phone.tap("home_btnSearch");
+        List<String> calls = new ArrayList<>();
+        ((EditText) phone.find("search_etSearch")).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                calls.add("before");
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                calls.add("on");
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                calls.add("after");
+            }
+        });
+        phone.type("search_etSearch", "t");
+        assertTrue(calls.contains("on"));
+        assertEquals(Collections.frequency(calls, "before"), Collections.frequency(calls, "on"));
     }
 
     private int count(String list) {

@@ -54,10 +54,9 @@ public class ActionSheetAdapter extends RecyclerView.Adapter<ActionSheetAdapter.
     public void onBindViewHolder(ActionSheetOptionItemViewHolder holder, int position) {
         ActionSheetItem option = options.get(position);
         holder.tvOptionTitle.setText(option.title);
-        // An iconResId of 0 means the option has no icon.
-        if (option.iconResId != 0) {
-            holder.tvOptionTitle.setCompoundDrawablesWithIntrinsicBounds(option.iconResId, 0, 0, 0);
-        }
+        // An iconResId of 0 means the option has no icon; it also clears the icon a recycled row
+        // still shows.
+        holder.tvOptionTitle.setCompoundDrawablesWithIntrinsicBounds(option.iconResId, 0, 0, 0);
     }
 
     @Override

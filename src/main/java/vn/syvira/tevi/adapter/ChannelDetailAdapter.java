@@ -77,21 +77,7 @@ public class ChannelDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 break;
             case TAGS:
                 view = inflater.inflate(R.layout.layout_channel_detail_tags, parent, false);
-                final ChannelDetailTagsViewHolder tagsViewHolder = new ChannelDetailTagsViewHolder(view);
-                // The tag chips are built once, when the holder is created, from the channel's
-                // genres at that moment. onBindViewHolder has no TAGS case, so a later setChannel
-                // does not rebuild them unless the holder is recreated. channel.genres must be
-                // non-null here.
-                for (int i = 0; i < channel.genres.size(); ++i) {
-                    TextView tvTag = (TextView) inflater.inflate(R.layout.layout_top_keyword_item, tagsViewHolder.tagsContainer, false);
-                    tvTag.setText(channel.genres.get(i).name);
-                    // The genre index is stored on the chip and read back in onClick under
-                    // btnHotKeyword.
-                    tvTag.setTag(i);
-                    tvTag.setOnClickListener(this);
-                    tagsViewHolder.tagsContainer.addView(tvTag);
-                }
-                holder = tagsViewHolder;
+                holder = new ChannelDetailTagsViewHolder(view);
                 break;
             case ARTIST_HEADER:
                 view = inflater.inflate(R.layout.layout_text_with_icon_left_right_padding_top, parent, false);
@@ -139,6 +125,21 @@ public class ChannelDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 infoViewHolder.tvBroadcast.setText(channel.broadcast);
                 infoViewHolder.tvNation.setText(channel.nation);
                 infoViewHolder.tvProducer.setText(channel.producer);
+                break;
+            case TAGS:
+                final ChannelDetailTagsViewHolder tagsViewHolder = (ChannelDetailTagsViewHolder) holder;
+                // The tag chips are built anew on every bind from the current channel's genres,
+                // so a later setChannel replaces them. channel.genres must be non-null here.
+                tagsViewHolder.tagsContainer.removeAllViews();
+                for (int i = 0; i < channel.genres.size(); ++i) {
+                    TextView tvTag = (TextView) LayoutInflater.from(holder.itemView.getContext()).inflate(R.layout.layout_top_keyword_item, tagsViewHolder.tagsContainer, false);
+                    tvTag.setText(channel.genres.get(i).name);
+                    // The genre index is stored on the chip and read back in onClick under
+                    // btnHotKeyword.
+                    tvTag.setTag(i);
+                    tvTag.setOnClickListener(this);
+                    tagsViewHolder.tagsContainer.addView(tvTag);
+                }
                 break;
             case ARTIST_HEADER:
                 final TextWithIconLeftRightViewHolder artistHeaderViewHolder = (TextWithIconLeftRightViewHolder) holder;

@@ -194,6 +194,9 @@ public class DiscoverAdapter extends SectionedRecyclerViewAdapter<RecyclerView.V
                 // This clears any compound drawables the layout sets on the title, so section
                 // headers show text only.
                 headerHolder.tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                // Header taps go to onClick's rootView case, which reads the primary genre tag
+                // set in onBindHeaderViewHolder.
+                headerHolder.itemView.setOnClickListener(this);
                 holder = headerHolder;
                 break;
             case ROW_GENRE_ITEM:

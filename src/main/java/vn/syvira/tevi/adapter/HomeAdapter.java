@@ -30,7 +30,8 @@ import vn.syvira.tevi.util.Util;
 public class HomeAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
     /**
-     * Items per video or channel row. Section item counts are list sizes divided by this.
+     * Items per video or channel row. Section item counts are list sizes divided by this, rounded
+     * up.
      */
     private static final int COLUMN_SPAN_COUNT = 2;
     private HomePageViewEnt homePageViewEnt;
@@ -111,27 +112,28 @@ public class HomeAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewH
                     break;
                 case VIDEO_HOT_1:
                     // Each row holds two items, so the row count is the list size divided by
-                    // COLUMN_SPAN_COUNT. For example, 6 videos give 3 rows. The channel sections
-                    // below use the same rule.
-                    count = homePageViewEnt.listVideoHot1 != null ? homePageViewEnt.listVideoHot1.size() / COLUMN_SPAN_COUNT : 0;
+                    // COLUMN_SPAN_COUNT, rounded up. For example, 6 videos give 3 rows, and 5
+                    // give 3 rows too, the last with one video. The channel sections below use
+                    // the same rule.
+                    count = homePageViewEnt.listVideoHot1 != null ? (homePageViewEnt.listVideoHot1.size() + COLUMN_SPAN_COUNT - 1) / COLUMN_SPAN_COUNT : 0;
                     break;
                 case VIDEO_HOT_2:
-                    count = homePageViewEnt.listVideoHot2 != null ? homePageViewEnt.listVideoHot2.size() / COLUMN_SPAN_COUNT : 0;
+                    count = homePageViewEnt.listVideoHot2 != null ? (homePageViewEnt.listVideoHot2.size() + COLUMN_SPAN_COUNT - 1) / COLUMN_SPAN_COUNT : 0;
                     break;
                 case SHORT_FILM:
-                    count = homePageViewEnt.shortFilmChannelList != null ? homePageViewEnt.shortFilmChannelList.size() / COLUMN_SPAN_COUNT : 0;
+                    count = homePageViewEnt.shortFilmChannelList != null ? (homePageViewEnt.shortFilmChannelList.size() + COLUMN_SPAN_COUNT - 1) / COLUMN_SPAN_COUNT : 0;
                     break;
                 case TV_SHOW:
-                    count = homePageViewEnt.tvshowChannelList != null ? homePageViewEnt.tvshowChannelList.size() / COLUMN_SPAN_COUNT : 0;
+                    count = homePageViewEnt.tvshowChannelList != null ? (homePageViewEnt.tvshowChannelList.size() + COLUMN_SPAN_COUNT - 1) / COLUMN_SPAN_COUNT : 0;
                     break;
                 case RELAX:
-                    count = homePageViewEnt.entertainmentChannelList != null ? homePageViewEnt.entertainmentChannelList.size() / COLUMN_SPAN_COUNT : 0;
+                    count = homePageViewEnt.entertainmentChannelList != null ? (homePageViewEnt.entertainmentChannelList.size() + COLUMN_SPAN_COUNT - 1) / COLUMN_SPAN_COUNT : 0;
                     break;
                 case DRAMA:
-                    count = homePageViewEnt.dramaChannelList != null ? homePageViewEnt.dramaChannelList.size() / COLUMN_SPAN_COUNT : 0;
+                    count = homePageViewEnt.dramaChannelList != null ? (homePageViewEnt.dramaChannelList.size() + COLUMN_SPAN_COUNT - 1) / COLUMN_SPAN_COUNT : 0;
                     break;
                 case CARTOON:
-                    count = homePageViewEnt.cartoonChannelList != null ? homePageViewEnt.cartoonChannelList.size() / COLUMN_SPAN_COUNT : 0;
+                    count = homePageViewEnt.cartoonChannelList != null ? (homePageViewEnt.cartoonChannelList.size() + COLUMN_SPAN_COUNT - 1) / COLUMN_SPAN_COUNT : 0;
                     break;
             }
         }

@@ -60,8 +60,8 @@ public class HotKeywordsAdapter extends RecyclerView.Adapter<HotKeywordViewHolde
     public void onBindViewHolder(HotKeywordViewHolder holder, int position) {
         TopKeywordEnt hotKeyword = hotKeywords.get(position);
         holder.tvKeyword.setText(hotKeyword.title);
-        // Only positions 0 to 4 get a rank image. Later positions leave ivOrdinal as the recycled
-        // holder last had it.
+        // Only positions 0 to 4 get a rank image. Later positions clear the one a recycled holder
+        // may still show.
         switch (position){
             case 0:holder.ivOrdinal.setImageResource(R.drawable.ic_hot_keyword_1);
                 break;
@@ -72,6 +72,8 @@ public class HotKeywordsAdapter extends RecyclerView.Adapter<HotKeywordViewHolde
             case 3:holder.ivOrdinal.setImageResource(R.drawable.ic_hot_keyword_4);
                 break;
             case 4:holder.ivOrdinal.setImageResource(R.drawable.ic_hot_keyword_5);
+                break;
+            default:holder.ivOrdinal.setImageDrawable(null);
                 break;
         }
     }

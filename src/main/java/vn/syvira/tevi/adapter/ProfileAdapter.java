@@ -294,8 +294,9 @@ public class ProfileAdapter extends SectionedRecyclerViewAdapter<RecyclerView.Vi
 
                 case R.id.local_notification_rootView:
                     position = rvList.getChildAdapterPosition(v);
-                    // offset past the rows shown above the first notification item
-                    position -= (historyVideoList != null && historyVideoList.size() > 0) ? 3 : 2;
+                    // offset past the rows shown above the first notification item: the two
+                    // headers and every history row
+                    position -= getItemCount(ProfileHeaderType.HISTORY_VIDEOS.ordinal()) + 2;
                     LocalNotificationEnt localNotificationEnt = localNotificationList.get(position);
                     listener.onLocalNotificationClicked(localNotificationEnt);
                     break;
@@ -303,9 +304,10 @@ public class ProfileAdapter extends SectionedRecyclerViewAdapter<RecyclerView.Vi
                 case R.id.video_three_column_group1:
                     // getChildAdapterPosition needs the row's root view, so the tapped cell is
                     // walked up to video_three_column_rootView. The decrement removes the history
-                    // header at position 0.
+                    // header at position 0, and row r starts at video 3r.
                     position = rvList.getChildAdapterPosition(Util.getRootView(v, R.id.video_three_column_rootView));
                     position--;
+                    position *= HISTORY_VIDEOS_COLUMN_SPAN_COUNT;
                     HistoryVideo video = historyVideoList.get(position);
                     listener.onHistoryVideoClicked(video);
                     break;
@@ -313,6 +315,7 @@ public class ProfileAdapter extends SectionedRecyclerViewAdapter<RecyclerView.Vi
                 case R.id.video_three_column_group2:
                     position = rvList.getChildAdapterPosition(Util.getRootView(v, R.id.video_three_column_rootView));
                     position--;
+                    position *= HISTORY_VIDEOS_COLUMN_SPAN_COUNT;
                     position++;
                     video = historyVideoList.get(position);
                     listener.onHistoryVideoClicked(video);
@@ -321,6 +324,7 @@ public class ProfileAdapter extends SectionedRecyclerViewAdapter<RecyclerView.Vi
                 case R.id.video_three_column_group3:
                     position = rvList.getChildAdapterPosition(Util.getRootView(v, R.id.video_three_column_rootView));
                     position--;
+                    position *= HISTORY_VIDEOS_COLUMN_SPAN_COUNT;
                     position += 2;
                     video = historyVideoList.get(position);
                     listener.onHistoryVideoClicked(video);

@@ -95,12 +95,14 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
             case FEEDBACK:
                 TextWithIconLeftRightViewHolder arrowViewHolder = (TextWithIconLeftRightViewHolder) holder;
+                // FEEDBACK keeps the layout's top margin, set again because a recycled holder may
+                // carry the zero margin of RATE_APP or RELATED_APP.
+                arrowViewHolder.setMarginTop((int) holder.itemView.getResources().getDimension(R.dimen.padding_normal));
                 arrowViewHolder.tvTitle.setText(R.string.feedback);
                 break;
             case RATE_APP:
                 arrowViewHolder = (TextWithIconLeftRightViewHolder) holder;
-                // Only RATE_APP and RELATED_APP set a zero top margin; FEEDBACK never calls
-                // setMarginTop.
+                // Only RATE_APP and RELATED_APP set a zero top margin.
                 arrowViewHolder.setMarginTop(0);
                 arrowViewHolder.tvTitle.setText(R.string.rate_app);
                 break;

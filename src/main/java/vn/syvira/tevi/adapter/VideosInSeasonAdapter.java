@@ -157,7 +157,9 @@ public class VideosInSeasonAdapter extends RecyclerView.Adapter<VideoInSeasonLis
                     // rootView to get the row's position.
                     View rootView = Util.getRootView(v, R.id.rootView);
                     int position2 = rvList.getChildAdapterPosition(rootView);
-                    listener.onButtonMoreClicked(videos.get(position2));
+                    if (position2 >= 0) {
+                        listener.onButtonMoreClicked(videos.get(position2));
+                    }
                     break;
                 default:
                     break;

@@ -14,7 +14,7 @@ import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * ViewPager that moves one page forward every INTERVAL ms and wraps to the first page after the
- * last. A touch pauses the scrolling and lifting the finger resumes it.
+ * last. A touch pauses the scrolling and lifting the finger (or a cancelled gesture) resumes it.
  */
 public class AutoScrollViewPager extends ViewPager {
     private static final int INTERVAL = 5000;
@@ -73,10 +73,14 @@ public class AutoScrollViewPager extends ViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN || ev.getAction() == MotionEvent.ACTION_MOVE) {
-            isStopByTouch = true;
+            // Only a running scroll is paused by the touch; one the host stopped stays stopped.
+            if (autoScrollSubscription != null) {
+                isStopByTouch = true;
+            }
             this.stopAutoScroll();
-        } else if (ev.getAction() == MotionEvent.ACTION_UP) {
-            // Restart only if a down or move on this view paused the scrolling.
+        } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
+            // Restart only if a down or move on this view paused the scrolling, also when the
+            // gesture ends in a cancel rather than a lift.
             if (isStopByTouch) {
                 isStopByTouch = false;
                 this.startAutoScroll();

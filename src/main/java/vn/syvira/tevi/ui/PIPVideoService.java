@@ -259,7 +259,12 @@ public class PIPVideoService extends Service {
         ratio = minW / (float) minH;
         windowParams.width = pipW;
         windowParams.height = pipH;
-        windowManager.addView(rootView, windowParams);
+        // A later ACTION_PLAY finds the window already shown and only lays it out anew.
+        if (rootView.getParent() == null) {
+            windowManager.addView(rootView, windowParams);
+        } else {
+            windowManager.updateViewLayout(rootView, windowParams);
+        }
     }
 
     private void setupWindowManager() {
@@ -434,9 +439,9 @@ public class PIPVideoService extends Service {
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
                 // Made visible at the start so the fade-in can be seen. The icon is synced with
-                // the current playing state.
+                // the current playing state, which is paused until the connection arrives.
                 mediaControlContainer.setVisibility(View.VISIBLE);
-                if (mediaService.isPlaying()) {
+                if (mBound && mediaService.isPlaying()) {
                     btnPlayPause.setImageResource(R.drawable.ic_pause);
                 } else {
                     btnPlayPause.setImageResource(R.drawable.ic_play);

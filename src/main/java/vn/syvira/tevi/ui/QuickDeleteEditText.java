@@ -26,6 +26,10 @@ public class QuickDeleteEditText extends EditText implements TextWatcher, View.O
     private static final int TOLERANCE = 15;
 
     private TextWatcher extraTextWatcher;
+    /**
+     * Set by beforeTextChanged and cleared by the first onTextChanged of the same change.
+     */
+    private boolean textChanging;
 
     public QuickDeleteEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -89,10 +93,13 @@ public class QuickDeleteEditText extends EditText implements TextWatcher, View.O
                     getCompoundDrawables()[3]);
         }
 
-        // The outside watcher gets its callback after the icon is updated.
-        if (extraTextWatcher != null) {
+        // The outside watcher gets its callback after the icon is updated, once per change:
+        // this method runs both as this view's own watcher and as the view's hook, and only the
+        // first of the two calls passes it on.
+        if (extraTextWatcher != null && textChanging) {
             extraTextWatcher.onTextChanged(s, start, before, count);
         }
+        textChanging = false;
         super.onTextChanged(s, start, before, count);
     }
 
@@ -105,6 +112,7 @@ public class QuickDeleteEditText extends EditText implements TextWatcher, View.O
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        textChanging = true;
         if (extraTextWatcher != null) {
             extraTextWatcher.beforeTextChanged(s, start, count, after);
         }

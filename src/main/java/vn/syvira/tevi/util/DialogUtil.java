@@ -305,8 +305,9 @@ public class DialogUtil {
     return Observable.create(new Observable.OnSubscribe<UserAccount>() {
       @Override
       public void call(Subscriber<? super UserAccount> subscriber) {
-        // The close and ignore taps complete without onNext, so subscribers see an empty
-        // completion when the user declines to log in.
+        // The close and ignore taps, back, a touch outside and a failed or cancelled login
+        // complete without onNext, so subscribers see an empty completion when the user declines
+        // to log in.
         DialogUtil.showLoginDialog(mainActivity,
             userAccount -> {
               subscriber.onNext(userAccount);
@@ -333,15 +334,35 @@ public class DialogUtil {
     // Facebook login runs through mainActivity.loginFb(), which is why this dialog needs a
     // MainActivity and not a plain Context.
     btnLoginFB.setOnClickListener(v -> {
-      // The dialog is dismissed before the login starts. The listener is called only when the
-      // login emits an account.
+      // The dialog is dismissed before the login starts. The login listener is called only when
+      // the login emits an account, and the close listener when it fails or is cancelled.
       dialog.dismiss();
 
       mainActivity.loginFb().subscribe(new SubscriberImpl<UserAccount>() {
+        private boolean loggedIn;
+
         @Override
         public void onNext(UserAccount userAccount) {
+          loggedIn = true;
           if (onUserLoggedInListener != null) {
             onUserLoggedInListener.onCallback(userAccount);
+          }
+        }
+
+        @Override
+        public void onCompleted() {
+          // A login cancelled on the sign-in screen completes without an account, and ends as a
+          // close does.
+          if (!loggedIn && onBtnCloseClickListener != null) {
+            onBtnCloseClickListener.onClick(v);
+          }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+          // A failed login ends as a close does.
+          if (onBtnCloseClickListener != null) {
+            onBtnCloseClickListener.onClick(v);
           }
         }
       });
@@ -362,6 +383,9 @@ public class DialogUtil {
 
     TextView tvIgnore = (TextView) dialog.findViewById(R.id.dialog_login_tvIgnore);
     tvIgnore.setOnClickListener(onCloseListener);
+
+    // Back and touches outside or on the decor cancel the dialog, which closes it the same way.
+    dialog.setOnCancelListener(d -> onCloseListener.onClick(btnClose));
 
     dialog.show();
     return dialog;
@@ -783,14 +807,14 @@ public class DialogUtil {
 
     // 点击外面dismiss
     if (cancelable) {
-      // On a cancelable dialog, any touch-up that reaches the decor view itself dismisses it.
-      // Touches consumed by child views never get here.
+      // On a cancelable dialog, any touch-up that reaches the decor view itself cancels it, as a
+      // touch outside does. Touches consumed by child views never get here.
       dialog.getWindow().getDecorView().setOnTouchListener(new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
           boolean isTouchUpEvent = event.getAction() == MotionEvent.ACTION_UP;
           if (isTouchUpEvent) {
-            dialog.dismiss();
+            dialog.cancel();
           }
           return isTouchUpEvent;
         }

@@ -75,10 +75,15 @@ public class ImageLoader {
             int id = (errorImageId) == 0 ? R.drawable.shape_transparent : errorImageId;
             requestCreator = Picasso.with(target.getContext()).load(id);
         } else {
-            // The width is inserted before the last dot. For example, MEDIA_THUMBNAIL turns
-            // "img/pic.jpg" into "img/pic_460.jpg", and "a.b.png" becomes "a.b_460.png".
+            // The width is inserted before the last dot of the file name, or at the end of a
+            // name with no dot. For example, MEDIA_THUMBNAIL turns "img/pic.jpg" into
+            // "img/pic_460.jpg", "a.b.png" into "a.b_460.png" and "cdn.host/pic" into
+            // "cdn.host/pic_460".
             if (size != ImageSize.SELF_SIZE) {
                 int index = link.lastIndexOf(".");
+                if (index <= link.lastIndexOf("/")) {
+                    index = link.length();
+                }
                 String oldLinkPrefixString = link.substring(0, index);
                 String oldLinkSuffixString = link.substring(index, link.length());
                 link = oldLinkPrefixString + "_" + size.getWidth() + oldLinkSuffixString;
