@@ -12,6 +12,7 @@ import device.Phone;
 import vn.syvira.tevi.activity.MainActivity;
 import vn.syvira.tevi.base.TeviApplication;
 import vn.syvira.tevi.fragment.DownloadedVideosFragment;
+import vn.syvira.tevi.presenter.FeedbackPresenter;
 import vn.syvira.tevi.ui.player.MediaService;
 import vn.syvira.tevi.util.PrefUtil;
 
@@ -138,6 +139,10 @@ public class AccountTest extends PhoneTest {
         assertTrue(requested("users/feedback"));
         assertTrue(phone.until(() -> phone.shows(text(R.string.send_feedback_success))));
         assertTrue(((TextView) phone.find("feedback_btnSendFeedback")).getText().toString().matches("[1-6]?[0-9]"));
+        phone.back(); // the countdown, which ticks by the wall clock, ends with the screen
+        long end = System.currentTimeMillis() + 1500;
+        phone.until(() -> System.currentTimeMillis() > end);
+        assertFalse(errorLoggedFrom(FeedbackPresenter.class));
     }
 
     @Test

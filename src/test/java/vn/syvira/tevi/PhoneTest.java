@@ -4,6 +4,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 
@@ -29,6 +30,18 @@ public abstract class PhoneTest {
 
     protected String text(int id) {
         return phone.app.getString(id);
+    }
+
+    /** Whether the app logged an error thrown in that class of its own (a callback that failed). */
+    protected static boolean errorLoggedFrom(Class<?> cls) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            for (StackTraceElement frame : item.throwable == null ? new StackTraceElement[0] : item.throwable.getStackTrace()) {
+                if (frame.getClassName().startsWith(cls.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The link of the last intent the app handed to another app (browser, store). */

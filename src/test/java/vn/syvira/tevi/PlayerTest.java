@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageButton;
@@ -14,7 +15,9 @@ import android.widget.TextView;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -27,6 +30,7 @@ import vn.syvira.tevi.ui.PIPVideoService;
 import vn.syvira.tevi.util.Util;
 import vn.syvira.tevi.adapter.SuggestedVideosAdapter;
 import vn.syvira.tevi.model.Video;
+import vn.syvira.tevi.presenter.OnlinePlayerVideoPresenter;
 import vn.syvira.tevi.ui.player.MediaService;
 import vn.syvira.tevi.util.PrefUtil;
 
@@ -135,6 +139,28 @@ public class PlayerTest extends PhoneTest {
         phone.swipe("player_detail_rvList", "up");
         phone.tap("Phần 2");
         expect(() -> requested("videos/stream/CPj7khOmk8Ubt") && phone.shows("Chuyện tình Sài Gòn - Tập 5"));
+    }
+
+    @Test
+    public void closingTheAppBeforeTheSeasonAnswersLeavesItsAnswerUntaken() throws InterruptedException {
+        PrefUtil.setCoachMarkViewed("8");
+        StartTest.openMain(phone);
+        phone.swipe("home_rvList", "up");
+        phone.tap("Sống khỏe mỗi ngày - Tập 1");
+        // The app's due tasks run one at a time until it asks for the season: its answer waits.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 5000 && !requested("seasons/detail/4JDNaRmycbh3z"); i++) {
+            if (!main.isIdle()) {
+                main.runOneTask();
+            } else if (requested("videos/detail/aqTDX5OH90p6F")) {
+                Thread.sleep(5); // real time, while an answer is on its way
+            } else {
+                main.idleFor(Duration.ofMillis(10));
+            }
+        }
+        assertTrue(requested("seasons/detail/4JDNaRmycbh3z"));
+        phone.close();
+        assertFalse(errorLoggedFrom(OnlinePlayerVideoPresenter.class));
     }
 
     @Test

@@ -80,6 +80,7 @@ public class BaseMediaPlayerPresenter<V extends MediaPlayerView> extends BasePre
         if (resumeAfterPause) {
             resumeAfterPause = false;
             getView().resumeVideo();
+            startVideoViewedCounterIfNeed();
         }
     }
 
@@ -92,6 +93,7 @@ public class BaseMediaPlayerPresenter<V extends MediaPlayerView> extends BasePre
         if (getView().isPlayingVideo()) {
             resumeAfterPause = true;
             getView().pauseVideo();
+            stopVideoViewedCounter();
             currentPosition = getView().getCurrentSeekBarPosition();
         }
     }
@@ -209,9 +211,11 @@ public class BaseMediaPlayerPresenter<V extends MediaPlayerView> extends BasePre
             getView().changeButtonPlayPauseIcon(false);
             // While paused the auto-hide timer is cancelled so the controls stay on screen.
             unsubscribeAutoHideMediaControls();
+            stopVideoViewedCounter();
         } else {
             getView().resumeVideo();
             getView().changeButtonPlayPauseIcon(true);
+            startVideoViewedCounterIfNeed();
             hideMediaControlButtons(true);
         }
     }
@@ -385,6 +389,7 @@ public class BaseMediaPlayerPresenter<V extends MediaPlayerView> extends BasePre
     public void onCompletion() {
         if (!isViewAttached()) return;
         getView().changeButtonPlayPauseIcon(getView().isPlayingVideo());
+        stopVideoViewedCounter();
         EventBus.getDefault().post(new VideoPlayCompletedEvent());
     }
 
@@ -413,6 +418,7 @@ public class BaseMediaPlayerPresenter<V extends MediaPlayerView> extends BasePre
             if (resumeAfterPause) {
                 resumeAfterPause = false;
                 getView().resumeVideo();
+                startVideoViewedCounterIfNeed();
                 if (currentPosition != -1) {
                     getView().seekVideoTo(currentPosition);
                     currentPosition = -1;

@@ -629,6 +629,9 @@ public abstract class BaseOnlinePlayerPresenter
                 @Override
                 public void onNext(Video video) {
                     BaseOnlinePlayerPresenter.this.video = video;
+                    // The stream usually arrives first and was set on the previous video, so it is
+                    // copied onto the fetched one.
+                    video.setStreams(videoStream);
 
                     HistoryVideo historyVideo = HistoryVideo.fromVideo(video);
                     historyVideo.save();

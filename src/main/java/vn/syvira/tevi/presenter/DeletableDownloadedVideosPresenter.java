@@ -6,6 +6,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.subjects.PublishSubject;
@@ -25,12 +26,13 @@ public class DeletableDownloadedVideosPresenter extends BasePresenter<DeletableD
     public DeletableDownloadedVideosPresenter() {
         downloadedSubject = PublishSubject.create();
         // Each value pushed into the subject reloads the downloaded list. The result reaches the
-        // view on the main thread, and is dropped if the view has detached meanwhile.
+        // view on the main thread, and is dropped if the view has detached meanwhile. A load that
+        // fails gives nothing, so the subscription lives on for the next value.
         downloadedSubject
                 .flatMap(new Func1() {
                     @Override
                     public Object call(Object o) {
-                        return DownloadUtil.getDownloadedVideos();
+                        return DownloadUtil.getDownloadedVideos().onErrorResumeNext(Observable.empty());
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -9,6 +9,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
@@ -40,8 +41,8 @@ public class DownloadedVideosPresenter extends BasePresenter<DownloadedVideosVie
         updateDownloadSubject = PublishSubject.create();
         // These pipelines are built once per presenter, and each onNext on a subject starts a new
         // load. Because of flatMap, loads can overlap and their results may arrive out of order.
-        // Once an error reaches the subscriber the chain ends, and later triggers load nothing.
-        updateDownloadSubject.flatMap(aVoid -> DownloadUtil.getDownloadVideos())
+        // A load that fails gives nothing, so the chain does not end and later triggers load again.
+        updateDownloadSubject.flatMap(aVoid -> DownloadUtil.getDownloadVideos().onErrorResumeNext(Observable.empty()))
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberImpl<List<Video>>() {
                     @Override
@@ -63,7 +64,7 @@ public class DownloadedVideosPresenter extends BasePresenter<DownloadedVideosVie
                 });
 
         downloadedSubject = PublishSubject.create();
-        downloadedSubject.flatMap(aVoid -> DownloadUtil.getDownloadedVideos())
+        downloadedSubject.flatMap(aVoid -> DownloadUtil.getDownloadedVideos().onErrorResumeNext(Observable.empty()))
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberImpl<List<Video>>() {
                     @Override

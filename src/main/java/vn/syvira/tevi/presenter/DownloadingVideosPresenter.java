@@ -32,8 +32,9 @@ public class DownloadingVideosPresenter extends BasePresenter<DownloadingVideosV
     public DownloadingVideosPresenter() {
         // Every onNext on the subject reloads the download list through flatMap, so repeated
         // progress updates reuse this one subscription, made once for the presenter's lifetime.
-        // Results reach the view on the main thread.
-        updateDownloadSubject.flatMap(aBoolean -> DownloadUtil.getDownloadVideos())
+        // A load that fails gives nothing, so it does not end it. Results reach the view on the
+        // main thread.
+        updateDownloadSubject.flatMap(aBoolean -> DownloadUtil.getDownloadVideos().onErrorResumeNext(Observable.empty()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(videos -> {

@@ -111,7 +111,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> {
     /**
      * Ticks once per second on the main thread, with the first tick after 1 s. Any running
      * countdown is cancelled first, so only one is ever active. It stops itself when the remaining
-     * time reaches 0.
+     * time reaches 0, and with the view's other subscriptions when the view detaches.
      */
     private void startCountDown() {
         safelyUnsubscribeCountDown();
@@ -128,6 +128,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> {
                         }
                     }
                 });
+        addSubscription(countDownSubscription);
     }
 
     /**
@@ -183,7 +184,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> {
 
     /**
      * Success clears the inputs and leaves the countdown running. A false result or an error stops
-     * and hides the countdown.
+     * and hides the countdown, and clears the send time, so a recreated view does not resume it.
      */
     private void sendFeedback(int subjectId, String content, String phone) {
         if (isViewAttached()) {
@@ -197,6 +198,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> {
                                     getView().showCrouton(R.string.send_feedback_success, true);
                                 } else {
                                     getView().showCrouton(R.string.send_feedback_fail, false);
+                                    PrefUtil.setFeedbackLastSentTimestamp(0);
                                     safelyUnsubscribeCountDown();
                                     getView().hideCountDown();
                                 }
@@ -207,6 +209,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> {
                         public void onError(Throwable e) {
                             if (isViewAttached()) {
                                 getView().showCrouton(R.string.send_feedback_fail, false);
+                                PrefUtil.setFeedbackLastSentTimestamp(0);
                                 safelyUnsubscribeCountDown();
                                 getView().hideCountDown();
                             }

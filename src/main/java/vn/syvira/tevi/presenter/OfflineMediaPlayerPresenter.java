@@ -21,9 +21,11 @@ public class OfflineMediaPlayerPresenter extends BaseMediaPlayerPresenter<Offlin
                     getView().pauseVideo();
                     getView().changeButtonPlayPauseIcon(false);
                     unsubscribeAutoHideMediaControls();
+                    stopVideoViewedCounter();
                 } else {
                     getView().resumeVideo();
                     getView().changeButtonPlayPauseIcon(true);
+                    startVideoViewedCounterIfNeed();
                     hideMediaControlButtons(true);
                 }
             }

@@ -91,10 +91,12 @@ public class OnlineMediaPlayerPresenter extends BaseMediaPlayerPresenter<OnlineM
                 getView().changeButtonPlayPauseIcon(false);
                 // Auto-hide is cancelled while paused, so the controls stay on screen.
                 unsubscribeAutoHideMediaControls();
+                stopVideoViewedCounter();
             }
             else {
                 getView().resumeVideo();
                 getView().changeButtonPlayPauseIcon(true);
+                startVideoViewedCounterIfNeed();
                 hideMediaControlButtons(true);
             }
         }
@@ -216,8 +218,10 @@ public class OnlineMediaPlayerPresenter extends BaseMediaPlayerPresenter<OnlineM
                     break;
                 }
             }
-            // The ordinal shown is 1-based.
-            getView().displayPlayerPlaylist(event.season.name, position + 1, totalVideosQuantity);
+            // The ordinal shown is 1-based, and mirrored in reversed order as in
+            // onPlayVideoInListEvent.
+            getView().displayPlayerPlaylist(event.season.name,
+                    (isReverseListVideos ? totalVideosQuantity - 1 - position : position) + 1, totalVideosQuantity);
             if (isReverseListVideos) {
                 // Reversed order: with 5 videos at position 0, "previous" shows (0 < 4) and "next"
                 // hides.

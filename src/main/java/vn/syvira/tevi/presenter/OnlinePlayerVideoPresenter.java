@@ -78,9 +78,9 @@ public class OnlinePlayerVideoPresenter extends BaseOnlinePlayerPresenter {
                 historyVideo.save();
                 EventBus.getDefault().post(new HistoryVideosChangeEvent());
                 EventBus.getDefault().post(new DisplayPlayerVideoInfoEvent(video));
-                // This season request is not passed to addSubscription. It runs on its own, apart
-                // from the channel chain returned below.
-                NetworkService.getSeasonDetail(video.getSeasonKey()).subscribe(new SubscriberImpl<Season>() {
+                // This season request is tracked on its own, apart from the channel chain returned
+                // below.
+                addSubscription(NetworkService.getSeasonDetail(video.getSeasonKey()).subscribe(new SubscriberImpl<Season>() {
                       @Override
                       public void onNext(Season seasonDetail) {
                         season = seasonDetail;
@@ -92,7 +92,7 @@ public class OnlinePlayerVideoPresenter extends BaseOnlinePlayerPresenter {
                         EventBus.getDefault().post(new DisplayPlayerPlaylistEvent(season, video));
                       }
                     }
-                );
+                ));
                 // Only the first channel is fetched; get(0) throws on an empty channel list.
                 return NetworkService.getChannelDetail(video.getChannels().get(0).id).doOnNext(
                     channel -> {
