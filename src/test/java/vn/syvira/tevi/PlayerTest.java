@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
@@ -32,6 +33,7 @@ import vn.syvira.tevi.util.PrefUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -248,6 +250,9 @@ public class PlayerTest extends PhoneTest {
         expect(panel::isMinimized);
         phone.flick("player_mediaContainer", "left");
         expect(() -> !phone.shows("player_mediaContainer") && !Util.isServiceRunning(phone.app, MediaService.class));
+        // The closed player is no longer the window's listener for the system bars.
+        Object listeners = ReflectionHelpers.getField(phone.current().getWindow().getDecorView(), "mListenerInfo");
+        assertNull(ReflectionHelpers.getField(listeners, "mOnSystemUiVisibilityChangeListener"));
     }
 
     @Test

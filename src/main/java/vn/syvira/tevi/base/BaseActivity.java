@@ -1,5 +1,6 @@
 package vn.syvira.tevi.base;
 
+import android.os.Bundle;
 import android.view.MotionEvent;
 
 import com.hannesdorfmann.mosby.mvp.MvpActivity;
@@ -22,6 +23,15 @@ public abstract class BaseActivity<V extends MvpView, P extends MvpPresenter<V>>
     protected Stack<String> fragmentNames = new Stack<>();
     protected boolean blockAllTouchEvent = false;
     protected boolean blockBackPress = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A recreated activity gets its back stack back, so the names are refilled from it.
+        for (int i = 0; i < getSupportFragmentManager().getBackStackEntryCount(); i++) {
+            fragmentNames.push(getSupportFragmentManager().getBackStackEntryAt(i).getName());
+        }
+    }
 
     /**
      * Push with the default transition (slide in right to left)

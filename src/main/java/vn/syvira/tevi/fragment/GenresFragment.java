@@ -25,6 +25,7 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import rx.Subscription;
 import rx.subjects.PublishSubject;
 
 import vn.syvira.tevi.R;
@@ -86,6 +87,7 @@ public class GenresFragment extends BaseFragment<GenresView, GenresPresenter> im
     private BitmapPunchHoleCoachMark coachMark;
 
     private PublishSubject<Boolean> groupPrimaryGenresAnimationSubject = PublishSubject.create();
+    private Subscription groupPrimaryGenresAnimationSubscription;
 
     private TypeFilterAdapter typeFilterAdapter;
 
@@ -162,9 +164,12 @@ public class GenresFragment extends BaseFragment<GenresView, GenresPresenter> im
 
     @Override
     public void onDestroyView() {
-        // The coach mark is built on this fragment's root view, so it is dismissed before that
-        // view is torn down.
+        // The coach mark is built on this fragment's root view and the filter popup is anchored
+        // in it, so both are dismissed before that view is torn down; the primary genres
+        // animations of its views stop with it.
         if (coachMark != null) coachMark.dismiss();
+        popupFilter.dismiss();
+        groupPrimaryGenresAnimationSubscription.unsubscribe();
         super.onDestroyView();
     }
 
@@ -250,7 +255,7 @@ public class GenresFragment extends BaseFragment<GenresView, GenresPresenter> im
 
         // Only the first show/hide request in each 300 ms window is run; a request arriving while
         // an animation is still running is dropped, not queued.
-        groupPrimaryGenresAnimationSubject.throttleFirst(PRIMARY_GENRES_ANIMATION_DURATION, TimeUnit.MILLISECONDS)
+        groupPrimaryGenresAnimationSubscription = groupPrimaryGenresAnimationSubject.throttleFirst(PRIMARY_GENRES_ANIMATION_DURATION, TimeUnit.MILLISECONDS)
                 .doOnNext(expanded -> {
                     if (expanded) {
                         showPrimaryGenresAnimator.start();

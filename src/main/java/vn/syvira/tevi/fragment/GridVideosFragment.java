@@ -105,6 +105,7 @@ public class GridVideosFragment extends BaseFragment<GridVideosView, GridVideosP
 
     @Override
     public void displayMoreData(List<Video> videos) {
+        tvEmpty.setVisibility(View.GONE);
         rvGrid.setVisibility(View.VISIBLE);
         // Size is read before appending. For example, 12 items plus 6 new notifies positions 12 to
         // 17. The adapter's list is changed in place.

@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.PublishSubject;
 
@@ -59,6 +60,7 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
 
     // Search bar animation
     private PublishSubject<Animator> searchBarAnimatorSubject = PublishSubject.create();
+    private Subscription searchBarAnimatorSubscription;
     private AnimatorSet showSearchBarAnimatorSet, hideSearchBarAnimatorSet;
 
 
@@ -206,7 +208,7 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
         // Every start goes through this subject. throttleFirst drops any request within 500 ms of
         // the last accepted one, so a quick change of scroll direction cannot start show and hide
         // together. Animators are started on the main thread.
-        searchBarAnimatorSubject
+        searchBarAnimatorSubscription = searchBarAnimatorSubject
                 .throttleFirst(SEARCH_BAR_ANIMATION_DURATION, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberImpl<Animator>() {
@@ -215,6 +217,14 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
                         animator.start();
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The subject outlives the view: its subscription goes with the view, and the next view
+        // subscribes again.
+        searchBarAnimatorSubscription.unsubscribe();
+        super.onDestroyView();
     }
 
     /**

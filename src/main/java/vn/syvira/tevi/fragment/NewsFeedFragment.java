@@ -200,18 +200,22 @@ public class NewsFeedFragment extends BaseFragment<NewsFeedView, NewsFeedPresent
     @Override
     public void displayMoreData(NewsFeedWrapper data) {
         // Videos are appended to the existing section lists in place. A section missing from the
-        // current data receives nothing, even if the new page has videos for it.
+        // current data receives nothing, even if the new page has videos for it, and a section
+        // missing from the new page adds nothing.
         NewsFeedWrapper newsFeedWrapper = adapter.getData();
 
-        if (newsFeedWrapper.todayNewsFeed != null && newsFeedWrapper.todayNewsFeed.videos != null) {
+        if (newsFeedWrapper.todayNewsFeed != null && newsFeedWrapper.todayNewsFeed.videos != null
+                && data.todayNewsFeed != null && data.todayNewsFeed.videos != null) {
             newsFeedWrapper.todayNewsFeed.videos.addAll(data.todayNewsFeed.videos);
         }
 
-        if (newsFeedWrapper.yesterdayNewsFeed != null && newsFeedWrapper.yesterdayNewsFeed.videos != null) {
+        if (newsFeedWrapper.yesterdayNewsFeed != null && newsFeedWrapper.yesterdayNewsFeed.videos != null
+                && data.yesterdayNewsFeed != null && data.yesterdayNewsFeed.videos != null) {
             newsFeedWrapper.yesterdayNewsFeed.videos.addAll(data.yesterdayNewsFeed.videos);
         }
 
-        if (newsFeedWrapper.olderNewsFeed != null && newsFeedWrapper.olderNewsFeed.videos != null) {
+        if (newsFeedWrapper.olderNewsFeed != null && newsFeedWrapper.olderNewsFeed.videos != null
+                && data.olderNewsFeed != null && data.olderNewsFeed.videos != null) {
             newsFeedWrapper.olderNewsFeed.videos.addAll(data.olderNewsFeed.videos);
         }
 

@@ -118,8 +118,10 @@ public class OfflinePlayerFragment extends BaseFragment<OfflinePlayerView, Offli
 
     @Override
     public void onDestroyView() {
-        // The presenter is told before super runs, so the views still exist while it reacts.
+        // The presenter is told before super runs, so the views still exist while it reacts. The
+        // decor view's listener, set again by its portrait reset, is dropped after it.
         getPresenter().onDestroyView();
+        getActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
         super.onDestroyView();
     }
 

@@ -176,8 +176,10 @@ public class OnlinePlayerFragment extends BaseFragment<OnlinePlayerView, BaseOnl
 	@Override
 	public void onDestroyView() {
 		// The coach mark is dismissed before the view goes away, because it was built on this
-		// fragment's view; after the presenter, whose portrait reset would show it again.
+		// fragment's view; after the presenter, whose portrait reset would show it again. The
+		// decor view's listener, set again by that reset, is dropped after it too.
 		getPresenter().onDestroyView();
+		getActivity().getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
 		if(coachMark != null) {
 			coachMark.dismiss();
 		}
