@@ -16,6 +16,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -36,6 +37,7 @@ import vn.syvira.tevi.util.PrefUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -274,6 +276,9 @@ public class PlayerTest extends PhoneTest {
         expect(panel::isMinimized);
         phone.flick("player_mediaContainer", "left");
         expect(() -> !phone.shows("player_mediaContainer") && !Util.isServiceRunning(phone.app, MediaService.class));
+        // The closed player is no longer the window's listener for the system bars.
+        Object listeners = ReflectionHelpers.getField(phone.current().getWindow().getDecorView(), "mListenerInfo");
+        assertNull(ReflectionHelpers.getField(listeners, "mOnSystemUiVisibilityChangeListener"));
     }
 
     @Test
