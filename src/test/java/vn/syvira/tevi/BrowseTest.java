@@ -119,6 +119,24 @@ public class BrowseTest extends PhoneTest {
     }
 
     @Test
+    public void genrePagePagesAfterAFailedPageAndReloadsAFailedFirstPageOnReconnect() {
+        openMain();
+        phone.tap("layout_tab_item_ivIcon#2");
+        phone.tap("primary_genres_tvShortFilm"); // 12 channels: two pages of 10
+        assertEquals(12, pageAfterAFailedPage("grid_channels_rvGrid", "channels/genre/QCDFuhwng04rB"));
+        Phone.server().apiDown(true);
+        phone.swipe("child_genres_viewPager", "left"); // the page after, "Hài hước", is made and its first load fails
+        assertTrue(phone.until(() -> requests("channels/genre/yd3TAvHne1b2z") > 0));
+        phone.waitMs(1000);
+        Phone.server().apiDown(false);
+        phone.swipe("child_genres_viewPager", "left");
+        assertEquals(0, grid().getAdapter().getItemCount());
+        phone.wifi(false);
+        phone.wifi(true);
+        assertTrue(phone.until(() -> grid().getAdapter().getItemCount() > 0));
+    }
+
+    @Test
     public void channelDetailFromPlayerShowsInfoTagsArtistsSharesFollowsAndFullDescription() {
         MainActivity main = openMain();
         tapShowcase(main.findViewById(R.id.showcase), 0); // a video of channel "Chuyện tình Sài Gòn"
@@ -247,6 +265,39 @@ public class BrowseTest extends PhoneTest {
         }
         phone.tap(last.alias);
         assertEquals(last.id, ((ArtistDetailFragment) overlay(main)).getPresenter().getArtist().id);
+    }
+
+    @Test
+    public void searchTabsPageAfterAFailedPage() {
+        openMain();
+        phone.tap("home_btnSearch");
+        phone.type("search_etSearch", "tinh");
+        assertEquals(20, pageAfterAFailedPage("grid_videos_rvGrid", "searchs/video"));
+        phone.swipe("search_result_viewPager", "left");
+        assertEquals(12, pageAfterAFailedPage("grid_channels_rvGrid", "searchs/channel"));
+        phone.type("search_etSearch", "nguyen");
+        phone.swipe("search_result_viewPager", "left");
+        assertEquals(12, pageAfterAFailedPage("list_artists_rvList", "searchs/artist"));
+    }
+
+    /**
+     * Scrolls the list of a first page until the next page is asked for with the API down, then,
+     * with the API up again, back and to its end until it grows; the number of rows it then has.
+     */
+    private int pageAfterAFailedPage(String list, String path) {
+        int shown = count(list);
+        int asked = requests(path);
+        Phone.server().apiDown(true);
+        for (int i = 0; i < 5 && requests(path) == asked; i++) {
+            phone.swipe(list, "up");
+        }
+        Phone.server().apiDown(false);
+        assertTrue(requests(path) > asked);
+        for (int i = 0; i < 5 && count(list) == shown; i++) {
+            phone.swipe(list, "down"); // back from the end, to scroll to it again
+            phone.swipe(list, "up");
+        }
+        return count(list);
     }
 
     private int count(String list) {

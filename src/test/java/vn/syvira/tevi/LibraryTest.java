@@ -1,6 +1,7 @@
 package vn.syvira.tevi;
 
 import android.app.DownloadManager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import vn.syvira.tevi.base.Constants;
 import vn.syvira.tevi.model.HistoryVideo;
 import vn.syvira.tevi.model.Video;
 import vn.syvira.tevi.model.VideoQuality;
+import vn.syvira.tevi.service.NetworkService;
 import vn.syvira.tevi.ui.player.MediaService;
 import vn.syvira.tevi.util.DownloadUtil;
 
@@ -251,6 +253,68 @@ public class LibraryTest extends PhoneTest {
         phone.tap(phone.app.getString(R.string.unsubscribe_channel));
         assertTrue(phone.until(() -> phone.shows(phone.app.getString(R.string.followed_channels_empty))));
         assertTrue(Phone.server().requests().contains("users/unsubscribe-channel/" + CHANNEL_ID));
+    }
+
+    /**
+     * Scrolls the list until its next page is asked for with the API down, then, with the API up
+     * again, back and to its end until it grows; the number of rows it then has.
+     */
+    private int pageAfterAFailedPage(String path) {
+        int shown = rows();
+        int asked = Collections.frequency(Phone.server().requests(), path);
+        Phone.server().apiDown(true);
+        for (int i = 0; i < 5 && Collections.frequency(Phone.server().requests(), path) == asked; i++) {
+            phone.swipe("rvList", "up");
+        }
+        Phone.server().apiDown(false);
+        assertTrue(Collections.frequency(Phone.server().requests(), path) > asked);
+        for (int i = 0; i < 5 && rows() == shown; i++) {
+            phone.swipe("rvList", "down"); // back from the end, to scroll to it again
+            phone.swipe("rvList", "up");
+        }
+        return rows();
+    }
+
+    private int rows() {
+        return ((RecyclerView) phone.find("rvList")).getAdapter().getItemCount();
+    }
+
+    /** The signed-in user's list of the profile tab, with more of the given items added to it on another phone. */
+    private void openListWithMore(String list, java.util.function.Function<String, Observable<Boolean>> add, String... ids) {
+        List<Boolean> added = new ArrayList<>();
+        for (String id : ids) {
+            add.apply(id).subscribe(added::add);
+        }
+        assertTrue(phone.until(() -> added.size() == ids.length));
+        phone.back();
+        openProfile(phone);
+        phone.tap(list);
+        assertTrue(phone.until(() -> rows() == 10));
+    }
+
+    @Test
+    public void watchLaterListPagesAfterAFailedPage() {
+        openVideo(phone, VIDEO);
+        phone.tap("video_info_btnViewLater");
+        phone.tap("dialog_login_btnLoginFB");
+        openListWithMore(phone.app.getString(R.string.view_later), NetworkService::subscribeVideo,
+                "h63H8ecYapmMW", "gKrkD1nnTSsq9", "mzbvR8KKjEeB4", "bgsjYLoFhBOJQ", "CPj7khOmk8Ubt",
+                "Ip1bicY3LedjS", "1fQLCQ4OpBrad", "FBV0QKxxLtqwF", "3VW9CxyqEygbH", "PrrJc3GzNzOPF");
+        assertEquals(11, pageAfterAFailedPage("users/list-video"));
+    }
+
+    @Test
+    public void followedChannelsListPagesOnAfterAFailedRefreshAndAFailedPage() {
+        openVideo(phone, VIDEO);
+        phone.tap("channel_info_btnFollow");
+        phone.tap("dialog_login_btnLoginFB");
+        openListWithMore(phone.app.getString(R.string.followed_channels), NetworkService::subscribeChannel,
+                "tuCF6u68Ggugz", "bz1HOmgUHlb0C", "OcBslHYfuhTW0", "rymnOnsLsAF4C", "9flmdIpQYVtMx",
+                "ZwjOxyca7IVh9", "UeBWeXdOOVAvy", "GGHykN1OsEcP5", "8pdLy86XU9Ybe", "pXael9wfmtGUT");
+        Phone.server().apiDown(true);
+        phone.swipe("rvList", "down"); // a pull to refresh, which fails
+        phone.waitMs(1000);
+        assertEquals(11, pageAfterAFailedPage("users/list-channel"));
     }
 
     @Test

@@ -64,15 +64,16 @@ public class FollowedChannelsListPresenter extends DataPresenter<FollowedChannel
                 unsubscribeAllSubscriptions();
             }
             loadDataState = Constants.LoadDataState.LOAD_NEW;
-            // Restarts at page 1. After page 1 reports loadmore, the index becomes 2.
-            currentPageIndex = 1;
+            // Asks for page 1. The index restarts only when it arrives, so a failed reload keeps
+            // the paging of the list still shown. After page 1 reports loadmore, the index is 2.
             addSubscription(
-                    NetworkService.getSubscribedChannels(currentPageIndex, 10)
+                    NetworkService.getSubscribedChannels(1, 10)
                             .doOnSubscribe(() -> getView().showLoading())
                             .subscribe(new SubscriberImpl<ListChannelEnt>() {
                                 @Override
                                 public void onNext(ListChannelEnt channelEnt) {
                                     listChannelEnt = channelEnt;
+                                    currentPageIndex = 1;
                                     loadDataState = Constants.LoadDataState.NONE;
                                     getView().hideLoading();
                                     if (channelEnt.channels != null && channelEnt.channels.size() > 0) {
@@ -90,6 +91,7 @@ public class FollowedChannelsListPresenter extends DataPresenter<FollowedChannel
 
                                 @Override
                                 public void onError(Throwable e) {
+                                    loadDataState = Constants.LoadDataState.NONE;
                                     getView().hideLoading();
                                     getView().showCrouton(R.string.load_data_fail, false);
                                 }
@@ -116,6 +118,12 @@ public class FollowedChannelsListPresenter extends DataPresenter<FollowedChannel
                                     if (listChannelEnt.loadmore) {
                                         currentPageIndex++;
                                     }
+                                }
+
+                                @Override
+                                public void onError(Throwable e) {
+                                    loadDataState = Constants.LoadDataState.NONE;
+                                    getView().showCrouton(R.string.load_data_fail, false);
                                 }
                             })
             );

@@ -48,8 +48,8 @@ public class GenrePresenter extends BasePresenter<GridChannelsView> implements G
                 if (listChannelEnt == null) {
                     loadData();
                 } else {
-                    // Restore view's data
-                    getView().displayData(listChannelEnt.channels);
+                    // Restore view's data. A copy, as in loadData, so later pages are not added twice.
+                    getView().displayData(new ArrayList<>(listChannelEnt.channels));
                 }
             } else {
                 getView().showErrorView(R.drawable.ic_disconnect, R.string.no_internet_connection_prompt);
@@ -91,6 +91,7 @@ public class GenrePresenter extends BasePresenter<GridChannelsView> implements G
 
                                 @Override
                                 public void onError(Throwable e) {
+                                    loadDataState = Constants.LoadDataState.NONE;
                                     getView().hideLoading();
                                     getView().showError();
                                 }
@@ -121,6 +122,7 @@ public class GenrePresenter extends BasePresenter<GridChannelsView> implements G
 
                                 @Override
                                 public void onError(Throwable e) {
+                                    loadDataState = Constants.LoadDataState.NONE;
                                     getView().showError();
                                 }
                             })

@@ -80,10 +80,10 @@ public class NewsFeedPresenter extends DataPresenter<NewsFeedView> {
         if (isViewAttached()) {
             if (PrefUtil.isUserLogin()) {
                 getView().showContentView();
-                getView().showLoading();
                 // Loads only when no request is running and the UI has nothing to show. Otherwise
-                // existing content stays as it is.
+                // existing content stays as it is, and no spinner is shown that nothing would hide.
                 if (loadDataState == Constants.LoadDataState.NONE && !getView().hasDataOnUI()) {
+                    getView().showLoading();
                     loadData();
                 }
             } else {
@@ -188,10 +188,14 @@ public class NewsFeedPresenter extends DataPresenter<NewsFeedView> {
         if (isViewAttached() && newsFeedWrapper != null) {
             getView().showContentView();
 
-            // The empty state is shown only when all three sections have no videos.
-            if (newsFeedWrapper.todayNewsFeed.videos.size() > 0
-                    || newsFeedWrapper.yesterdayNewsFeed.videos.size() > 0
-                    || newsFeedWrapper.olderNewsFeed.videos.size() > 0) {
+            // The empty state is shown only when all three sections have no videos. A null section
+            // or null video list counts as empty.
+            if ((newsFeedWrapper.todayNewsFeed != null && newsFeedWrapper.todayNewsFeed.videos != null
+                            && newsFeedWrapper.todayNewsFeed.videos.size() > 0)
+                    || (newsFeedWrapper.yesterdayNewsFeed != null && newsFeedWrapper.yesterdayNewsFeed.videos != null
+                            && newsFeedWrapper.yesterdayNewsFeed.videos.size() > 0)
+                    || (newsFeedWrapper.olderNewsFeed != null && newsFeedWrapper.olderNewsFeed.videos != null
+                            && newsFeedWrapper.olderNewsFeed.videos.size() > 0)) {
                 getView().displayData(newsFeedWrapper);
             } else {
                 getView().showEmpty();

@@ -46,7 +46,8 @@ public class SearchGridChannelsPresenter extends BasePresenter<GridChannelsView>
             if (listChannelEnt == null) {
                 loadData();
             } else {
-                getView().displayData(listChannelEnt.channels);
+                // A copy, as in loadData, so later pages are not added twice.
+                getView().displayData(new ArrayList<Channel>(listChannelEnt.channels));
             }
         }
     }
@@ -131,6 +132,7 @@ public class SearchGridChannelsPresenter extends BasePresenter<GridChannelsView>
 
                                         @Override
                                         public void onError(Throwable e) {
+                                            loadDataState = Constants.LoadDataState.NONE;
                                             getView().showError();
                                         }
                                     }

@@ -46,7 +46,8 @@ public class SearchGridVideosPresenter extends BasePresenter<GridVideosView> imp
             if (listVideoEnt == null) {
                 loadData();
             } else {
-                getView().displayData(listVideoEnt.videos);
+                // A copy, as in loadData, so later pages are not added twice.
+                getView().displayData(new ArrayList<>(listVideoEnt.videos));
             }
         }
     }
@@ -122,6 +123,7 @@ public class SearchGridVideosPresenter extends BasePresenter<GridVideosView> imp
 
                                         @Override
                                         public void onError(Throwable e) {
+                                            loadDataState = Constants.LoadDataState.NONE;
                                             getView().showError();
                                         }
                                     })

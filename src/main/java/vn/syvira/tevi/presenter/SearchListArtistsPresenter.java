@@ -117,6 +117,7 @@ public class SearchListArtistsPresenter extends BasePresenter<ListArtistsView> i
 
                                         @Override
                                         public void onError(Throwable e) {
+                                            loadDataState = Constants.LoadDataState.NONE;
                                             getView().showError();
                                         }
                                     })

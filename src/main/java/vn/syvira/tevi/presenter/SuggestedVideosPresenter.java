@@ -109,8 +109,9 @@ public class SuggestedVideosPresenter extends BasePresenter<SuggestedVideosView>
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDisplayPlayerSuggestedVideosEvent(DisplayPlayerSuggestedVideosEvent event) {
         loadDataState = Constants.LoadDataState.NONE;
-        // The event's list replaces the one set through setListVideoEnt.
+        // The event's list replaces the one set through setListVideoEnt, and paging starts over.
         listVideoEnt = event.listVideoEnt;
+        nextPageIndex = 1;
         if (!listVideoEnt.loadmore) {
             getView().hideLoadMore();
         } else {

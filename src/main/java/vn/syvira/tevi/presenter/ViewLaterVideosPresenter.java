@@ -137,6 +137,12 @@ public class ViewLaterVideosPresenter extends DataPresenter<ViewLaterVideosView>
                                                       currentPageIndex++;
                                                   }
                                               }
+
+                                              @Override
+                                              public void onError(Throwable e) {
+                                                  loadDataState = Constants.LoadDataState.NONE;
+                                                  getView().showCrouton(R.string.load_data_fail, false);
+                                              }
                                           }));
         }
     }
