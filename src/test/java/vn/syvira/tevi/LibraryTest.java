@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -58,6 +59,12 @@ public class LibraryTest extends PhoneTest {
         for (File file : files == null ? new File[0] : files) {
             file.delete();
         }
+    }
+
+    /** The server keeps each user's lists from test to test: a test that fills them signs in a user of its own. */
+    @After
+    public void defaultUser() {
+        System.clearProperty("fb.user.id");
     }
 
     /** Opens a video of the home page's hot list in the player, past its first-time hint. */
@@ -294,6 +301,7 @@ public class LibraryTest extends PhoneTest {
 
     @Test
     public void watchLaterListPagesAfterAFailedPage() {
+        System.setProperty("fb.user.id", "100000000000002");
         openVideo(phone, VIDEO);
         phone.tap("video_info_btnViewLater");
         phone.tap("dialog_login_btnLoginFB");
@@ -305,6 +313,7 @@ public class LibraryTest extends PhoneTest {
 
     @Test
     public void followedChannelsListPagesOnAfterAFailedRefreshAndAFailedPage() {
+        System.setProperty("fb.user.id", "100000000000003");
         openVideo(phone, VIDEO);
         phone.tap("channel_info_btnFollow");
         phone.tap("dialog_login_btnLoginFB");
