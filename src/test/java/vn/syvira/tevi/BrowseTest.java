@@ -312,26 +312,6 @@ public class BrowseTest extends PhoneTest {
         assertEquals(12, pageAfterAFailedPage("list_artists_rvList", "searchs/artist"));
     }
 
-    /**
-     * Scrolls the list of a first page until the next page is asked for with the API down, then,
-     * with the API up again, back and to its end until it grows; the number of rows it then has.
-     */
-    private int pageAfterAFailedPage(String list, String path) {
-        int shown = count(list);
-        int asked = requests(path);
-        Phone.server().apiDown(true);
-        for (int i = 0; i < 5 && requests(path) == asked; i++) {
-            phone.swipe(list, "up");
-        }
-        Phone.server().apiDown(false);
-        assertTrue(requests(path) > asked);
-        for (int i = 0; i < 5 && count(list) == shown; i++) {
-            phone.swipe(list, "down"); // back from the end, to scroll to it again
-            phone.swipe(list, "up");
-        }
-        return count(list);
-    }
-
     private int count(String list) {
         return ((RecyclerView) phone.find(list)).getAdapter().getItemCount();
     }

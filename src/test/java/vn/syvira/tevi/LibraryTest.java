@@ -262,32 +262,19 @@ public class LibraryTest extends PhoneTest {
         assertTrue(Phone.server().requests().contains("users/unsubscribe-channel/" + CHANNEL_ID));
     }
 
-    /**
-     * Scrolls the list until its next page is asked for with the API down, then, with the API up
-     * again, back and to its end until it grows; the number of rows it then has.
-     */
-    private int pageAfterAFailedPage(String path) {
-        int shown = rows();
-        int asked = Collections.frequency(Phone.server().requests(), path);
-        Phone.server().apiDown(true);
-        for (int i = 0; i < 5 && Collections.frequency(Phone.server().requests(), path) == asked; i++) {
-            phone.swipe("rvList", "up");
-        }
-        Phone.server().apiDown(false);
-        assertTrue(Collections.frequency(Phone.server().requests(), path) > asked);
-        for (int i = 0; i < 5 && rows() == shown; i++) {
-            phone.swipe("rvList", "down"); // back from the end, to scroll to it again
-            phone.swipe("rvList", "up");
-        }
-        return rows();
-    }
-
     private int rows() {
         return ((RecyclerView) phone.find("rvList")).getAdapter().getItemCount();
     }
 
-    /** The signed-in user's list of the profile tab, with more of the given items added to it on another phone. */
-    private void openListWithMore(String list, java.util.function.Function<String, Observable<Boolean>> add, String... ids) {
+    /**
+     * Signs in a user of its own through the player's button, and opens that user's list of the
+     * profile tab, with more of the given items added to it on another phone.
+     */
+    private void openListWithMore(String user, String button, String list, java.util.function.Function<String, Observable<Boolean>> add, String... ids) {
+        System.setProperty("fb.user.id", user);
+        openVideo(phone, VIDEO);
+        phone.tap(button);
+        phone.tap("dialog_login_btnLoginFB");
         List<Boolean> added = new ArrayList<>();
         for (String id : ids) {
             add.apply(id).subscribe(added::add);
@@ -301,29 +288,21 @@ public class LibraryTest extends PhoneTest {
 
     @Test
     public void watchLaterListPagesAfterAFailedPage() {
-        System.setProperty("fb.user.id", "100000000000002");
-        openVideo(phone, VIDEO);
-        phone.tap("video_info_btnViewLater");
-        phone.tap("dialog_login_btnLoginFB");
-        openListWithMore(phone.app.getString(R.string.view_later), NetworkService::subscribeVideo,
+        openListWithMore("100000000000002", "video_info_btnViewLater", phone.app.getString(R.string.view_later), NetworkService::subscribeVideo,
                 "h63H8ecYapmMW", "gKrkD1nnTSsq9", "mzbvR8KKjEeB4", "bgsjYLoFhBOJQ", "CPj7khOmk8Ubt",
                 "Ip1bicY3LedjS", "1fQLCQ4OpBrad", "FBV0QKxxLtqwF", "3VW9CxyqEygbH", "PrrJc3GzNzOPF");
-        assertEquals(11, pageAfterAFailedPage("users/list-video"));
+        assertEquals(11, pageAfterAFailedPage("rvList", "users/list-video"));
     }
 
     @Test
     public void followedChannelsListPagesOnAfterAFailedRefreshAndAFailedPage() {
-        System.setProperty("fb.user.id", "100000000000003");
-        openVideo(phone, VIDEO);
-        phone.tap("channel_info_btnFollow");
-        phone.tap("dialog_login_btnLoginFB");
-        openListWithMore(phone.app.getString(R.string.followed_channels), NetworkService::subscribeChannel,
+        openListWithMore("100000000000003", "channel_info_btnFollow", phone.app.getString(R.string.followed_channels), NetworkService::subscribeChannel,
                 "tuCF6u68Ggugz", "bz1HOmgUHlb0C", "OcBslHYfuhTW0", "rymnOnsLsAF4C", "9flmdIpQYVtMx",
                 "ZwjOxyca7IVh9", "UeBWeXdOOVAvy", "GGHykN1OsEcP5", "8pdLy86XU9Ybe", "pXael9wfmtGUT");
         Phone.server().apiDown(true);
         phone.swipe("rvList", "down"); // a pull to refresh, which fails
         phone.waitMs(1000);
-        assertEquals(11, pageAfterAFailedPage("users/list-channel"));
+        assertEquals(11, pageAfterAFailedPage("rvList", "users/list-channel"));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package vn.syvira.tevi;
 
+import android.support.v7.widget.RecyclerView;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -7,8 +9,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
+import java.util.Collections;
 
 import device.Phone;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * Base of the app's tests: the phone's network (the stand-in server) is up for the test class, and
@@ -42,6 +47,30 @@ public abstract class PhoneTest {
             }
         }
         return false;
+    }
+
+    /**
+     * Scrolls the list of a first page until the next page (path) is asked for with the API down,
+     * then, with the API up again, back and to its end until it grows; the number of rows it then has.
+     */
+    protected int pageAfterAFailedPage(String list, String path) {
+        int shown = rows(list);
+        int asked = Collections.frequency(Phone.server().requests(), path);
+        Phone.server().apiDown(true);
+        for (int i = 0; i < 5 && Collections.frequency(Phone.server().requests(), path) == asked; i++) {
+            phone.swipe(list, "up");
+        }
+        Phone.server().apiDown(false);
+        assertTrue(Collections.frequency(Phone.server().requests(), path) > asked);
+        for (int i = 0; i < 5 && rows(list) == shown; i++) {
+            phone.swipe(list, "down"); // back from the end, to scroll to it again
+            phone.swipe(list, "up");
+        }
+        return rows(list);
+    }
+
+    private int rows(String list) {
+        return ((RecyclerView) phone.find(list)).getAdapter().getItemCount();
     }
 
     /** The link of the last intent the app handed to another app (browser, store). */
