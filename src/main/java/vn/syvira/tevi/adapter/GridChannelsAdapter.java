@@ -19,7 +19,7 @@ import vn.syvira.tevi.util.Util;
  */
 public class GridChannelsAdapter extends RecyclerView.Adapter<ChannelGridItemViewHolder>
         implements View.OnClickListener {
-    private OnRecyclerViewItemClickListener itemClickListener;;
+    private OnRecyclerViewItemClickListener itemClickListener;
     private List<Channel> channels;
     private RecyclerView rvGrid;
 
