@@ -36,8 +36,8 @@ public class ListChannelsAdapter extends RecyclerView.Adapter<ChannelListItemVie
     private boolean showBtnMore = false;
     private ListChannelsListener listener;
 
-    public void setListChannelsListener(ListChannelsListener listVideosListener){
-        listener = listVideosListener;
+    public void setListChannelsListener(ListChannelsListener listChannelsListener){
+        listener = listChannelsListener;
     }
 
     public List<Channel> getChannels() {
