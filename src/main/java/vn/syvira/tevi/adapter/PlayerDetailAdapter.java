@@ -271,7 +271,7 @@ public class PlayerDetailAdapter extends SectionedRecyclerViewAdapter<RecyclerVi
         // Stays null if a view type matches no branch.
         RecyclerView.ViewHolder holder = null;
         // -1 is the view type of a regular (non-header) item
-        if (viewType == -1) {
+        if (viewType == VIEW_TYPE_ITEM) {
             view = inflater.inflate(R.layout.layout_video_list_item, parent, false);
             // Item roots and the video and channel header buttons share this adapter as their
             // listener, and onClick tells them apart by view id.
