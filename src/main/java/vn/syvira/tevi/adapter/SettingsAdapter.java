@@ -136,7 +136,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int position = rvList.getChildAdapterPosition(rootView);
         // -1 means the row has no adapter position, for example while an update is pending, so the
         // change is dropped rather than indexing values() with -1.
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
         SettingsItemType itemType = SettingsItemType.values()[position];
@@ -167,7 +167,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         View rootView = Util.getRootView(v, R.id.rootView);
         int position = rvList.getChildAdapterPosition(rootView);
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
 

@@ -181,7 +181,7 @@ public class VideoNewsFeedAdapter extends RecyclerView.Adapter<VideoNewsFeedItem
         // position and the click is ignored.
         View rootView = rvList.findContainingItemView(v);
         int position = rvList.getChildAdapterPosition(rootView);
-        if (position != -1 && listener != null) {
+        if (position != RecyclerView.NO_POSITION && listener != null) {
             listener.onVideoClicked(getVideoFromPosition(position));
         }
     }
