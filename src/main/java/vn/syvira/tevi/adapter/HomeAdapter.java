@@ -396,8 +396,8 @@ public class HomeAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewH
      * column's Video is kept as its tag so onClick knows what was tapped.
      */
     private void bindVideoDataToRowItem(VideoTwoColumnViewHolder videoHolder, List<Video> videos, int position) {
-        int leftPos = position * 2;
-        int rightPos = position * 2 + 1;
+        int leftPos = position * COLUMN_SPAN_COUNT;
+        int rightPos = position * COLUMN_SPAN_COUNT + 1;
         if (leftPos < videos.size()) {
             Video video = videos.get(leftPos);
             ImageLoader.loadImage(video.getThumbnailUrl(), R.drawable.bg_video_channel_default_small, ImageLoader.ImageSize.MEDIA_THUMBNAIL, videoHolder.ivThumbnail1);
@@ -430,8 +430,8 @@ public class HomeAdapter extends SectionedRecyclerViewAdapter<RecyclerView.ViewH
      * channels 2*position and 2*position+1.
      */
     private void bindChannelDataToRowItem(ChannelTwoColumnViewHolder channelHolder, List<Channel> channels, int position) {
-        int leftPos = position * 2;
-        int rightPos = position * 2 + 1;
+        int leftPos = position * COLUMN_SPAN_COUNT;
+        int rightPos = position * COLUMN_SPAN_COUNT + 1;
         if (leftPos < channels.size()) {
             Channel channel = channels.get(leftPos);
             ImageLoader.loadImage(channel.fullImg, R.drawable.bg_video_channel_default_small, ImageLoader.ImageSize.MEDIA_THUMBNAIL, channelHolder.ivThumbnail1);
