@@ -557,7 +557,7 @@ public abstract class BaseOnlinePlayerPresenter
         // Shown only if this coach mark was never dismissed and no coach mark is on screen, so
         // repeated calls never stack it.
         if (isViewAttached()
-                && !PrefUtil.isCoachMarkViewed("8")
+                && !PrefUtil.isCoachMarkViewed(PrefUtil.COACHMARK_PLAYING_VIDEOS)
                 && !getView().isShowCoachMark()) {
             getView().showCoachMarkPlayingVideos();
         }

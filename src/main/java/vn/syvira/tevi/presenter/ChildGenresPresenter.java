@@ -62,7 +62,7 @@ public class ChildGenresPresenter extends BasePresenter<ChildGenresView> {
 
             // The coach mark keeps showing on each new view state until onCoachMarkDismiss stores
             // this key as viewed.
-            if (!PrefUtil.isCoachMarkViewed("7")) {
+            if (!PrefUtil.isCoachMarkViewed(PrefUtil.COACHMARK_CHILD_GENRES)) {
                 getView().showCoachMark();
             }
         }

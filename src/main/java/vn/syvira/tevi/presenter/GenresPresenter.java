@@ -219,7 +219,7 @@ public class GenresPresenter extends DataPresenter<GenresView> {
         if (isViewAttached()) {
             // After another coach mark is dismissed, the genres coach mark is shown unless key "6"
             // is already recorded as viewed.
-            if (!PrefUtil.isCoachMarkViewed("6")) {
+            if (!PrefUtil.isCoachMarkViewed(PrefUtil.COACHMARK_GENRES)) {
                 getView().showCoachMarkGenres();
             }
         }

@@ -48,7 +48,7 @@ public class NewsFeedPresenter extends DataPresenter<NewsFeedView> {
             Util.notifyGA(((Fragment) getView()).getContext(), "Android.NewsFeed");
             // The coach mark is marked viewed only when it is dismissed, so it shows again until
             // then.
-            if (PrefUtil.isUserLogin() && !PrefUtil.isCoachMarkViewed("16")) {
+            if (PrefUtil.isUserLogin() && !PrefUtil.isCoachMarkViewed(PrefUtil.COACHMARK_NEWS_FEED_FOLLOW_CHANNEL)) {
                 getView().showCoachMarkFollowChannel();
             }
         }
@@ -248,7 +248,7 @@ public class NewsFeedPresenter extends DataPresenter<NewsFeedView> {
 
     public void onCoachMarkFollowChannelDismissed() {
         if (isViewAttached()) {
-            PrefUtil.setCoachMarkViewed("16");
+            PrefUtil.setCoachMarkViewed(PrefUtil.COACHMARK_NEWS_FEED_FOLLOW_CHANNEL);
         }
     }
 
@@ -263,7 +263,7 @@ public class NewsFeedPresenter extends DataPresenter<NewsFeedView> {
                 getView().showContentView();
                 getView().showLoading();
                 loadData();
-                if (!PrefUtil.isCoachMarkViewed("16")) {
+                if (!PrefUtil.isCoachMarkViewed(PrefUtil.COACHMARK_NEWS_FEED_FOLLOW_CHANNEL)) {
                     getView().showCoachMarkFollowChannel();
                 }
             } else if (!event.login && event.success) {

@@ -93,7 +93,7 @@ public class ProfilePresenter extends BasePresenter<ProfileView> {
                                 getView().displayHistory(historyVideos);
 
                                 //show coach mark
-                                if (!PrefUtil.isCoachMarkViewed("9")) {
+                                if (!PrefUtil.isCoachMarkViewed(PrefUtil.COACHMARK_PROFILE)) {
                                     getView().showCoachMarkProfileHistory();
                                 }
                             }
