@@ -644,7 +644,7 @@ public abstract class BaseOnlinePlayerPresenter
             }));
 
             // Requests page 1 with 10 suggested videos for the new video.
-            addSubscription(NetworkService.getSuggestedVideos(video.getVideoId(), 1, 10).subscribe(new SubscriberImpl<ListVideoEnt>() {
+            addSubscription(NetworkService.getSuggestedVideos(video.getVideoId(), 1, Constants.DEFAULT_PAGE_SIZE).subscribe(new SubscriberImpl<ListVideoEnt>() {
                 @Override
                 public void onNext(ListVideoEnt videoEnt) {
                     listVideoEnt = videoEnt;

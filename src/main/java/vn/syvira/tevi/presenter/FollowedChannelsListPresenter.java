@@ -67,7 +67,7 @@ public class FollowedChannelsListPresenter extends DataPresenter<FollowedChannel
             // Asks for page 1. The index restarts only when it arrives, so a failed reload keeps
             // the paging of the list still shown. After page 1 reports loadmore, the index is 2.
             addSubscription(
-                    NetworkService.getSubscribedChannels(1, 10)
+                    NetworkService.getSubscribedChannels(1, Constants.DEFAULT_PAGE_SIZE)
                             .doOnSubscribe(() -> getView().showLoading())
                             .subscribe(new SubscriberImpl<ListChannelEnt>() {
                                 @Override
@@ -105,7 +105,7 @@ public class FollowedChannelsListPresenter extends DataPresenter<FollowedChannel
         if (loadDataState == Constants.LoadDataState.NONE && listChannelEnt.loadmore && isViewAttached()) {
             loadDataState = Constants.LoadDataState.LOAD_MORE;
             addSubscription(
-                    NetworkService.getSubscribedChannels(currentPageIndex, 10)
+                    NetworkService.getSubscribedChannels(currentPageIndex, Constants.DEFAULT_PAGE_SIZE)
                             .subscribe(new SubscriberImpl<ListChannelEnt>() {
                                 @Override
                                 public void onNext(ListChannelEnt channelEnt) {

@@ -68,7 +68,7 @@ public class GenrePresenter extends BasePresenter<GridChannelsView> implements G
             // Restarts at page 1. The index only advances when the server reports more pages.
             currentPageIndex = 1;
             addSubscription(
-                    NetworkService.getChannels(genre.id, queryParamType, currentPageIndex, 10)
+                    NetworkService.getChannels(genre.id, queryParamType, currentPageIndex, Constants.DEFAULT_PAGE_SIZE)
                             .doOnSubscribe(() -> getView().showLoading())
                             .subscribe(new SubscriberImpl<ListChannelEnt>() {
                                 @Override
@@ -105,7 +105,7 @@ public class GenrePresenter extends BasePresenter<GridChannelsView> implements G
         if (loadDataState == Constants.LoadDataState.NONE && listChannelEnt.loadmore && isViewAttached()) {
             loadDataState = Constants.LoadDataState.LOAD_MORE;
             addSubscription(
-                    NetworkService.getChannels(genre.id, queryParamType, currentPageIndex, 10)
+                    NetworkService.getChannels(genre.id, queryParamType, currentPageIndex, Constants.DEFAULT_PAGE_SIZE)
                             .subscribe(new SubscriberImpl<ListChannelEnt>() {
                                 @Override
                                 public void onNext(ListChannelEnt channelEnt) {

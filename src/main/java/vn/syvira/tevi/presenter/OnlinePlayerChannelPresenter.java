@@ -83,7 +83,7 @@ public class OnlinePlayerChannelPresenter extends BaseOnlinePlayerPresenter {
     }
 
     private void loadSuggestedVideo(String videoKey) {
-        NetworkService.getSuggestedVideos(videoKey, 1, 10)
+        NetworkService.getSuggestedVideos(videoKey, 1, Constants.DEFAULT_PAGE_SIZE)
                 .subscribe(new SubscriberImpl<ListVideoEnt>() {
                     @Override
                     public void onNext(ListVideoEnt videoEnt) {

@@ -116,7 +116,7 @@ public class OnlinePlayerVideoPresenter extends BaseOnlinePlayerPresenter {
       addSubscription(
           Util.delayExecute(DELAY_TIME)
               .flatMap(
-                  aVoid -> NetworkService.getSuggestedVideos(video.getVideoId(), 1, 10))
+                  aVoid -> NetworkService.getSuggestedVideos(video.getVideoId(), 1, Constants.DEFAULT_PAGE_SIZE))
               .subscribe(
                   new SubscriberImpl<ListVideoEnt>() {
                     @Override

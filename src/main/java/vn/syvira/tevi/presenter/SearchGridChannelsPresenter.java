@@ -66,7 +66,7 @@ public class SearchGridChannelsPresenter extends BasePresenter<GridChannelsView>
             // then 3, and so on.
             currentPageIndex = 1;
             addSubscription(
-                    NetworkService.searchChannelsByKeyword(keyword, currentPageIndex, 10)
+                    NetworkService.searchChannelsByKeyword(keyword, currentPageIndex, Constants.DEFAULT_PAGE_SIZE)
                             .doOnSubscribe(
                                     () -> getView().showLoading()
                             )
@@ -112,7 +112,7 @@ public class SearchGridChannelsPresenter extends BasePresenter<GridChannelsView>
 
             loadDataState = Constants.LoadDataState.LOAD_MORE;
             addSubscription(
-                    NetworkService.searchChannelsByKeyword(keyword, currentPageIndex, 10)
+                    NetworkService.searchChannelsByKeyword(keyword, currentPageIndex, Constants.DEFAULT_PAGE_SIZE)
                             .subscribe(
                                     new SubscriberImpl<ListChannelEnt>() {
                                         @Override

@@ -64,7 +64,7 @@ public class SearchGridVideosPresenter extends BasePresenter<GridVideosView> imp
             // A new search always restarts from the first page.
             currentPageIndex = 1;
             addSubscription(
-                    NetworkService.searchVideosByKeyword(keyword, currentPageIndex, 10)
+                    NetworkService.searchVideosByKeyword(keyword, currentPageIndex, Constants.DEFAULT_PAGE_SIZE)
                             .doOnSubscribe(() -> getView().showLoading())
                             .subscribe(new SubscriberImpl<ListVideoEnt>() {
                                 @Override
@@ -105,7 +105,7 @@ public class SearchGridVideosPresenter extends BasePresenter<GridVideosView> imp
                 if (isViewAttached()) {
                     loadDataState = Constants.LoadDataState.LOAD_MORE;
                     addSubscription(
-                            NetworkService.searchVideosByKeyword(keyword, currentPageIndex, 10)
+                            NetworkService.searchVideosByKeyword(keyword, currentPageIndex, Constants.DEFAULT_PAGE_SIZE)
                                     .subscribe(new SubscriberImpl<ListVideoEnt>() {
                                         @Override
                                         public void onNext(ListVideoEnt videoEnt) {

@@ -60,7 +60,7 @@ public class SearchListArtistsPresenter extends BasePresenter<ListArtistsView> i
             loadDataState = Constants.LoadDataState.LOAD_NEW;
             currentPageIndex = 1;
             addSubscription(
-                    NetworkService.searchArtistsByKeyword(keyword, currentPageIndex, 10)
+                    NetworkService.searchArtistsByKeyword(keyword, currentPageIndex, Constants.DEFAULT_PAGE_SIZE)
                             .doOnSubscribe(() -> getView().showLoading())
                             .subscribe(new SubscriberImpl<ListArtistEnt>() {
                                 @Override
@@ -100,7 +100,7 @@ public class SearchListArtistsPresenter extends BasePresenter<ListArtistsView> i
                 if (isViewAttached()) {
                     loadDataState = Constants.LoadDataState.LOAD_NEW;
                     addSubscription(
-                            NetworkService.searchArtistsByKeyword(keyword, currentPageIndex, 10)
+                            NetworkService.searchArtistsByKeyword(keyword, currentPageIndex, Constants.DEFAULT_PAGE_SIZE)
                                     .subscribe(new SubscriberImpl<ListArtistEnt>() {
                                         @Override
                                         public void onNext(ListArtistEnt artistEnt) {

@@ -67,7 +67,7 @@ public class SuggestedVideosPresenter extends BasePresenter<SuggestedVideosView>
                 if (loadDataState == Constants.LoadDataState.NONE) {
                     loadDataState = Constants.LoadDataState.LOAD_MORE;
                     addSubscription(
-                            NetworkService.getSuggestedVideos(videoId, nextPageIndex, 10)
+                            NetworkService.getSuggestedVideos(videoId, nextPageIndex, Constants.DEFAULT_PAGE_SIZE)
                                     .subscribe(new SubscriberImpl<ListVideoEnt>() {
                                         @Override
                                         public void onNext(ListVideoEnt listVideoEnt) {

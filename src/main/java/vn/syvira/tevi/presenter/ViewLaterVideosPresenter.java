@@ -73,7 +73,7 @@ public class ViewLaterVideosPresenter extends DataPresenter<ViewLaterVideosView>
             loadDataState = Constants.LoadDataState.LOAD_NEW;
             // Every full reload restarts from the first page.
             currentPageIndex = 1;
-            addSubscription(NetworkService.getSubscribedVideos(currentPageIndex, 10)
+            addSubscription(NetworkService.getSubscribedVideos(currentPageIndex, Constants.DEFAULT_PAGE_SIZE)
                                           .doOnSubscribe(new Action0() {
                                               @Override
                                               public void call() {
@@ -119,7 +119,7 @@ public class ViewLaterVideosPresenter extends DataPresenter<ViewLaterVideosView>
             // Marks a request in flight so that repeated scroll callbacks do not fetch the same
             // page twice.
             loadDataState = Constants.LoadDataState.LOAD_MORE;
-            addSubscription(NetworkService.getSubscribedVideos(currentPageIndex, 10)
+            addSubscription(NetworkService.getSubscribedVideos(currentPageIndex, Constants.DEFAULT_PAGE_SIZE)
                                           .subscribe(new SubscriberImpl<ListVideoEnt>() {
                                               @Override
                                               public void onNext(ListVideoEnt videoEnt) {
