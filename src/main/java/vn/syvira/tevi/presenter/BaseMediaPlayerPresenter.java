@@ -15,6 +15,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.PublishSubject;
 
+import vn.syvira.tevi.base.Constants;
 import vn.syvira.tevi.base.SubscriberImpl;
 import vn.syvira.tevi.base.TeviApplication;
 import vn.syvira.tevi.model.RateAppEnt;
@@ -318,10 +319,10 @@ public class BaseMediaPlayerPresenter<V extends MediaPlayerView> extends BasePre
         if (brightnessTemp == -1) {
             brightnessTemp = getView().getBrightness();
         }
-        int maxBrightness = 255;
+        int maxBrightness = Constants.MAX_BRIGHTNESS;
         int newBrightness = (int) (brightnessTemp - (distance / gestureAreaHeight) * maxBrightness);
         if (newBrightness < 0) newBrightness = 0;
-        else if (newBrightness > 255) newBrightness = 255;
+        else if (newBrightness > maxBrightness) newBrightness = maxBrightness;
         // Automatic brightness mode is switched to manual before the level is set.
         if (getView().getBrightnessMode() == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
             getView().setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
