@@ -143,8 +143,8 @@ public class BaseMediaPlayerPresenter<V extends MediaPlayerView> extends BasePre
         if (rateAppEnt.rated) return;
         switch (rateAppEnt.rejectType) {
             case REMIND_LATER:
-                long onDay = 24 * 60 * 60 * 1000;
-                if (rateAppEnt.lastCheckTimestamp + onDay > System.currentTimeMillis()) return;
+                long oneDay = 24 * 60 * 60 * 1000;
+                if (rateAppEnt.lastCheckTimestamp + oneDay > System.currentTimeMillis()) return;
                 break;
             case IGNORE:
                 long fiveDays = 5 * 24 * 60 * 60 * 1000;

@@ -43,7 +43,7 @@ public abstract class BasePlayerPresenter<V extends PlayerView> extends BasePres
         this.startPosition = startPosition;
     }
 
-    public abstract void playVideo(String youtubeId);
+    public abstract void playVideo(String videoId);
 
     /**
      * A new view state always starts in the portrait layout, with gestures hidden and taps
