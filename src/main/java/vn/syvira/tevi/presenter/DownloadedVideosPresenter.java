@@ -42,7 +42,7 @@ public class DownloadedVideosPresenter extends BasePresenter<DownloadedVideosVie
         // These pipelines are built once per presenter, and each onNext on a subject starts a new
         // load. Because of flatMap, loads can overlap and their results may arrive out of order.
         // A load that fails gives nothing, so the chain does not end and later triggers load again.
-        updateDownloadSubject.flatMap(aVoid -> DownloadUtil.getDownloadVideos().onErrorResumeNext(Observable.empty()))
+        updateDownloadSubject.flatMap(trigger -> DownloadUtil.getDownloadVideos().onErrorResumeNext(Observable.empty()))
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberImpl<List<Video>>() {
                     @Override
@@ -64,7 +64,7 @@ public class DownloadedVideosPresenter extends BasePresenter<DownloadedVideosVie
                 });
 
         downloadedSubject = PublishSubject.create();
-        downloadedSubject.flatMap(aVoid -> DownloadUtil.getDownloadedVideos().onErrorResumeNext(Observable.empty()))
+        downloadedSubject.flatMap(trigger -> DownloadUtil.getDownloadedVideos().onErrorResumeNext(Observable.empty()))
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberImpl<List<Video>>() {
                     @Override

@@ -29,14 +29,14 @@ public class HotKeywordsPresenter extends DataPresenter<HotKeywordsView> {
                             // kept, and with 3 all 3 are kept. subList is a view over the server
                             // list, not a copy.
                             int maxCount = 5;
-                            List<TopKeywordEnt> topKeywordEntsTmp;
+                            List<TopKeywordEnt> shownKeywords;
                             if (topKeywordEnts.size() > maxCount) {
-                                topKeywordEntsTmp = topKeywordEnts.subList(0, maxCount);
+                                shownKeywords = topKeywordEnts.subList(0, maxCount);
                             } else {
-                                topKeywordEntsTmp = topKeywordEnts;
+                                shownKeywords = topKeywordEnts;
                             }
 
-                            getView().displayHotKeywords(topKeywordEntsTmp);
+                            getView().displayHotKeywords(shownKeywords);
                             getView().showContentView();
                         }
                     }));

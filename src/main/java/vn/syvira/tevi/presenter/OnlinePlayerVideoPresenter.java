@@ -66,7 +66,7 @@ public class OnlinePlayerVideoPresenter extends BaseOnlinePlayerPresenter {
       EventBus.getDefault().post(new DisplayPlayerVideoInfoEvent(video));
       addSubscription(
           Util.delayExecute(DELAY_TIME).flatMap(
-              aVoid -> NetworkService.getVideoDetail(video.getVideoId()))
+              tick -> NetworkService.getVideoDetail(video.getVideoId()))
               .flatMap(videoDetail -> {
                 video = videoDetail;
                 // The fetched detail replaces video, so the streams already loaded are copied back
@@ -116,7 +116,7 @@ public class OnlinePlayerVideoPresenter extends BaseOnlinePlayerPresenter {
       addSubscription(
           Util.delayExecute(DELAY_TIME)
               .flatMap(
-                  aVoid -> NetworkService.getSuggestedVideos(video.getVideoId(), 1, Constants.DEFAULT_PAGE_SIZE))
+                  tick -> NetworkService.getSuggestedVideos(video.getVideoId(), 1, Constants.DEFAULT_PAGE_SIZE))
               .subscribe(
                   new SubscriberImpl<ListVideoEnt>() {
                     @Override
