@@ -48,7 +48,7 @@ public class LocalNotificationsPresenter extends DataPresenter<LocalNotification
                 .subscribe(new SubscriberImpl<List<LocalNotificationEnt>>() {
                     @Override
                     public void onNext(List<LocalNotificationEnt> localNotificationEnts) {
-                        LocalNotificationsPresenter.this.getView().hideLoading();
+                        getView().hideLoading();
                         // A null or empty result shows the empty state only. Saved ids and the
                         // profile indicator are left as they were.
                         if (localNotificationEnts != null && localNotificationEnts.size() > 0) {
@@ -67,15 +67,15 @@ public class LocalNotificationsPresenter extends DataPresenter<LocalNotification
                             // that reads the flag sees false.
                             EventBus.getDefault().post(new ToggleProfileIndicatorEvent(false));
                         } else {
-                            LocalNotificationsPresenter.this.getView().showEmpty(R.string.local_notifications_empty, R.drawable.ic_notice_big);
+                            getView().showEmpty(R.string.local_notifications_empty, R.drawable.ic_notice_big);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         // Loading is hidden on both outcomes, and before the error is shown.
-                        LocalNotificationsPresenter.this.getView().hideLoading();
-                        LocalNotificationsPresenter.this.getView().showError(e);
+                        getView().hideLoading();
+                        getView().showError(e);
                     }
                 })
         );

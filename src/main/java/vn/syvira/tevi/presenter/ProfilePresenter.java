@@ -83,7 +83,7 @@ public class ProfilePresenter extends BasePresenter<ProfileView> {
      */
     public void loadHistoryVideos() {
         addSubscription(
-                rx.Observable.defer(
+                Observable.defer(
                         () -> Observable.just(Select.from(HistoryVideo.class).limit("3").orderBy("updated_time DESC").list())
                 ).subscribe(
                         new SubscriberImpl<List<HistoryVideo>>() {
