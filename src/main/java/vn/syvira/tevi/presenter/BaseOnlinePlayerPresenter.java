@@ -249,13 +249,13 @@ public abstract class BaseOnlinePlayerPresenter
                             .setLink(video.getLinkShare())
                             .build();
 
-                    SimpleFacebook.getInstance(((MainActivity) ((Fragment) getView()).getActivity()))
+                    SimpleFacebook.getInstance(((Fragment) getView()).getActivity())
                             .publish(feed, true, new OnPublishListener() {
                                 @Override
                                 public void onComplete(String response) {
                                     super.onComplete(response);
                                     DialogUtil.showCrouton(
-                                            (MainActivity) ((Fragment) getView()).getActivity(),
+                                            ((Fragment) getView()).getActivity(),
                                             R.string.share_success, true);
                                 }
 
@@ -266,7 +266,7 @@ public abstract class BaseOnlinePlayerPresenter
                                     // "cancel". No failure message is shown for it.
                                     if (!reason.toLowerCase().contains("cancel")) {
                                         DialogUtil.showCrouton(
-                                                (MainActivity) ((Fragment) getView()).getActivity(),
+                                                ((Fragment) getView()).getActivity(),
                                                 R.string.share_fail, false);
                                     }
                                 }
@@ -274,7 +274,7 @@ public abstract class BaseOnlinePlayerPresenter
                                 @Override
                                 public void onException(Throwable throwable) {
                                     DialogUtil.showCrouton(
-                                            (MainActivity) ((Fragment) getView()).getActivity(),
+                                            ((Fragment) getView()).getActivity(),
                                             R.string.share_fail, false);
                                 }
                             });
