@@ -15,6 +15,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.PublishSubject;
 
+import vn.syvira.tevi.base.Constants;
 import vn.syvira.tevi.base.SubscriberImpl;
 import vn.syvira.tevi.base.TeviApplication;
 import vn.syvira.tevi.model.RateAppEnt;
@@ -142,8 +143,8 @@ public class BaseMediaPlayerPresenter<V extends MediaPlayerView> extends BasePre
         if (rateAppEnt.rated) return;
         switch (rateAppEnt.rejectType) {
             case REMIND_LATER:
-                long onDay = 24 * 60 * 60 * 1000;
-                if (rateAppEnt.lastCheckTimestamp + onDay > System.currentTimeMillis()) return;
+                long oneDay = 24 * 60 * 60 * 1000;
+                if (rateAppEnt.lastCheckTimestamp + oneDay > System.currentTimeMillis()) return;
                 break;
             case IGNORE:
                 long fiveDays = 5 * 24 * 60 * 60 * 1000;
@@ -318,10 +319,10 @@ public class BaseMediaPlayerPresenter<V extends MediaPlayerView> extends BasePre
         if (brightnessTemp == -1) {
             brightnessTemp = getView().getBrightness();
         }
-        int maxBrightness = 255;
+        int maxBrightness = Constants.MAX_BRIGHTNESS;
         int newBrightness = (int) (brightnessTemp - (distance / gestureAreaHeight) * maxBrightness);
         if (newBrightness < 0) newBrightness = 0;
-        else if (newBrightness > 255) newBrightness = 255;
+        else if (newBrightness > maxBrightness) newBrightness = maxBrightness;
         // Automatic brightness mode is switched to manual before the level is set.
         if (getView().getBrightnessMode() == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
             getView().setBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);

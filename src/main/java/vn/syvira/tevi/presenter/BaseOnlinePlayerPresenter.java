@@ -249,13 +249,13 @@ public abstract class BaseOnlinePlayerPresenter
                             .setLink(video.getLinkShare())
                             .build();
 
-                    SimpleFacebook.getInstance(((MainActivity) ((Fragment) getView()).getActivity()))
+                    SimpleFacebook.getInstance(((Fragment) getView()).getActivity())
                             .publish(feed, true, new OnPublishListener() {
                                 @Override
                                 public void onComplete(String response) {
                                     super.onComplete(response);
                                     DialogUtil.showCrouton(
-                                            (MainActivity) ((Fragment) getView()).getActivity(),
+                                            ((Fragment) getView()).getActivity(),
                                             R.string.share_success, true);
                                 }
 
@@ -266,7 +266,7 @@ public abstract class BaseOnlinePlayerPresenter
                                     // "cancel". No failure message is shown for it.
                                     if (!reason.toLowerCase().contains("cancel")) {
                                         DialogUtil.showCrouton(
-                                                (MainActivity) ((Fragment) getView()).getActivity(),
+                                                ((Fragment) getView()).getActivity(),
                                                 R.string.share_fail, false);
                                     }
                                 }
@@ -274,7 +274,7 @@ public abstract class BaseOnlinePlayerPresenter
                                 @Override
                                 public void onException(Throwable throwable) {
                                     DialogUtil.showCrouton(
-                                            (MainActivity) ((Fragment) getView()).getActivity(),
+                                            ((Fragment) getView()).getActivity(),
                                             R.string.share_fail, false);
                                 }
                             });
@@ -557,7 +557,7 @@ public abstract class BaseOnlinePlayerPresenter
         // Shown only if this coach mark was never dismissed and no coach mark is on screen, so
         // repeated calls never stack it.
         if (isViewAttached()
-                && !PrefUtil.isCoachMarkViewed("8")
+                && !PrefUtil.isCoachMarkViewed(PrefUtil.COACHMARK_PLAYING_VIDEOS)
                 && !getView().isShowCoachMark()) {
             getView().showCoachMarkPlayingVideos();
         }
@@ -644,7 +644,7 @@ public abstract class BaseOnlinePlayerPresenter
             }));
 
             // Requests page 1 with 10 suggested videos for the new video.
-            addSubscription(NetworkService.getSuggestedVideos(video.getVideoId(), 1, 10).subscribe(new SubscriberImpl<ListVideoEnt>() {
+            addSubscription(NetworkService.getSuggestedVideos(video.getVideoId(), 1, Constants.DEFAULT_PAGE_SIZE).subscribe(new SubscriberImpl<ListVideoEnt>() {
                 @Override
                 public void onNext(ListVideoEnt videoEnt) {
                     listVideoEnt = videoEnt;
