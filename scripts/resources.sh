@@ -32,7 +32,7 @@ for aar in "$target"/aar/*.aar; do
     fi
 done
 
-# The R classes of com.novoda.downloadmanager, com.velterio.flowlayout and com.dortero.cornedbeef
+# The R classes of com.novoda.downloadmanager, com.velterio.flowlayout and com.swiftkey.cornedbeef
 # are committed with fixed ids (pinned in res/values/public.xml), so they are not generated here.
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay \

@@ -12,8 +12,8 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.LayoutRes;
 import android.view.View;
 
-import com.dortero.cornedbeef.CoachMark;
-import com.dortero.cornedbeef.R;
+import com.swiftkey.cornedbeef.CoachMark;
+import com.swiftkey.cornedbeef.R;
 
 /**
  * Coach mark that dims the anchor with the overlay colour except for a round hole over the target

@@ -1,10 +1,10 @@
 // Stand-in for the base coach mark of the coach-mark library behind the committed
-// com.dortero.cornedbeef.R (not served), with only what BitmapPunchHoleCoachMark uses: a PopupWindow
+// com.swiftkey.cornedbeef.R (not served), with only what BitmapPunchHoleCoachMark uses: a PopupWindow
 // laid over the anchor view that shows the given layout inside the library's punchhole_coach_mark
 // layout, with a window animation style, an optional timeout, clicks on the target view and
 // elsewhere, and a dismiss listener. What the overlay draws and where the content goes is left to
 // the subclass.
-package com.dortero.cornedbeef;
+package com.swiftkey.cornedbeef;
 
 import android.content.Context;
 import android.graphics.Canvas;
