@@ -13,9 +13,9 @@ public class VideoQuality {
      * no type matches, ignoring case.
      */
     public static VideoQuality getVideoQualityFromName(Video video, String name) {
-        for (VideoQuality i : video.getStreams().streamDownloads) {
-            if (i.type.equalsIgnoreCase(name)) {
-                return i;
+        for (VideoQuality videoQuality : video.getStreams().streamDownloads) {
+            if (videoQuality.type.equalsIgnoreCase(name)) {
+                return videoQuality;
             }
         }
         return null;

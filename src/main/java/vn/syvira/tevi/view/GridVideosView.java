@@ -10,8 +10,8 @@ public interface GridVideosView extends MvpView {
     void showError();
     void showLoading();
     void hideLoading();
-    void displayData(List<Video> channels);
-    void displayMoreData(List<Video> channels);
+    void displayData(List<Video> videos);
+    void displayMoreData(List<Video> videos);
     /**
      * Takes a single message, unlike the views whose showEmpty also takes a title.
      */

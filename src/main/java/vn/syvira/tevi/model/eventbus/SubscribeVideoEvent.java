@@ -8,7 +8,7 @@ import vn.syvira.tevi.model.Video;
 public class SubscribeVideoEvent {
     public Video video;
 
-    public SubscribeVideoEvent(Video channel) {
-        this.video = channel;
+    public SubscribeVideoEvent(Video video) {
+        this.video = video;
     }
 }
