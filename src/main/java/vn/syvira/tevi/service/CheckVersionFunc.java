@@ -19,6 +19,6 @@ final class CheckVersionFunc implements Func1 {
 
 	@Override
 	public Object call(Object response) {
-		return NetworkService._lambda$checkVersion$183((NetworkResponse) response);
+		return NetworkService.parseCheckVersion((NetworkResponse) response);
 	}
 }

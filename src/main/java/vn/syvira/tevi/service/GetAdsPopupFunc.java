@@ -19,6 +19,6 @@ final class GetAdsPopupFunc implements Func1 {
 
 	@Override
 	public Object call(Object response) {
-		return NetworkService._lambda$getAdsPopup$187((NetworkResponse) response);
+		return NetworkService.parseAdsPopup((NetworkResponse) response);
 	}
 }

@@ -19,6 +19,6 @@ final class GetChannelsFunc implements Func1 {
 
 	@Override
 	public Object call(Object response) {
-		return NetworkService._lambda$getChannels$149((NetworkResponse) response);
+		return NetworkService.parseChannels((NetworkResponse) response);
 	}
 }

@@ -19,6 +19,6 @@ final class GetDiscoveryChannelsFunc implements Func1 {
 
 	@Override
 	public Object call(Object response) {
-		return NetworkService._lambda$getDiscoveryChannels$147((NetworkResponse) response);
+		return NetworkService.parseDiscoveryChannels((NetworkResponse) response);
 	}
 }

@@ -19,6 +19,6 @@ final class GetDiscoveryNewVideosFunc implements Func1 {
 
 	@Override
 	public Object call(Object response) {
-		return NetworkService._lambda$getDiscoveryNewVideos$145((NetworkResponse) response);
+		return NetworkService.parseDiscoveryNewVideos((NetworkResponse) response);
 	}
 }

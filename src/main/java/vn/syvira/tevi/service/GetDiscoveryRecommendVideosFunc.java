@@ -18,6 +18,6 @@ final class GetDiscoveryRecommendVideosFunc implements Func1 {
 	public Object call(Object response) {
 		// The raw Func1 signature leaves typing to this cast, and a wrong item type throws
 		// ClassCastException.
-		return NetworkService._lambda$getDiscoveryRecommendVideos$146((NetworkResponse) response);
+		return NetworkService.parseDiscoveryRecommendVideos((NetworkResponse) response);
 	}
 }

@@ -18,6 +18,6 @@ final class GetLocalNotificationsFunc implements Func1 {
 	public Object call(Object response) {
 		// Casts unchecked, so a non-NetworkResponse item raises ClassCastException into the
 		// stream.
-		return NetworkService._lambda$getLocalNotifications$186((NetworkResponse) response);
+		return NetworkService.parseLocalNotifications((NetworkResponse) response);
 	}
 }

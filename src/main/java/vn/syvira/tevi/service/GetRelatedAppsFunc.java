@@ -17,6 +17,6 @@ final class GetRelatedAppsFunc implements Func1 {
 	@Override
 	public Object call(Object response) {
 		// Any item that is not a NetworkResponse throws ClassCastException here.
-		return NetworkService._lambda$getRelatedApps$182((NetworkResponse) response);
+		return NetworkService.parseRelatedApps((NetworkResponse) response);
 	}
 }

@@ -19,6 +19,6 @@ final class GetTimestampFunc implements Func1 {
 
 	@Override
 	public Object call(Object response) {
-		return NetworkService._lambda$getTimestamp$185((NetworkResponse) response);
+		return NetworkService.parseTimestamp((NetworkResponse) response);
 	}
 }

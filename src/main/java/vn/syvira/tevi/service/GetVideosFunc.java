@@ -17,6 +17,6 @@ final class GetVideosFunc implements Func1 {
 	@Override
 	public Object call(Object response) {
 		// A non-NetworkResponse item fails this cast with ClassCastException.
-		return NetworkService._lambda$getVideos$148((NetworkResponse) response);
+		return NetworkService.parseVideos((NetworkResponse) response);
 	}
 }

@@ -19,6 +19,6 @@ final class LogNotifyViewedFunc implements Func1 {
 
 	@Override
 	public Object call(Object response) {
-		return NetworkService._lambda$logNotifyViewed$181((NetworkResponse) response);
+		return NetworkService.parseLogNotifyViewed((NetworkResponse) response);
 	}
 }

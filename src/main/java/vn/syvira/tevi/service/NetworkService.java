@@ -146,14 +146,14 @@ public class NetworkService {
 
     public static Observable<ListVideoEnt> getDiscoveryNewVideos(int pageIndex, int pageSize) {
         return request(teviApi.getDiscoveryNewVideos(pageIndex, pageSize))
-                .map(NetworkService::_lambda$getDiscoveryNewVideos$145);
+                .map(NetworkService::parseDiscoveryNewVideos);
     }
 
     /**
-     * The static _lambda$ mappers are shared with the same-named *Func classes of this package,
+     * The static parse mappers are shared with the matching *Func classes of this package,
      * so each mapping is written once.
      */
-    static ListVideoEnt _lambda$getDiscoveryNewVideos$145(NetworkResponse networkResponse) {
+    static ListVideoEnt parseDiscoveryNewVideos(NetworkResponse networkResponse) {
         ListVideoEnt listVideoEnt = new ListVideoEnt();
         listVideoEnt.videos = gson.fromJson(networkResponse.data,
                 new TypeToken<List<Video>>() {
@@ -164,19 +164,19 @@ public class NetworkService {
 
     public static Observable<ListVideoEnt> getDiscoveryRecommendVideos(int pageIndex, int pageSize) {
         return request(teviApi.getDiscoveryRecommendVideos(pageIndex, pageSize))
-                .map(NetworkService::_lambda$getDiscoveryRecommendVideos$146);
+                .map(NetworkService::parseDiscoveryRecommendVideos);
     }
 
-    static ListVideoEnt _lambda$getDiscoveryRecommendVideos$146(NetworkResponse networkResponse) {
-        return _lambda$getDiscoveryNewVideos$145(networkResponse);
+    static ListVideoEnt parseDiscoveryRecommendVideos(NetworkResponse networkResponse) {
+        return parseDiscoveryNewVideos(networkResponse);
     }
 
     public static Observable<ListChannelEnt> getDiscoveryChannels(int pageIndex, int pageSize) {
         return request(teviApi.getDiscoveryChannels(pageIndex, pageSize))
-                .map(NetworkService::_lambda$getDiscoveryChannels$147);
+                .map(NetworkService::parseDiscoveryChannels);
     }
 
-    static ListChannelEnt _lambda$getDiscoveryChannels$147(NetworkResponse networkResponse) {
+    static ListChannelEnt parseDiscoveryChannels(NetworkResponse networkResponse) {
         ListChannelEnt listChannelEnt = new ListChannelEnt();
         listChannelEnt.channels = gson.fromJson(networkResponse.data,
                 new TypeToken<List<Channel>>() {
@@ -187,20 +187,20 @@ public class NetworkService {
 
     public static Observable<ListVideoEnt> getVideos(String genreId, Constants.QueryParamType type, int pageIndex, int pageSize) {
         return request(teviApi.getVideos(genreId, type.getType(), pageIndex, pageSize))
-                .map(NetworkService::_lambda$getVideos$148);
+                .map(NetworkService::parseVideos);
     }
 
-    static ListVideoEnt _lambda$getVideos$148(NetworkResponse networkResponse) {
-        return _lambda$getDiscoveryNewVideos$145(networkResponse);
+    static ListVideoEnt parseVideos(NetworkResponse networkResponse) {
+        return parseDiscoveryNewVideos(networkResponse);
     }
 
     public static Observable<ListChannelEnt> getChannels(String genreId, Constants.QueryParamType type, int pageIndex, int pageSize) {
         return request(teviApi.getChannels(genreId, type.getType(), pageIndex, pageSize))
-                .map(NetworkService::_lambda$getChannels$149);
+                .map(NetworkService::parseChannels);
     }
 
-    static ListChannelEnt _lambda$getChannels$149(NetworkResponse networkResponse) {
-        return _lambda$getDiscoveryChannels$147(networkResponse);
+    static ListChannelEnt parseChannels(NetworkResponse networkResponse) {
+        return parseDiscoveryChannels(networkResponse);
     }
 
     public static Observable<Channel> getChannelDetail(String channelId) {
@@ -468,19 +468,19 @@ public class NetworkService {
 
     public static Observable<Boolean> logNotifyViewed(String id) {
         return request(teviApi.logNotifyViewed(id))
-                .map(NetworkService::_lambda$logNotifyViewed$181);
+                .map(NetworkService::parseLogNotifyViewed);
     }
 
-    static Boolean _lambda$logNotifyViewed$181(NetworkResponse networkResponse) {
+    static Boolean parseLogNotifyViewed(NetworkResponse networkResponse) {
         return TeviApplication.GSON.fromJson(networkResponse.data, Boolean.class);
     }
 
     public static Observable<List<RelatedApp>> getRelatedApps() {
         return request(commonApi.getRelatedApps())
-                .map(NetworkService::_lambda$getRelatedApps$182);
+                .map(NetworkService::parseRelatedApps);
     }
 
-    static List<RelatedApp> _lambda$getRelatedApps$182(NetworkResponse networkResponse) {
+    static List<RelatedApp> parseRelatedApps(NetworkResponse networkResponse) {
         return gson.fromJson(networkResponse.data,
                 new TypeToken<List<RelatedApp>>() {
                 }.getType());
@@ -491,28 +491,28 @@ public class NetworkService {
         // subscribed. It travels as one JSON string in a single form field.
         String deviceInfo = gson.toJson(TeviApplication.deviceInfo);
         return request(commonApi.checkVersion(deviceInfo, PrefUtil.getNetworkApiToken().accessToken))
-                .map(NetworkService::_lambda$checkVersion$183);
+                .map(NetworkService::parseCheckVersion);
     }
 
-    static UpdateVersionEnt _lambda$checkVersion$183(NetworkResponse networkResponse) {
+    static UpdateVersionEnt parseCheckVersion(NetworkResponse networkResponse) {
         return gson.fromJson(networkResponse.data, UpdateVersionEnt.class);
     }
 
     public static Observable<Boolean> sendNotificationKey(String gcmKey) {
         return request(commonApi.sendNotificationKey(gcmKey, PrefUtil.getNetworkApiToken().accessToken))
-                .map(NetworkService::_lambda$sendNotificationKey$184);
+                .map(NetworkService::parseSendNotificationKey);
     }
 
-    static Boolean _lambda$sendNotificationKey$184(NetworkResponse networkResponse) {
+    static Boolean parseSendNotificationKey(NetworkResponse networkResponse) {
         return gson.fromJson(networkResponse.data, Boolean.class);
     }
 
     public static Observable<Long> getTimestamp() {
         return request(commonApi.getTimestamp())
-                .map(NetworkService::_lambda$getTimestamp$185);
+                .map(NetworkService::parseTimestamp);
     }
 
-    static Long _lambda$getTimestamp$185(NetworkResponse networkResponse) {
+    static Long parseTimestamp(NetworkResponse networkResponse) {
         return gson.fromJson(networkResponse.data, Long.class);
     }
 
@@ -520,10 +520,10 @@ public class NetworkService {
         // Always asks for the first page. pageSize may be null, in which case Retrofit omits
         // pagesize from the query.
         return request(commonApi.getLocalNotifications(1, pageSize))
-                .map(NetworkService::_lambda$getLocalNotifications$186);
+                .map(NetworkService::parseLocalNotifications);
     }
 
-    static List<LocalNotificationEnt> _lambda$getLocalNotifications$186(NetworkResponse networkResponse) {
+    static List<LocalNotificationEnt> parseLocalNotifications(NetworkResponse networkResponse) {
         return gson.fromJson(networkResponse.data,
                 new TypeToken<List<LocalNotificationEnt>>() {
                 }.getType());
@@ -531,10 +531,10 @@ public class NetworkService {
 
     public static Observable<PopupEnt> getAdsPopup() {
         return request(commonApi.getAdsPopup())
-                .map(NetworkService::_lambda$getAdsPopup$187);
+                .map(NetworkService::parseAdsPopup);
     }
 
-    static PopupEnt _lambda$getAdsPopup$187(NetworkResponse networkResponse) {
+    static PopupEnt parseAdsPopup(NetworkResponse networkResponse) {
         return gson.fromJson(networkResponse.data, PopupEnt.class);
     }
 
@@ -550,13 +550,13 @@ public class NetworkService {
         // request() call) fetches a new token once and resubscribes, which repeats the request;
         // other errors, and any later token error, are handed on to the subscriber.
         return observable
-                .flatMap(NetworkService::_lambda$request$188)
+                .flatMap(NetworkService::checkNetworkResponse)
                 .retryWhen(new TokenRetryHandler())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    static Observable<NetworkResponse> _lambda$request$188(NetworkResponse networkResponse) {
+    static Observable<NetworkResponse> checkNetworkResponse(NetworkResponse networkResponse) {
         Observable<NetworkResponse> result;
         Throwable error = validateNetworkResponse(networkResponse);
         // DATA_EMPTY and DATA_NOT_EXISTS are not treated as failures here. The response is passed

@@ -17,6 +17,6 @@ final class RequestFunc implements Func1 {
 	@Override
 	public Object call(Object response) {
 		// Items must be NetworkResponse; any other type fails this cast.
-		return NetworkService._lambda$request$188((NetworkResponse) response);
+		return NetworkService.checkNetworkResponse((NetworkResponse) response);
 	}
 }

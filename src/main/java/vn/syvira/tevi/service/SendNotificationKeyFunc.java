@@ -17,6 +17,6 @@ final class SendNotificationKeyFunc implements Func1 {
 	@Override
 	public Object call(Object response) {
 		// The upstream must emit NetworkResponse items; anything else fails this cast.
-		return NetworkService._lambda$sendNotificationKey$184((NetworkResponse) response);
+		return NetworkService.parseSendNotificationKey((NetworkResponse) response);
 	}
 }
