@@ -13,7 +13,7 @@ final class CheckVersionFunc implements Func1 {
 	private CheckVersionFunc() {
 	}
 
-	public static Func1 lambdaFactory$() {
+	public static Func1 getInstance() {
 		return instance;
 	}
 

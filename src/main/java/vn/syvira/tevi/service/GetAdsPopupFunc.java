@@ -13,7 +13,7 @@ final class GetAdsPopupFunc implements Func1 {
 	/**
 	 * Same instance on every call; sharing works because it holds no fields.
 	 */
-	public static Func1 lambdaFactory$() {
+	public static Func1 getInstance() {
 		return instance;
 	}
 

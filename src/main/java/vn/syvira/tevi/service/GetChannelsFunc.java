@@ -13,7 +13,7 @@ final class GetChannelsFunc implements Func1 {
 	/**
 	 * Shared instance; the function has no fields, so reuse is sound.
 	 */
-	public static Func1 lambdaFactory$() {
+	public static Func1 getInstance() {
 		return instance;
 	}
 

@@ -13,7 +13,7 @@ final class GetDiscoveryChannelsFunc implements Func1 {
 	/**
 	 * Returns the single instance built at class load rather than a new object.
 	 */
-	public static Func1 lambdaFactory$() {
+	public static Func1 getInstance() {
 		return instance;
 	}
 

@@ -13,7 +13,7 @@ final class GetDiscoveryNewVideosFunc implements Func1 {
 	private GetDiscoveryNewVideosFunc() {
 	}
 
-	public static Func1 lambdaFactory$() {
+	public static Func1 getInstance() {
 		return instance;
 	}
 

@@ -10,7 +10,7 @@ final class GetDiscoveryRecommendVideosFunc implements Func1 {
 	private GetDiscoveryRecommendVideosFunc() {
 	}
 
-	public static Func1 lambdaFactory$() {
+	public static Func1 getInstance() {
 		return instance;
 	}
 

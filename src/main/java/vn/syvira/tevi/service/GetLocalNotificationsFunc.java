@@ -10,7 +10,7 @@ final class GetLocalNotificationsFunc implements Func1 {
 	private GetLocalNotificationsFunc() {
 	}
 
-	public static Func1 lambdaFactory$() {
+	public static Func1 getInstance() {
 		return instance;
 	}
 

@@ -10,7 +10,7 @@ final class GetRelatedAppsFunc implements Func1 {
 	private GetRelatedAppsFunc() {
 	}
 
-	public static Func1 lambdaFactory$() {
+	public static Func1 getInstance() {
 		return instance;
 	}
 

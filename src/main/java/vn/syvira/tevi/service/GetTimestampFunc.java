@@ -13,7 +13,7 @@ final class GetTimestampFunc implements Func1 {
 	/**
 	 * Always hands back the one shared instance, since the function keeps no state.
 	 */
-	public static Func1 lambdaFactory$() {
+	public static Func1 getInstance() {
 		return instance;
 	}
 

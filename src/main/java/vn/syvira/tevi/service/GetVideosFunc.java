@@ -10,7 +10,7 @@ final class GetVideosFunc implements Func1 {
 	private GetVideosFunc() {
 	}
 
-	public static Func1 lambdaFactory$() {
+	public static Func1 getInstance() {
 		return instance;
 	}
 

@@ -13,7 +13,7 @@ final class LogNotifyViewedFunc implements Func1 {
 	private LogNotifyViewedFunc() {
 	}
 
-	public static Func1 lambdaFactory$() {
+	public static Func1 getInstance() {
 		return instance;
 	}
 

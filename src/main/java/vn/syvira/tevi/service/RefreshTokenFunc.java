@@ -18,7 +18,7 @@ final class RefreshTokenFunc implements Func1 {
 		return new RefreshTokenFunc(originalError);
 	}
 
-	public static Func1 lambdaFactory$(Throwable originalError) {
+	public static Func1 newInstance(Throwable originalError) {
 		return new RefreshTokenFunc(originalError);
 	}
 

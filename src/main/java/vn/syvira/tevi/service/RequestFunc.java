@@ -10,7 +10,7 @@ final class RequestFunc implements Func1 {
 	private RequestFunc() {
 	}
 
-	public static Func1 lambdaFactory$() {
+	public static Func1 getInstance() {
 		return instance;
 	}
 

@@ -16,7 +16,7 @@ final class RetryOnTokenErrorFunc implements Func1 {
 	/**
 	 * New object per call, each bound to one handler and sharing its retry counter.
 	 */
-	public static Func1 lambdaFactory$(TokenRetryHandler handler) {
+	public static Func1 newInstance(TokenRetryHandler handler) {
 		return new RetryOnTokenErrorFunc(handler);
 	}
 

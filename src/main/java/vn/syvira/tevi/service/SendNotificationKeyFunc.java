@@ -10,7 +10,7 @@ final class SendNotificationKeyFunc implements Func1 {
 	private SendNotificationKeyFunc() {
 	}
 
-	public static Func1 lambdaFactory$() {
+	public static Func1 getInstance() {
 		return instance;
 	}
 

@@ -22,7 +22,7 @@ final class TokenRetryHandler implements Func1<Observable<? extends Throwable>, 
 
 	@Override
 	public Observable<?> call(Observable<? extends Throwable> observable) {
-		return observable.flatMap(RetryOnTokenErrorFunc.lambdaFactory$(this));
+		return observable.flatMap(RetryOnTokenErrorFunc.newInstance(this));
 	}
 
 	final Observable retryWithNewToken(Throwable throwable) {
@@ -37,7 +37,7 @@ final class TokenRetryHandler implements Func1<Observable<? extends Throwable>, 
 		// Captured once because the same ts is both sent and hashed with the device ID, so the two
 		// must match.
 		long ts = System.currentTimeMillis();
-		return NetworkService.commonApi.getAccessToken(deviceInfoJson, ts, AppJNI.getMd5(ts + "", TeviApplication.deviceInfo.deviceID), PrefUtil.getNetworkApiToken().refreshToken).flatMap(RefreshTokenFunc.lambdaFactory$(throwable));
+		return NetworkService.commonApi.getAccessToken(deviceInfoJson, ts, AppJNI.getMd5(ts + "", TeviApplication.deviceInfo.deviceID), PrefUtil.getNetworkApiToken().refreshToken).flatMap(RefreshTokenFunc.newInstance(throwable));
 	}
 
 	static Observable saveRefreshedToken(Throwable throwable, NetworkResponse networkResponse) {
