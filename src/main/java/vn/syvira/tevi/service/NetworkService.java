@@ -260,8 +260,7 @@ public class NetworkService {
     public static Observable<VideoStream> getVideoStream(String videoId) {
         return request(teviApi.getVideoStream(videoId))
                 .map(networkResponse -> gson.fromJson(networkResponse.data,
-                        VideoStream.class))
-                .map(videoStream -> videoStream);
+                        VideoStream.class));
     }
 
 

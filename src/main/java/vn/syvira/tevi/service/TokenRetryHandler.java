@@ -42,7 +42,7 @@ final class TokenRetryHandler implements Func1<Observable<? extends Throwable>, 
 
 	static Observable saveRefreshedToken(Throwable throwable, NetworkResponse networkResponse) {
 		if (networkResponse.code == NetworkService.NetworkStatusCode.SUCCESS.getStatusCode()) {
-			TokenInfo token = (TokenInfo) NetworkService.gson.fromJson(networkResponse.data, TokenInfo.class);
+			TokenInfo token = NetworkService.gson.fromJson(networkResponse.data, TokenInfo.class);
 			if (token != null) {
 				PrefUtil.setNetworkApiToken(token);
 				return Observable.just(null);
