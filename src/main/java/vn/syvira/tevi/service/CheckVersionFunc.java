@@ -13,12 +13,12 @@ final class CheckVersionFunc implements Func1 {
 	private CheckVersionFunc() {
 	}
 
-	public static Func1 lambdaFactory$() {
+	public static Func1 getInstance() {
 		return instance;
 	}
 
 	@Override
 	public Object call(Object response) {
-		return NetworkService._lambda$checkVersion$183((NetworkResponse) response);
+		return NetworkService.parseCheckVersion((NetworkResponse) response);
 	}
 }

@@ -13,12 +13,12 @@ final class GetAdsPopupFunc implements Func1 {
 	/**
 	 * Same instance on every call; sharing works because it holds no fields.
 	 */
-	public static Func1 lambdaFactory$() {
+	public static Func1 getInstance() {
 		return instance;
 	}
 
 	@Override
 	public Object call(Object response) {
-		return NetworkService._lambda$getAdsPopup$187((NetworkResponse) response);
+		return NetworkService.parseAdsPopup((NetworkResponse) response);
 	}
 }

@@ -13,12 +13,12 @@ final class GetChannelsFunc implements Func1 {
 	/**
 	 * Shared instance; the function has no fields, so reuse is sound.
 	 */
-	public static Func1 lambdaFactory$() {
+	public static Func1 getInstance() {
 		return instance;
 	}
 
 	@Override
 	public Object call(Object response) {
-		return NetworkService._lambda$getChannels$149((NetworkResponse) response);
+		return NetworkService.parseChannels((NetworkResponse) response);
 	}
 }

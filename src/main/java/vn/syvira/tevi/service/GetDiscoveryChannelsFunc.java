@@ -13,12 +13,12 @@ final class GetDiscoveryChannelsFunc implements Func1 {
 	/**
 	 * Returns the single instance built at class load rather than a new object.
 	 */
-	public static Func1 lambdaFactory$() {
+	public static Func1 getInstance() {
 		return instance;
 	}
 
 	@Override
 	public Object call(Object response) {
-		return NetworkService._lambda$getDiscoveryChannels$147((NetworkResponse) response);
+		return NetworkService.parseDiscoveryChannels((NetworkResponse) response);
 	}
 }

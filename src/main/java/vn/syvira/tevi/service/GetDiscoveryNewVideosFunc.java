@@ -13,12 +13,12 @@ final class GetDiscoveryNewVideosFunc implements Func1 {
 	private GetDiscoveryNewVideosFunc() {
 	}
 
-	public static Func1 lambdaFactory$() {
+	public static Func1 getInstance() {
 		return instance;
 	}
 
 	@Override
 	public Object call(Object response) {
-		return NetworkService._lambda$getDiscoveryNewVideos$145((NetworkResponse) response);
+		return NetworkService.parseDiscoveryNewVideos((NetworkResponse) response);
 	}
 }

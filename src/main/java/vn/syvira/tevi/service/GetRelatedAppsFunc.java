@@ -10,13 +10,13 @@ final class GetRelatedAppsFunc implements Func1 {
 	private GetRelatedAppsFunc() {
 	}
 
-	public static Func1 lambdaFactory$() {
+	public static Func1 getInstance() {
 		return instance;
 	}
 
 	@Override
 	public Object call(Object response) {
 		// Any item that is not a NetworkResponse throws ClassCastException here.
-		return NetworkService._lambda$getRelatedApps$182((NetworkResponse) response);
+		return NetworkService.parseRelatedApps((NetworkResponse) response);
 	}
 }

@@ -13,12 +13,12 @@ final class GetTimestampFunc implements Func1 {
 	/**
 	 * Always hands back the one shared instance, since the function keeps no state.
 	 */
-	public static Func1 lambdaFactory$() {
+	public static Func1 getInstance() {
 		return instance;
 	}
 
 	@Override
 	public Object call(Object response) {
-		return NetworkService._lambda$getTimestamp$185((NetworkResponse) response);
+		return NetworkService.parseTimestamp((NetworkResponse) response);
 	}
 }

@@ -10,13 +10,13 @@ final class GetVideosFunc implements Func1 {
 	private GetVideosFunc() {
 	}
 
-	public static Func1 lambdaFactory$() {
+	public static Func1 getInstance() {
 		return instance;
 	}
 
 	@Override
 	public Object call(Object response) {
 		// A non-NetworkResponse item fails this cast with ClassCastException.
-		return NetworkService._lambda$getVideos$148((NetworkResponse) response);
+		return NetworkService.parseVideos((NetworkResponse) response);
 	}
 }

@@ -13,12 +13,12 @@ final class LogNotifyViewedFunc implements Func1 {
 	private LogNotifyViewedFunc() {
 	}
 
-	public static Func1 lambdaFactory$() {
+	public static Func1 getInstance() {
 		return instance;
 	}
 
 	@Override
 	public Object call(Object response) {
-		return NetworkService._lambda$logNotifyViewed$181((NetworkResponse) response);
+		return NetworkService.parseLogNotifyViewed((NetworkResponse) response);
 	}
 }

@@ -10,13 +10,13 @@ final class RequestFunc implements Func1 {
 	private RequestFunc() {
 	}
 
-	public static Func1 lambdaFactory$() {
+	public static Func1 getInstance() {
 		return instance;
 	}
 
 	@Override
 	public Object call(Object response) {
 		// Items must be NetworkResponse; any other type fails this cast.
-		return NetworkService._lambda$request$188((NetworkResponse) response);
+		return NetworkService.checkNetworkResponse((NetworkResponse) response);
 	}
 }

@@ -10,13 +10,13 @@ final class SendNotificationKeyFunc implements Func1 {
 	private SendNotificationKeyFunc() {
 	}
 
-	public static Func1 lambdaFactory$() {
+	public static Func1 getInstance() {
 		return instance;
 	}
 
 	@Override
 	public Object call(Object response) {
 		// The upstream must emit NetworkResponse items; anything else fails this cast.
-		return NetworkService._lambda$sendNotificationKey$184((NetworkResponse) response);
+		return NetworkService.parseSendNotificationKey((NetworkResponse) response);
 	}
 }

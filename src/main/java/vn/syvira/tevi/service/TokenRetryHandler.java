@@ -22,7 +22,7 @@ final class TokenRetryHandler implements Func1<Observable<? extends Throwable>, 
 
 	@Override
 	public Observable<?> call(Observable<? extends Throwable> observable) {
-		return observable.flatMap(RetryOnTokenErrorFunc.lambdaFactory$(this));
+		return observable.flatMap(RetryOnTokenErrorFunc.newInstance(this));
 	}
 
 	final Observable retryWithNewToken(Throwable throwable) {
@@ -37,12 +37,12 @@ final class TokenRetryHandler implements Func1<Observable<? extends Throwable>, 
 		// Captured once because the same ts is both sent and hashed with the device ID, so the two
 		// must match.
 		long ts = System.currentTimeMillis();
-		return NetworkService.commonApi.getAccessToken(deviceInfoJson, ts, AppJNI.getMd5(ts + "", TeviApplication.deviceInfo.deviceID), PrefUtil.getNetworkApiToken().refreshToken).flatMap(RefreshTokenFunc.lambdaFactory$(throwable));
+		return NetworkService.commonApi.getAccessToken(deviceInfoJson, ts, AppJNI.getMd5(ts + "", TeviApplication.deviceInfo.deviceID), PrefUtil.getNetworkApiToken().refreshToken).flatMap(RefreshTokenFunc.newInstance(throwable));
 	}
 
 	static Observable saveRefreshedToken(Throwable throwable, NetworkResponse networkResponse) {
 		if (networkResponse.code == NetworkService.NetworkStatusCode.SUCCESS.getStatusCode()) {
-			TokenInfo token = (TokenInfo) NetworkService.gson.fromJson(networkResponse.data, TokenInfo.class);
+			TokenInfo token = NetworkService.gson.fromJson(networkResponse.data, TokenInfo.class);
 			if (token != null) {
 				PrefUtil.setNetworkApiToken(token);
 				return Observable.just(null);
