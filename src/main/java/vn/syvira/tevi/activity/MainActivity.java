@@ -108,6 +108,7 @@ import vn.syvira.tevi.serverpush.eventbus.ReceivedServerPushNotificationEvent;
 import vn.syvira.tevi.serverpush.models.ServerNotification;
 import vn.syvira.tevi.service.FacebookService;
 import vn.syvira.tevi.service.NetworkService;
+import vn.syvira.tevi.ui.PIPVideoService;
 import vn.syvira.tevi.ui.ReclickableFragmentTabHost;
 import vn.syvira.tevi.util.DebugLog;
 import vn.syvira.tevi.util.DialogUtil;
@@ -231,7 +232,7 @@ public class MainActivity
             return;
         }
 
-        String redirectType = event.data.getString("key_redirect");
+        String redirectType = event.data.getString(Constants.KEY_REDIRECT);
         if (redirectType == null) {
             return;
         }
@@ -240,7 +241,7 @@ public class MainActivity
         // RedirectType constant.
         switch (Constants.RedirectType.valueOf(redirectType)) {
             case PUSH_SERVER:
-                String notificationType = event.data.getString("notification_type");
+                String notificationType = event.data.getString(PushConstants.NOTIFICATION_TYPE);
                 if (notificationType == null) {
                     break;
                 }
@@ -250,7 +251,7 @@ public class MainActivity
                 switch (PushConstants.NotificationType.valueOf(notificationType)) {
                     case SERVER:
                         // Get Server Notification
-                        String serverNotificationJson = event.data.getString("notification_value");
+                        String serverNotificationJson = event.data.getString(PushConstants.NOTIFICATION_VALUE);
                         // Gson returns null for a null string, so a missing key also ends here.
                         ServerNotification serverNotification = TeviApplication.GSON.fromJson(serverNotificationJson, ServerNotification.class);
                         if (serverNotification == null) {
@@ -263,7 +264,7 @@ public class MainActivity
                 }
                 break;
             case URL_SCHEME:
-                String teviMediaType = event.data.getString("url_scheme_type");
+                String teviMediaType = event.data.getString(Constants.KEY_URL_SCHEME_TYPE);
                 if (teviMediaType == null) {
                     break;
                 }
@@ -273,18 +274,18 @@ public class MainActivity
                     break;
                 }
                 // Get media value
-                String value = event.data.getString("url_scheme_value");
+                String value = event.data.getString(Constants.KEY_URL_SCHEME_VALUE);
                 // value is not checked and may be null when the key is absent.
                 // Sticky: this handler runs inside register(), possibly before the URL-scheme
                 // handler is subscribed.
                 EventBus.getDefault().postSticky(new ReceivedUrlSchemeEvent(mediaType, value));
                 break;
             case PIP:
-                Video video = TeviApplication.GSON.fromJson(event.data.getString("pip_video"), Video.class);
-                VideoQuality videoQuality = TeviApplication.GSON.fromJson(event.data.getString("pip_video_quality"), VideoQuality.class);
+                Video video = TeviApplication.GSON.fromJson(event.data.getString(PIPVideoService.KEY_VIDEO), Video.class);
+                VideoQuality videoQuality = TeviApplication.GSON.fromJson(event.data.getString(PIPVideoService.KEY_VIDEO_QUALITY), VideoQuality.class);
                 // Absent keys give Bundle defaults: position 0 and online playback.
-                int videoPosition = event.data.getInt("pip_video_position");
-                boolean isPlayOfflineVideo = event.data.getBoolean("pip_play_offline");
+                int videoPosition = event.data.getInt(PIPVideoService.KEY_VIDEO_POSITION);
+                boolean isPlayOfflineVideo = event.data.getBoolean(PIPVideoService.KEY_PLAY_OFFLINE);
                 EventBus.getDefault().post(new PlayVideoAtPositionEvent(video, videoQuality, videoPosition, isPlayOfflineVideo));
                 break;
         }

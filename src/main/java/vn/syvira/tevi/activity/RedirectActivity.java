@@ -71,9 +71,9 @@ public class RedirectActivity extends AppCompatActivity {
                         case TEVI_SCHEME:
                             key = pathSegments.get(1);
                             data = new Bundle();
-                            data.putString("key_redirect", Constants.RedirectType.URL_SCHEME.name());
-                            data.putString("url_scheme_type", type);
-                            data.putString("url_scheme_value", key);
+                            data.putString(Constants.KEY_REDIRECT, Constants.RedirectType.URL_SCHEME.name());
+                            data.putString(Constants.KEY_URL_SCHEME_TYPE, type);
+                            data.putString(Constants.KEY_URL_SCHEME_VALUE, key);
                             break;
                         case "http":
                         case "https":
@@ -90,17 +90,17 @@ public class RedirectActivity extends AppCompatActivity {
                                         break;
                                 }
                                 data = new Bundle();
-                                data.putString("key_redirect", Constants.RedirectType.URL_SCHEME.name());
+                                data.putString(Constants.KEY_REDIRECT, Constants.RedirectType.URL_SCHEME.name());
                                 // The key is null only when a CHANNEL link lacks the "key" query
                                 // parameter. In that case the key is taken from the second segment
                                 // instead.
                                 if (key != null) {
-                                    data.putString("url_scheme_type", TeviApplication.GSON.toJson(Constants.TeviMediaType.VIDEO));
-                                    data.putString("url_scheme_value", key);
+                                    data.putString(Constants.KEY_URL_SCHEME_TYPE, TeviApplication.GSON.toJson(Constants.TeviMediaType.VIDEO));
+                                    data.putString(Constants.KEY_URL_SCHEME_VALUE, key);
                                 } else {
                                     key = getKeyFromUrl(pathSegments.get(1));
-                                    data.putString("url_scheme_type", TeviApplication.GSON.toJson(Constants.TeviMediaType.CHANNEL));
-                                    data.putString("url_scheme_value", key);
+                                    data.putString(Constants.KEY_URL_SCHEME_TYPE, TeviApplication.GSON.toJson(Constants.TeviMediaType.CHANNEL));
+                                    data.putString(Constants.KEY_URL_SCHEME_VALUE, key);
                                 }
                             }
                             break;
