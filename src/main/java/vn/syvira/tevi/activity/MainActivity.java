@@ -322,10 +322,7 @@ public class MainActivity
             // Show What New
             new AlertDialog.Builder(this)
                     .setTitle(R.string.whatnew)
-                    .setMessage("- Cập nhật thêm thể loại Phim\n" +
-                            "- Gợi ý thêm nhiều nội dung hay ở trang chủ\n" +
-                            "- Tối ưu trang phát video và trang bảng tin\n" +
-                            "- Sửa lỗi giao diện nhỏ còn tồn tại\n")
+                    .setMessage(Constants.WHAT_NEW)
                     .setCancelable(false)
                     .setPositiveButton(R.string.ok, null)
                     .show();
@@ -843,7 +840,7 @@ public class MainActivity
                     quitApp();
                 } else {
                     DialogUtil.showToastWithIcon(this, R.string.press_back_again_to_quit, Toast.LENGTH_SHORT);
-                    Util.delayExecute(2 * 1000)
+                    Util.delayExecute(BACK_PRESS_DELAY)
                             .subscribe(new SubscriberImpl<Long>() {
                                 @Override
                                 public void onNext(Long aLong) {
