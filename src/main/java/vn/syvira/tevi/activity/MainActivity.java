@@ -1212,9 +1212,9 @@ public class MainActivity
                         // Same rule as for channels, keyed by ARTIST_DETAIL_TAG.
                         int index = overlayFragmentNames.indexOf(ARTIST_DETAIL_TAG);
                         if (index != -1) {
-                            ArtistDetailFragment channelDetailFragment = (ArtistDetailFragment) overlayFragments.get(index);
-                            if (channelDetailFragment != null) {
-                                Artist artist = channelDetailFragment.getPresenter().getArtist();
+                            ArtistDetailFragment artistDetailFragment = (ArtistDetailFragment) overlayFragments.get(index);
+                            if (artistDetailFragment != null) {
+                                Artist artist = artistDetailFragment.getPresenter().getArtist();
                                 String artistId = artist.id;
                                 if (event.artist.id.equals(artistId)) {
                                     if (overlayFragments.peek() instanceof ArtistDetailFragment){
