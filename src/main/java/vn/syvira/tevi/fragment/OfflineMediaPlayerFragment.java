@@ -345,7 +345,7 @@ public class OfflineMediaPlayerFragment extends BaseFragment<OfflineMediaPlayerV
         // Closing PIP video service if it is running
         if (Util.isServiceRunning(getContext(), PIPVideoService.class)) {
             Intent pipIntent = new Intent(getContext(), PIPVideoService.class);
-            pipIntent.setAction("action_close");
+            pipIntent.setAction(PIPVideoService.ACTION_CLOSE);
             getActivity().startService(pipIntent);
         }
 

@@ -400,10 +400,10 @@ public class OfflinePlayerFragment extends BaseFragment<OfflinePlayerView, Offli
         // The PIP service receives the video as JSON, the current seek position and an offline
         // flag. The PIP service has no other way to reach the presenter's state.
         Intent intent = new Intent(getContext(), PIPVideoService.class);
-        intent.setAction("action_play");
-        intent.putExtra("pip_video", TeviApplication.GSON.toJson(getPresenter().getVideo()));
-        intent.putExtra("pip_video_position", offlineMediaPlayerFragment.getCurrentSeekBarPosition());
-        intent.putExtra("pip_play_offline", true);
+        intent.setAction(PIPVideoService.ACTION_PLAY);
+        intent.putExtra(PIPVideoService.KEY_VIDEO, TeviApplication.GSON.toJson(getPresenter().getVideo()));
+        intent.putExtra(PIPVideoService.KEY_VIDEO_POSITION, offlineMediaPlayerFragment.getCurrentSeekBarPosition());
+        intent.putExtra(PIPVideoService.KEY_PLAY_OFFLINE, true);
         getActivity().startService(intent);
     }
 

@@ -400,7 +400,7 @@ public class OnlineMediaPlayerFragment extends BaseFragment<OnlineMediaPlayerVie
         // play in the floating window.
         if (Util.isServiceRunning(getContext(), PIPVideoService.class)) {
             Intent pipIntent = new Intent(getContext(), PIPVideoService.class);
-            pipIntent.setAction("action_close");
+            pipIntent.setAction(PIPVideoService.ACTION_CLOSE);
             getActivity().startService(pipIntent);
         }
 

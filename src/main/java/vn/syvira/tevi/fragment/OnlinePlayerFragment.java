@@ -882,11 +882,11 @@ public class OnlinePlayerFragment extends BaseFragment<OnlinePlayerView, BaseOnl
 		// These extra keys and the action string must match what PIPVideoService reads. The
 		// playback position comes from the seek bar at the moment of the call.
 		Intent intent = new Intent(getContext(), PIPVideoService.class);
-		intent.setAction("action_play");
-		intent.putExtra("pip_video", TeviApplication.GSON.toJson(getPresenter().getVideo()));
-		intent.putExtra("pip_video_quality", TeviApplication.GSON.toJson(onlineMediaPlayerFragment.getCurrentPlayingVideoQuality()));
-		intent.putExtra("pip_video_position", onlineMediaPlayerFragment.getCurrentSeekBarPosition());
-		intent.putExtra("pip_play_offline", false);
+		intent.setAction(PIPVideoService.ACTION_PLAY);
+		intent.putExtra(PIPVideoService.KEY_VIDEO, TeviApplication.GSON.toJson(getPresenter().getVideo()));
+		intent.putExtra(PIPVideoService.KEY_VIDEO_QUALITY, TeviApplication.GSON.toJson(onlineMediaPlayerFragment.getCurrentPlayingVideoQuality()));
+		intent.putExtra(PIPVideoService.KEY_VIDEO_POSITION, onlineMediaPlayerFragment.getCurrentSeekBarPosition());
+		intent.putExtra(PIPVideoService.KEY_PLAY_OFFLINE, false);
 
 		getActivity().startService(intent);
 	}
