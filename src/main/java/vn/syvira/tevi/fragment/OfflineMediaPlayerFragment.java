@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import vn.syvira.tevi.R;
 import vn.syvira.tevi.base.BaseFragment;
+import vn.syvira.tevi.base.Constants;
 import vn.syvira.tevi.base.SubscriberImpl;
 import vn.syvira.tevi.model.Video;
 import vn.syvira.tevi.presenter.OfflineMediaPlayerPresenter;
@@ -314,7 +315,7 @@ public class OfflineMediaPlayerFragment extends BaseFragment<OfflineMediaPlayerV
         brightnessBar = (VerticalSeekBar) view.findViewById(R.id.media_player_brightnessBar);
         // 255 is the top of the system screen brightness range, so bar progress maps one to one
         // onto brightness values.
-        brightnessBar.setMax(255);
+        brightnessBar.setMax(Constants.MAX_BRIGHTNESS);
 
         groupVolumeBar = (ViewGroup) view.findViewById(R.id.media_player_groupVolumeBar);
         volumeBar = (VerticalSeekBar) view.findViewById(R.id.media_player_volumeBar);

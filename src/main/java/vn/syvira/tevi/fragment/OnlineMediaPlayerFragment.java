@@ -40,6 +40,7 @@ import java.util.List;
 import vn.syvira.tevi.R;
 import vn.syvira.tevi.adapter.VideoQualityAdapter;
 import vn.syvira.tevi.base.BaseFragment;
+import vn.syvira.tevi.base.Constants;
 import vn.syvira.tevi.base.PlayerInteractionListener;
 import vn.syvira.tevi.model.Video;
 import vn.syvira.tevi.model.VideoQuality;
@@ -340,7 +341,7 @@ public class OnlineMediaPlayerFragment extends BaseFragment<OnlineMediaPlayerVie
         groupBrightnessBar = (ViewGroup) view.findViewById(R.id.media_player_groupBrightnessBar);
         brightnessBar = (VerticalSeekBar) view.findViewById(R.id.media_player_brightnessBar);
         // Brightness is shown on a 0–255 scale, the range of the system screen brightness setting.
-        brightnessBar.setMax(255);
+        brightnessBar.setMax(Constants.MAX_BRIGHTNESS);
 
         groupVolumeBar = (ViewGroup) view.findViewById(R.id.media_player_groupVolumeBar);
         volumeBar = (VerticalSeekBar) view.findViewById(R.id.media_player_volumeBar);

@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -156,7 +157,7 @@ public class OnlinePlayerFragment extends BaseFragment<OnlinePlayerView, BaseOnl
 		// forward to the presenter.
 		btnSort.setOnClickListener(v -> getPresenter().onSortClicked());
 
-		orientationManager = new OrientationManager(getContext(), 3, this);
+		orientationManager = new OrientationManager(getContext(), SensorManager.SENSOR_DELAY_NORMAL, this);
 	}
 
 	@Override
