@@ -437,7 +437,7 @@ public class OnlinePlayerFragment extends BaseFragment<OnlinePlayerView, BaseOnl
 				break;
 			}
 		}
-		if(((BaseOnlinePlayerPresenter)getPresenter()).isReverseListVideos) {
+		if(getPresenter().isReverseListVideos) {
 			// This mirrors the index when the list is shown reversed. For example, with 10 videos
 			// and a match at index 2, current becomes 10 - 1 - 2 = 7, so the text shows 8 of 10.
 			current = season.videos.size() - 1 - current;
@@ -623,10 +623,7 @@ public class OnlinePlayerFragment extends BaseFragment<OnlinePlayerView, BaseOnl
 		DialogUtil.showRatingDialog(getContext(),
 				Constants.CHANNEL_RATING_DESCRIPTIONS,
 				Constants.CHANNEL_RATING_DESCRIPTIONS_COLOR,
-				rr -> {
-					// The rating dialog hands back an untyped value, and this cast expects an
-					// Integer.
-					Integer rate = (Integer) rr;
+				rate -> {
 					getPresenter().onRatingComplete(rate);
 				});
 	}
