@@ -210,10 +210,10 @@ public class OnlinePlayerFragment extends BaseFragment<OnlinePlayerView, BaseOnl
 				// set is that id, with the default start position and quality. A null or empty key
 				// falls back to the channel presenter.
 				if (channel.firstVideoKey != null && channel.firstVideoKey.length() > 0) {
-					Video video1 = new Video();
-					video1.setVideoId(channel.firstVideoKey);
+					Video firstVideo = new Video();
+					firstVideo.setVideoId(channel.firstVideoKey);
 					presenter = new OnlinePlayerVideoPresenter();
-					presenter.setVideo(video1);
+					presenter.setVideo(firstVideo);
 				} else {
 					presenter = new OnlinePlayerChannelPresenter();
 					presenter.setChannel(channel);
@@ -337,13 +337,13 @@ public class OnlinePlayerFragment extends BaseFragment<OnlinePlayerView, BaseOnl
 
 	@Override
 	public void hideSuggestedVideosFragment() {
-		Fragment detailFragment = getChildFragmentManager().findFragmentById(R.id.player_suggested_videos_container);
+		Fragment suggestedVideosFragment = getChildFragmentManager().findFragmentById(R.id.player_suggested_videos_container);
 		// The fragment is removed rather than hidden, so the next show always starts from a new
 		// instance.
-		if(detailFragment != null) {
+		if(suggestedVideosFragment != null) {
 			getChildFragmentManager().beginTransaction()
 					.setCustomAnimations(R.anim.stand_still, R.anim.slide_out_bottom)
-					.remove(detailFragment)
+					.remove(suggestedVideosFragment)
 					.commit();
 		}
 	}
@@ -431,8 +431,8 @@ public class OnlinePlayerFragment extends BaseFragment<OnlinePlayerView, BaseOnl
 		// item. In reversed order the same miss reads as the last item.
 		int current = 0;
 		for(int i=0; i<season.videos.size(); i++){
-			Video video1 = season.videos.get(i);
-			if(video.getVideoId().equals(video1.getVideoId())){
+			Video seasonVideo = season.videos.get(i);
+			if(video.getVideoId().equals(seasonVideo.getVideoId())){
 				current = i;
 				break;
 			}
@@ -600,8 +600,8 @@ public class OnlinePlayerFragment extends BaseFragment<OnlinePlayerView, BaseOnl
 	}
 
 	@Override
-	public void showCrouton(int msg, boolean isError) {
-		DialogUtil.showCrouton(getActivity(), msg, isError);
+	public void showCrouton(int msg, boolean success) {
+		DialogUtil.showCrouton(getActivity(), msg, success);
 	}
 
 	@Override
@@ -725,7 +725,7 @@ public class OnlinePlayerFragment extends BaseFragment<OnlinePlayerView, BaseOnl
 			VideoQuality videoQuality = qualities.get(i);
 			titles[i] = videoQuality.type;
 		}
-		DialogUtil.showActionSheetDialog(getContext(), titles, null, (view, v, position) -> {
+		DialogUtil.showActionSheetDialog(getContext(), titles, null, (recyclerView, clickedView, position) -> {
 			// The dialog can outlive this fragment, so the click is dropped once the fragment is
 			// detached.
 			if(isAdded()) getPresenter().onVideoQualityDownloadClicked(position);
@@ -737,7 +737,7 @@ public class OnlinePlayerFragment extends BaseFragment<OnlinePlayerView, BaseOnl
 		// TITLE_IDS and ICON_IDS are paired by index, so both arrays must keep the same length and
 		// order.
 		DialogUtil.showActionSheetDialog(getContext(), TITLE_IDS, ICON_IDS,
-				(recyclerView, view1, position) -> getPresenter().onShareOptionsClicked(position));
+				(recyclerView, clickedView, position) -> getPresenter().onShareOptionsClicked(position));
 	}
 
 	@Override
@@ -890,9 +890,9 @@ public class OnlinePlayerFragment extends BaseFragment<OnlinePlayerView, BaseOnl
 	}
 
 	@Override
-	public void seekTo(int second) {
+	public void seekTo(int position) {
 		if(onlineMediaPlayerFragment != null){
-			onlineMediaPlayerFragment.seekVideoTo(second);
+			onlineMediaPlayerFragment.seekVideoTo(position);
 		}
 	}
 
