@@ -94,8 +94,8 @@ public class ProfileFragment extends BaseFragment<ProfileView, ProfilePresenter>
                 if (swipeRefreshLayout != null) {
                     // Casting assumes a LinearLayoutManager. The result is 0 only while the first
                     // item is fully on screen; -1 (nothing fully visible) also disables refresh.
-                    int visibleWidgetsCount = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
-                    swipeRefreshLayout.setEnabled(visibleWidgetsCount == 0);
+                    int firstCompletelyVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+                    swipeRefreshLayout.setEnabled(firstCompletelyVisibleItemPosition == 0);
                 }
             }
         });

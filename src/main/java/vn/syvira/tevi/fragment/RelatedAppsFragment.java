@@ -60,8 +60,8 @@ public class RelatedAppsFragment extends BaseFragment<RelatedAppsView, RelatedAp
                 if (isAdded() && swipeRefreshLayout != null) {
                     // Refresh is enabled only while the first item is fully visible. -1 (none
                     // fully visible) disables it.
-                    int visibleWidgetsCount = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
-                    swipeRefreshLayout.setEnabled(visibleWidgetsCount == 0);
+                    int firstCompletelyVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+                    swipeRefreshLayout.setEnabled(firstCompletelyVisibleItemPosition == 0);
                 }
             }
         });
