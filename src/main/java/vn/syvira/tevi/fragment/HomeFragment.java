@@ -149,7 +149,7 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
         buttonShrink.playTogether(buttonShrinkX, buttonShrinkY);
 
         ObjectAnimator expandEditText = ObjectAnimator.ofFloat(etSearch, "translationX", screenWidth, 0);
-        ObjectAnimator oneMinus = ObjectAnimator.ofFloat(tvTitle, "alpha", 1f, 0f);
+        ObjectAnimator titleFadeOut = ObjectAnimator.ofFloat(tvTitle, "alpha", 1f, 0f);
         AnimatorSet activeMatchEtSearch = new AnimatorSet();
         activeMatchEtSearch.setDuration(300);
         // The field must be visible before it starts sliding in. The button is removed at the same
@@ -162,15 +162,15 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
                 btnSearch.setVisibility(View.GONE);
             }
         });
-        activeMatchEtSearch.playTogether(expandEditText, oneMinus);
+        activeMatchEtSearch.playTogether(expandEditText, titleFadeOut);
 
         showSearchBarAnimatorSet = new AnimatorSet();
         showSearchBarAnimatorSet.setInterpolator(interpolator);
         showSearchBarAnimatorSet.playSequentially(buttonShrink, activeMatchEtSearch);
 
         ObjectAnimator hideEditText = ObjectAnimator.ofFloat(etSearch, "translationX", 0, screenWidth);
-        ObjectAnimator oneAdd = ObjectAnimator.ofFloat(tvTitle, "alpha", 0f, 1f);
-        oneAdd.setStartDelay(200);
+        ObjectAnimator titleFadeIn = ObjectAnimator.ofFloat(tvTitle, "alpha", 0f, 1f);
+        titleFadeIn.setStartDelay(200);
         AnimatorSet removeMatchEtSearch = new AnimatorSet();
         removeMatchEtSearch.setDuration(300);
         // GONE is set only after the slide-out so the field stays visible while it moves. The
@@ -182,7 +182,7 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
                 etSearch.setVisibility(View.GONE);
             }
         });
-        removeMatchEtSearch.playTogether(hideEditText, oneAdd);
+        removeMatchEtSearch.playTogether(hideEditText, titleFadeIn);
 
         ObjectAnimator buttonGrowX = ObjectAnimator.ofFloat(btnSearch, "scaleX", 0.8f, 1f);
         ObjectAnimator buttonGrowY = ObjectAnimator.ofFloat(btnSearch, "scaleY", 0.8f, 1f);

@@ -751,20 +751,20 @@ public class OnlineMediaPlayerFragment extends BaseFragment<OnlineMediaPlayerVie
 
     @Override
     public void showListChapters(boolean animate) {
-        ObjectAnimator animation1 = ObjectAnimator.ofFloat(groupChaptersContainer, "translationX", 0);
-        animation1.setDuration(animate ? ANIMATION_DURATION : 0);
-        animation1.setInterpolator(new FastOutSlowInInterpolator());
-        animation1.start();
+        ObjectAnimator chaptersAnimator = ObjectAnimator.ofFloat(groupChaptersContainer, "translationX", 0);
+        chaptersAnimator.setDuration(animate ? ANIMATION_DURATION : 0);
+        chaptersAnimator.setInterpolator(new FastOutSlowInInterpolator());
+        chaptersAnimator.start();
     }
 
     @Override
     public void hideListChapters(boolean animate) {
         // Uses the width measured at first layout; before that, translationX is 0 and the panel
         // stays in place.
-        ObjectAnimator animation1 = ObjectAnimator.ofFloat(groupChaptersContainer, "translationX", translationX);
-        animation1.setDuration(animate ? ANIMATION_DURATION : 0);
-        animation1.setInterpolator(new FastOutSlowInInterpolator());
-        animation1.start();
+        ObjectAnimator chaptersAnimator = ObjectAnimator.ofFloat(groupChaptersContainer, "translationX", translationX);
+        chaptersAnimator.setDuration(animate ? ANIMATION_DURATION : 0);
+        chaptersAnimator.setInterpolator(new FastOutSlowInInterpolator());
+        chaptersAnimator.start();
     }
 
     @Override
