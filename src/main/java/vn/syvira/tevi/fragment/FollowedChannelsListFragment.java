@@ -96,14 +96,14 @@ public class FollowedChannelsListFragment extends BaseFragment<FollowedChannelsL
     }
 
     @Override
-    public void showCrouton(int msgRes, boolean showLong) {
-        DialogUtil.showCrouton(getActivity(), msgRes, showLong);
+    public void showCrouton(int msgRes, boolean success) {
+        DialogUtil.showCrouton(getActivity(), msgRes, success);
     }
 
     @Override
-    public void showActionSheet(Channel topic, int[] titles, int[] icons) {
+    public void showActionSheet(Channel channel, int[] titles, int[] icons) {
         DialogUtil.showActionSheetDialog(getContext(), titles, icons, (parent, view, position) ->
-                getPresenter().onActionSheetItemSelected(topic, position));
+                getPresenter().onActionSheetItemSelected(channel, position));
     }
 
     @Override
@@ -152,8 +152,8 @@ public class FollowedChannelsListFragment extends BaseFragment<FollowedChannelsL
     }
 
     @Override
-    public void onBtnMoreClicked(Channel topic) {
-        getPresenter().onBtnMoreClicked(topic);
+    public void onBtnMoreClicked(Channel channel) {
+        getPresenter().onBtnMoreClicked(channel);
     }
 
 
