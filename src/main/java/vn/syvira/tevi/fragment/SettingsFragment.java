@@ -81,8 +81,8 @@ public class SettingsFragment extends BaseFragment<SettingsView, SettingsPresent
         btnBack.setOnClickListener(this);
     }
 
-    private static void onSwitchNetworkToggleChanged(Switch view, boolean b) {
-        NetworkService.switchMode(b);
+    private static void onSwitchNetworkToggleChanged(Switch view, boolean checked) {
+        NetworkService.switchMode(checked);
     }
 
     private void onClearAppDataClicked(View view) {
