@@ -108,6 +108,7 @@ import vn.syvira.tevi.serverpush.eventbus.ReceivedServerPushNotificationEvent;
 import vn.syvira.tevi.serverpush.models.ServerNotification;
 import vn.syvira.tevi.service.FacebookService;
 import vn.syvira.tevi.service.NetworkService;
+import vn.syvira.tevi.ui.PIPVideoService;
 import vn.syvira.tevi.ui.ReclickableFragmentTabHost;
 import vn.syvira.tevi.util.DebugLog;
 import vn.syvira.tevi.util.DialogUtil;
@@ -231,7 +232,7 @@ public class MainActivity
             return;
         }
 
-        String redirectType = event.data.getString("key_redirect");
+        String redirectType = event.data.getString(Constants.KEY_REDIRECT);
         if (redirectType == null) {
             return;
         }
@@ -240,7 +241,7 @@ public class MainActivity
         // RedirectType constant.
         switch (Constants.RedirectType.valueOf(redirectType)) {
             case PUSH_SERVER:
-                String notificationType = event.data.getString("notification_type");
+                String notificationType = event.data.getString(PushConstants.NOTIFICATION_TYPE);
                 if (notificationType == null) {
                     break;
                 }
@@ -250,7 +251,7 @@ public class MainActivity
                 switch (PushConstants.NotificationType.valueOf(notificationType)) {
                     case SERVER:
                         // Get Server Notification
-                        String serverNotificationJson = event.data.getString("notification_value");
+                        String serverNotificationJson = event.data.getString(PushConstants.NOTIFICATION_VALUE);
                         // Gson returns null for a null string, so a missing key also ends here.
                         ServerNotification serverNotification = TeviApplication.GSON.fromJson(serverNotificationJson, ServerNotification.class);
                         if (serverNotification == null) {
@@ -263,7 +264,7 @@ public class MainActivity
                 }
                 break;
             case URL_SCHEME:
-                String teviMediaType = event.data.getString("url_scheme_type");
+                String teviMediaType = event.data.getString(Constants.KEY_URL_SCHEME_TYPE);
                 if (teviMediaType == null) {
                     break;
                 }
@@ -273,18 +274,18 @@ public class MainActivity
                     break;
                 }
                 // Get media value
-                String value = event.data.getString("url_scheme_value");
+                String value = event.data.getString(Constants.KEY_URL_SCHEME_VALUE);
                 // value is not checked and may be null when the key is absent.
                 // Sticky: this handler runs inside register(), possibly before the URL-scheme
                 // handler is subscribed.
                 EventBus.getDefault().postSticky(new ReceivedUrlSchemeEvent(mediaType, value));
                 break;
             case PIP:
-                Video video = TeviApplication.GSON.fromJson(event.data.getString("pip_video"), Video.class);
-                VideoQuality videoQuality = TeviApplication.GSON.fromJson(event.data.getString("pip_video_quality"), VideoQuality.class);
+                Video video = TeviApplication.GSON.fromJson(event.data.getString(PIPVideoService.KEY_VIDEO), Video.class);
+                VideoQuality videoQuality = TeviApplication.GSON.fromJson(event.data.getString(PIPVideoService.KEY_VIDEO_QUALITY), VideoQuality.class);
                 // Absent keys give Bundle defaults: position 0 and online playback.
-                int videoPosition = event.data.getInt("pip_video_position");
-                boolean isPlayOfflineVideo = event.data.getBoolean("pip_play_offline");
+                int videoPosition = event.data.getInt(PIPVideoService.KEY_VIDEO_POSITION);
+                boolean isPlayOfflineVideo = event.data.getBoolean(PIPVideoService.KEY_PLAY_OFFLINE);
                 EventBus.getDefault().post(new PlayVideoAtPositionEvent(video, videoQuality, videoPosition, isPlayOfflineVideo));
                 break;
         }
@@ -321,10 +322,7 @@ public class MainActivity
             // Show What New
             new AlertDialog.Builder(this)
                     .setTitle(R.string.whatnew)
-                    .setMessage("- Cập nhật thêm thể loại Phim\n" +
-                            "- Gợi ý thêm nhiều nội dung hay ở trang chủ\n" +
-                            "- Tối ưu trang phát video và trang bảng tin\n" +
-                            "- Sửa lỗi giao diện nhỏ còn tồn tại\n")
+                    .setMessage(Constants.WHAT_NEW)
                     .setCancelable(false)
                     .setPositiveButton(R.string.ok, null)
                     .show();
@@ -842,7 +840,7 @@ public class MainActivity
                     quitApp();
                 } else {
                     DialogUtil.showToastWithIcon(this, R.string.press_back_again_to_quit, Toast.LENGTH_SHORT);
-                    Util.delayExecute(2 * 1000)
+                    Util.delayExecute(BACK_PRESS_DELAY)
                             .subscribe(new SubscriberImpl<Long>() {
                                 @Override
                                 public void onNext(Long aLong) {
@@ -1214,9 +1212,9 @@ public class MainActivity
                         // Same rule as for channels, keyed by ARTIST_DETAIL_TAG.
                         int index = overlayFragmentNames.indexOf(ARTIST_DETAIL_TAG);
                         if (index != -1) {
-                            ArtistDetailFragment channelDetailFragment = (ArtistDetailFragment) overlayFragments.get(index);
-                            if (channelDetailFragment != null) {
-                                Artist artist = channelDetailFragment.getPresenter().getArtist();
+                            ArtistDetailFragment artistDetailFragment = (ArtistDetailFragment) overlayFragments.get(index);
+                            if (artistDetailFragment != null) {
+                                Artist artist = artistDetailFragment.getPresenter().getArtist();
                                 String artistId = artist.id;
                                 if (event.artist.id.equals(artistId)) {
                                     if (overlayFragments.peek() instanceof ArtistDetailFragment){

@@ -40,6 +40,7 @@ import java.util.List;
 import vn.syvira.tevi.R;
 import vn.syvira.tevi.adapter.VideoQualityAdapter;
 import vn.syvira.tevi.base.BaseFragment;
+import vn.syvira.tevi.base.Constants;
 import vn.syvira.tevi.base.PlayerInteractionListener;
 import vn.syvira.tevi.model.Video;
 import vn.syvira.tevi.model.VideoQuality;
@@ -340,7 +341,7 @@ public class OnlineMediaPlayerFragment extends BaseFragment<OnlineMediaPlayerVie
         groupBrightnessBar = (ViewGroup) view.findViewById(R.id.media_player_groupBrightnessBar);
         brightnessBar = (VerticalSeekBar) view.findViewById(R.id.media_player_brightnessBar);
         // Brightness is shown on a 0–255 scale, the range of the system screen brightness setting.
-        brightnessBar.setMax(255);
+        brightnessBar.setMax(Constants.MAX_BRIGHTNESS);
 
         groupVolumeBar = (ViewGroup) view.findViewById(R.id.media_player_groupVolumeBar);
         volumeBar = (VerticalSeekBar) view.findViewById(R.id.media_player_volumeBar);
@@ -400,7 +401,7 @@ public class OnlineMediaPlayerFragment extends BaseFragment<OnlineMediaPlayerVie
         // play in the floating window.
         if (Util.isServiceRunning(getContext(), PIPVideoService.class)) {
             Intent pipIntent = new Intent(getContext(), PIPVideoService.class);
-            pipIntent.setAction("action_close");
+            pipIntent.setAction(PIPVideoService.ACTION_CLOSE);
             getActivity().startService(pipIntent);
         }
 
@@ -750,20 +751,20 @@ public class OnlineMediaPlayerFragment extends BaseFragment<OnlineMediaPlayerVie
 
     @Override
     public void showListChapters(boolean animate) {
-        ObjectAnimator animation1 = ObjectAnimator.ofFloat(groupChaptersContainer, "translationX", 0);
-        animation1.setDuration(animate ? ANIMATION_DURATION : 0);
-        animation1.setInterpolator(new FastOutSlowInInterpolator());
-        animation1.start();
+        ObjectAnimator chaptersAnimator = ObjectAnimator.ofFloat(groupChaptersContainer, "translationX", 0);
+        chaptersAnimator.setDuration(animate ? ANIMATION_DURATION : 0);
+        chaptersAnimator.setInterpolator(new FastOutSlowInInterpolator());
+        chaptersAnimator.start();
     }
 
     @Override
     public void hideListChapters(boolean animate) {
         // Uses the width measured at first layout; before that, translationX is 0 and the panel
         // stays in place.
-        ObjectAnimator animation1 = ObjectAnimator.ofFloat(groupChaptersContainer, "translationX", translationX);
-        animation1.setDuration(animate ? ANIMATION_DURATION : 0);
-        animation1.setInterpolator(new FastOutSlowInInterpolator());
-        animation1.start();
+        ObjectAnimator chaptersAnimator = ObjectAnimator.ofFloat(groupChaptersContainer, "translationX", translationX);
+        chaptersAnimator.setDuration(animate ? ANIMATION_DURATION : 0);
+        chaptersAnimator.setInterpolator(new FastOutSlowInInterpolator());
+        chaptersAnimator.start();
     }
 
     @Override

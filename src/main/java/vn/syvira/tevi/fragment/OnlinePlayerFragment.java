@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -156,7 +157,7 @@ public class OnlinePlayerFragment extends BaseFragment<OnlinePlayerView, BaseOnl
 		// forward to the presenter.
 		btnSort.setOnClickListener(v -> getPresenter().onSortClicked());
 
-		orientationManager = new OrientationManager(getContext(), 3, this);
+		orientationManager = new OrientationManager(getContext(), SensorManager.SENSOR_DELAY_NORMAL, this);
 	}
 
 	@Override
@@ -209,10 +210,10 @@ public class OnlinePlayerFragment extends BaseFragment<OnlinePlayerView, BaseOnl
 				// set is that id, with the default start position and quality. A null or empty key
 				// falls back to the channel presenter.
 				if (channel.firstVideoKey != null && channel.firstVideoKey.length() > 0) {
-					Video video1 = new Video();
-					video1.setVideoId(channel.firstVideoKey);
+					Video firstVideo = new Video();
+					firstVideo.setVideoId(channel.firstVideoKey);
 					presenter = new OnlinePlayerVideoPresenter();
-					presenter.setVideo(video1);
+					presenter.setVideo(firstVideo);
 				} else {
 					presenter = new OnlinePlayerChannelPresenter();
 					presenter.setChannel(channel);
@@ -336,13 +337,13 @@ public class OnlinePlayerFragment extends BaseFragment<OnlinePlayerView, BaseOnl
 
 	@Override
 	public void hideSuggestedVideosFragment() {
-		Fragment detailFragment = getChildFragmentManager().findFragmentById(R.id.player_suggested_videos_container);
+		Fragment suggestedVideosFragment = getChildFragmentManager().findFragmentById(R.id.player_suggested_videos_container);
 		// The fragment is removed rather than hidden, so the next show always starts from a new
 		// instance.
-		if(detailFragment != null) {
+		if(suggestedVideosFragment != null) {
 			getChildFragmentManager().beginTransaction()
 					.setCustomAnimations(R.anim.stand_still, R.anim.slide_out_bottom)
-					.remove(detailFragment)
+					.remove(suggestedVideosFragment)
 					.commit();
 		}
 	}
@@ -430,13 +431,13 @@ public class OnlinePlayerFragment extends BaseFragment<OnlinePlayerView, BaseOnl
 		// item. In reversed order the same miss reads as the last item.
 		int current = 0;
 		for(int i=0; i<season.videos.size(); i++){
-			Video video1 = season.videos.get(i);
-			if(video.getVideoId().equals(video1.getVideoId())){
+			Video seasonVideo = season.videos.get(i);
+			if(video.getVideoId().equals(seasonVideo.getVideoId())){
 				current = i;
 				break;
 			}
 		}
-		if(((BaseOnlinePlayerPresenter)getPresenter()).isReverseListVideos) {
+		if(getPresenter().isReverseListVideos) {
 			// This mirrors the index when the list is shown reversed. For example, with 10 videos
 			// and a match at index 2, current becomes 10 - 1 - 2 = 7, so the text shows 8 of 10.
 			current = season.videos.size() - 1 - current;
@@ -599,8 +600,8 @@ public class OnlinePlayerFragment extends BaseFragment<OnlinePlayerView, BaseOnl
 	}
 
 	@Override
-	public void showCrouton(int msg, boolean isError) {
-		DialogUtil.showCrouton(getActivity(), msg, isError);
+	public void showCrouton(int msg, boolean success) {
+		DialogUtil.showCrouton(getActivity(), msg, success);
 	}
 
 	@Override
@@ -622,10 +623,7 @@ public class OnlinePlayerFragment extends BaseFragment<OnlinePlayerView, BaseOnl
 		DialogUtil.showRatingDialog(getContext(),
 				Constants.CHANNEL_RATING_DESCRIPTIONS,
 				Constants.CHANNEL_RATING_DESCRIPTIONS_COLOR,
-				rr -> {
-					// The rating dialog hands back an untyped value, and this cast expects an
-					// Integer.
-					Integer rate = (Integer) rr;
+				rate -> {
 					getPresenter().onRatingComplete(rate);
 				});
 	}
@@ -727,7 +725,7 @@ public class OnlinePlayerFragment extends BaseFragment<OnlinePlayerView, BaseOnl
 			VideoQuality videoQuality = qualities.get(i);
 			titles[i] = videoQuality.type;
 		}
-		DialogUtil.showActionSheetDialog(getContext(), titles, null, (view, v, position) -> {
+		DialogUtil.showActionSheetDialog(getContext(), titles, null, (recyclerView, clickedView, position) -> {
 			// The dialog can outlive this fragment, so the click is dropped once the fragment is
 			// detached.
 			if(isAdded()) getPresenter().onVideoQualityDownloadClicked(position);
@@ -739,7 +737,7 @@ public class OnlinePlayerFragment extends BaseFragment<OnlinePlayerView, BaseOnl
 		// TITLE_IDS and ICON_IDS are paired by index, so both arrays must keep the same length and
 		// order.
 		DialogUtil.showActionSheetDialog(getContext(), TITLE_IDS, ICON_IDS,
-				(recyclerView, view1, position) -> getPresenter().onShareOptionsClicked(position));
+				(recyclerView, clickedView, position) -> getPresenter().onShareOptionsClicked(position));
 	}
 
 	@Override
@@ -882,19 +880,19 @@ public class OnlinePlayerFragment extends BaseFragment<OnlinePlayerView, BaseOnl
 		// These extra keys and the action string must match what PIPVideoService reads. The
 		// playback position comes from the seek bar at the moment of the call.
 		Intent intent = new Intent(getContext(), PIPVideoService.class);
-		intent.setAction("action_play");
-		intent.putExtra("pip_video", TeviApplication.GSON.toJson(getPresenter().getVideo()));
-		intent.putExtra("pip_video_quality", TeviApplication.GSON.toJson(onlineMediaPlayerFragment.getCurrentPlayingVideoQuality()));
-		intent.putExtra("pip_video_position", onlineMediaPlayerFragment.getCurrentSeekBarPosition());
-		intent.putExtra("pip_play_offline", false);
+		intent.setAction(PIPVideoService.ACTION_PLAY);
+		intent.putExtra(PIPVideoService.KEY_VIDEO, TeviApplication.GSON.toJson(getPresenter().getVideo()));
+		intent.putExtra(PIPVideoService.KEY_VIDEO_QUALITY, TeviApplication.GSON.toJson(onlineMediaPlayerFragment.getCurrentPlayingVideoQuality()));
+		intent.putExtra(PIPVideoService.KEY_VIDEO_POSITION, onlineMediaPlayerFragment.getCurrentSeekBarPosition());
+		intent.putExtra(PIPVideoService.KEY_PLAY_OFFLINE, false);
 
 		getActivity().startService(intent);
 	}
 
 	@Override
-	public void seekTo(int second) {
+	public void seekTo(int position) {
 		if(onlineMediaPlayerFragment != null){
-			onlineMediaPlayerFragment.seekVideoTo(second);
+			onlineMediaPlayerFragment.seekVideoTo(position);
 		}
 	}
 
