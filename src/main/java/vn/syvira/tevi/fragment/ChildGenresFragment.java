@@ -17,6 +17,7 @@ import vn.syvira.tevi.model.Genre;
 import vn.syvira.tevi.presenter.ChildGenresPresenter;
 import vn.syvira.tevi.ui.coachmark.BitmapPunchHoleCoachMark;
 import vn.syvira.tevi.util.DialogUtil;
+import vn.syvira.tevi.util.PrefUtil;
 import vn.syvira.tevi.view.ChildGenresView;
 
 public class ChildGenresFragment extends BaseFragment<ChildGenresView, ChildGenresPresenter> implements ChildGenresView {
@@ -106,11 +107,11 @@ public class ChildGenresFragment extends BaseFragment<ChildGenresView, ChildGenr
         builder.setOverlayColor(getResources().getColor(R.color.coachmark_mask))
                 .setTargetView(tabLayout)
                 .setOnTargetClickListener(view -> {
-                    getPresenter().onCoachMarkDismiss("7");
+                    getPresenter().onCoachMarkDismiss(PrefUtil.COACHMARK_CHILD_GENRES);
                     coachMark.dismiss();
                 })
                 .setOnGlobalClickListener(view -> {
-                    getPresenter().onCoachMarkDismiss("7");
+                    getPresenter().onCoachMarkDismiss(PrefUtil.COACHMARK_CHILD_GENRES);
                     coachMark.dismiss();
                 })
                 .setOnDismissListener(() -> coachMark = null)

@@ -39,6 +39,7 @@ import vn.syvira.tevi.model.Genre;
 import vn.syvira.tevi.presenter.GenresPresenter;
 import vn.syvira.tevi.ui.coachmark.BitmapPunchHoleCoachMark;
 import vn.syvira.tevi.util.DialogUtil;
+import vn.syvira.tevi.util.PrefUtil;
 import vn.syvira.tevi.view.GenresView;
 
 /**
@@ -298,11 +299,11 @@ public class GenresFragment extends BaseFragment<GenresView, GenresPresenter> im
                 .setOverlayColor(getResources().getColor(R.color.coachmark_mask))
                 .setTargetView(tvGenreName)
                 .setOnTargetClickListener(view -> {
-                    getPresenter().onCoachMarkDismiss("6");
+                    getPresenter().onCoachMarkDismiss(PrefUtil.COACHMARK_GENRES);
                     coachMark.dismiss();
                 })
                 .setOnGlobalClickListener(view -> {
-                    getPresenter().onCoachMarkDismiss("6");
+                    getPresenter().onCoachMarkDismiss(PrefUtil.COACHMARK_GENRES);
                     coachMark.dismiss();
                 })
                 .setOnDismissListener(() -> coachMark = null)

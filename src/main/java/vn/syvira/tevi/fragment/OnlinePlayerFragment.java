@@ -42,6 +42,7 @@ import vn.syvira.tevi.ui.coachmark.BitmapPunchHoleCoachMark;
 import vn.syvira.tevi.ui.draggablepanel.CustomDraggableView;
 import vn.syvira.tevi.ui.player.MediaService;
 import vn.syvira.tevi.util.DialogUtil;
+import vn.syvira.tevi.util.PrefUtil;
 import vn.syvira.tevi.util.Util;
 import vn.syvira.tevi.view.OnlinePlayerView;
 
@@ -770,11 +771,11 @@ public class OnlinePlayerFragment extends BaseFragment<OnlinePlayerView, BaseOnl
 				.setOnTargetClickListener(v -> {
 					// Tapping the target and tapping anywhere else report the same id and dismiss
 					// the coach mark in the same way.
-					getPresenter().onCoachMarkDismiss("8");
+					getPresenter().onCoachMarkDismiss(PrefUtil.COACHMARK_PLAYING_VIDEOS);
 					coachMark.dismiss();
 				})
 				.setOnGlobalClickListener(v -> {
-					getPresenter().onCoachMarkDismiss("8");
+					getPresenter().onCoachMarkDismiss(PrefUtil.COACHMARK_PLAYING_VIDEOS);
 					coachMark.dismiss();
 				})
 				.setOnDismissListener(() -> coachMark = null)

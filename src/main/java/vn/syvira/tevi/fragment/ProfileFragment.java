@@ -239,11 +239,11 @@ public class ProfileFragment extends BaseFragment<ProfileView, ProfilePresenter>
                             .setOnTargetClickListener(view -> {
                                 // Tapping the target or anywhere else both report the same
                                 // dismissal id before closing.
-                                getPresenter().onCoachMarkDismiss("9");
+                                getPresenter().onCoachMarkDismiss(PrefUtil.COACHMARK_PROFILE);
                                 coachMark.dismiss();
                             })
                             .setOnGlobalClickListener(view -> {
-                                getPresenter().onCoachMarkDismiss("9");
+                                getPresenter().onCoachMarkDismiss(PrefUtil.COACHMARK_PROFILE);
                                 coachMark.dismiss();
                             })
                             .setOnDismissListener(() -> {

@@ -74,7 +74,7 @@ public class MyGcmListenerService extends GcmListenerService {
         //Data to pass to MainActivity
         Bundle data = new Bundle();
         // These extras reach MainActivity when the user taps the notification.
-        data.putString("key_redirect", Constants.RedirectType.PUSH_SERVER.name());
+        data.putString(Constants.KEY_REDIRECT, Constants.RedirectType.PUSH_SERVER.name());
         data.putString(PushConstants.NOTIFICATION_TYPE, PushConstants.NotificationType.SERVER.name());
         // The notification is serialised back to JSON so it can travel as a string extra.
         data.putString(PushConstants.NOTIFICATION_VALUE, serverNotification != null ? TeviApplication.GSON.toJson(serverNotification) : null);

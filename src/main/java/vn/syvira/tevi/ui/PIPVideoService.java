@@ -412,7 +412,7 @@ public class PIPVideoService extends Service {
             // This does not remove the window. It opens MainActivity with the PIP redirect and the
             // current video state, so playback can continue in the full player.
             Bundle data = new Bundle();
-            data.putString("key_redirect", Constants.RedirectType.PIP.name());
+            data.putString(Constants.KEY_REDIRECT, Constants.RedirectType.PIP.name());
             data.putString(KEY_VIDEO, gson.toJson(video));
             data.putString(KEY_VIDEO_QUALITY, gson.toJson(videoQuality));
             data.putInt(KEY_VIDEO_POSITION, lastVideoPosition);
