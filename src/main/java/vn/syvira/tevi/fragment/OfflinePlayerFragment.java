@@ -379,8 +379,8 @@ public class OfflinePlayerFragment extends BaseFragment<OfflinePlayerView, Offli
     }
 
     @Override
-    public void showCrouton(int id, boolean style) {
-        DialogUtil.showCrouton(getActivity(), id, style);
+    public void showCrouton(int id, boolean success) {
+        DialogUtil.showCrouton(getActivity(), id, success);
     }
 
     @Override

@@ -113,8 +113,8 @@ public class PlayerPlaylistFragment extends BaseFragment<PlayerPlaylistView, Pla
     }
 
     @Override
-    public void showCrouton(int id, boolean style) {
-        DialogUtil.showCrouton(getActivity(), id, style);
+    public void showCrouton(int id, boolean success) {
+        DialogUtil.showCrouton(getActivity(), id, success);
     }
 
     @Override

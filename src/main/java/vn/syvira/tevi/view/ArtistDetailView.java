@@ -12,9 +12,6 @@ public interface ArtistDetailView extends MvpView {
     void hideLoading();
     void navigateBack();
     void showActionSheetShareOptions();
-    /**
-     * This view declares the flag as isSuccess, while several other views declare it as isError.
-     */
     void showCrouton(int messageId, boolean isSuccess);
     void showFullDescription(Artist artist);
     void hideFullDescription();

@@ -8,9 +8,6 @@ public interface ChannelDetailView extends MvpView {
     void showLoading();
     void hideLoading();
     void showActionSheetShareOptions();
-    /**
-     * The flag is named isSuccess here, not isError as in the list views.
-     */
     void showCrouton(int messageId, boolean isSuccess);
     void showFullDescription(Channel channel);
     void hideFullDescription();

@@ -11,9 +11,6 @@ public interface ChildGenresView extends MvpView {
     void displayGenreTabs(List<Genre> genres);
     void setGenreFilterType(Constants.QueryParamType queryParamType);
     void selectTab(int index);
-    /**
-     * Here the flag is isError, the opposite sense of isSuccess in the detail views.
-     */
-    void showCrouton(int textId, boolean isError);
+    void showCrouton(int textId, boolean isSuccess);
     void showCoachMark();
 }

@@ -17,8 +17,5 @@ public interface FollowedChannelsListView extends DataView {
 
     void showActionSheet(Channel channel, int[] itemTitleResIds, int[] itemIconResIds);
 
-    /**
-     * The flag is declared isError here, while the detail views use isSuccess for the same call.
-     */
-    void showCrouton(int message, boolean isError);
+    void showCrouton(int message, boolean isSuccess);
 }

@@ -37,7 +37,7 @@ public interface HistoryVideosView extends MvpView {
 
     void showEmpty(int title, int message);
 
-    void showCrouton(int message, boolean isError);
+    void showCrouton(int message, boolean isSuccess);
 
     int getHistoryVideosSize();
 

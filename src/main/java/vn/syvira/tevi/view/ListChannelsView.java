@@ -18,10 +18,7 @@ public interface ListChannelsView extends MvpView {
 
     void showEmpty(int emptyImageResId, int textResId);
 
-    /**
-     * This flag is isOnError, while ListVideosView's matching call takes isSuccess.
-     */
-    void showCrouton(int text, boolean isOnError);
+    void showCrouton(int text, boolean isSuccess);
 
     void copyLinkToClipboard(String link);
 

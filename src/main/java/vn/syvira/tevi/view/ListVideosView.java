@@ -18,9 +18,6 @@ public interface ListVideosView extends MvpView {
 
     void showEmpty(int titleId, int messageId);
 
-    /**
-     * The flag is isSuccess, the opposite sense of isOnError in ListChannelsView.
-     */
     void showCrouton(int textId, boolean isSuccess);
 
     void showActionSheet(Video video, int[] optionTitleIds, int[] optionIconIds);

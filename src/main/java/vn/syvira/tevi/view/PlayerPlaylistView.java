@@ -15,5 +15,5 @@ public interface PlayerPlaylistView extends MvpView{
     void updateCurrentPlayingVideo(String videoId);
     void showActionSheet(Video video);
 
-    void showCrouton(int message, boolean withImg);
+    void showCrouton(int message, boolean isSuccess);
 }

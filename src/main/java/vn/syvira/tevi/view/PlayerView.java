@@ -67,7 +67,7 @@ public interface PlayerView extends MvpView{
 
     void setBlockBackButtonPress(boolean block);
 
-    void showCrouton(int message, boolean withImg);
+    void showCrouton(int message, boolean isSuccess);
     void setStatusBarVisibility(boolean isVisible);
 
     /**

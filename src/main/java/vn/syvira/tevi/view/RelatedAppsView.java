@@ -16,7 +16,7 @@ public interface RelatedAppsView extends MvpView{
 
     void hideLoading();
 
-    void showCrouton(int message, boolean withImg);
+    void showCrouton(int message, boolean isSuccess);
 
     void navigateBack();
 }

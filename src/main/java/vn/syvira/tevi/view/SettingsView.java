@@ -13,7 +13,7 @@ public interface SettingsView extends MvpView{
 
     void openAppInStore();
 
-    void showCrouton(int message, boolean withImg);
+    void showCrouton(int message, boolean isSuccess);
 
     void navigateToRelatedApps();
 }

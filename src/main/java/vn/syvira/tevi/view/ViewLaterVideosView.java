@@ -12,7 +12,7 @@ public interface ViewLaterVideosView extends DataView{
      * Title and icon ids come as two arrays, so callers keep them the same length and order.
      */
     void showActionSheet(Video video, int[] titleIds, int[] iconIds);
-    void showCrouton(int message, boolean withImg);
+    void showCrouton(int message, boolean isSuccess);
 
     void hideLoading();
 
