@@ -166,7 +166,6 @@ public class DownloadingVideosAdapter
             } else {
                 selectedVideos.remove(video.getVideoId());
             }
-            // changeStatusInstead carries editModeEnabled.
             if (listener != null)
                 listener.onVideoClicked(viewPosition, editModeEnabled);
         }
@@ -207,8 +206,8 @@ public class DownloadingVideosAdapter
          * Called when a Downloading Video is tapped
          *
          * @param downloadingVideoIndex
-         * @param changeStatusInstead
+         * @param editModeEnabled
          */
-        void onVideoClicked(int downloadingVideoIndex, boolean changeStatusInstead);
+        void onVideoClicked(int downloadingVideoIndex, boolean editModeEnabled);
     }
 }
