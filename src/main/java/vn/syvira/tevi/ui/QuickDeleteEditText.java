@@ -47,8 +47,7 @@ public class QuickDeleteEditText extends EditText implements TextWatcher, View.O
     }
 
     private void init(Context context) {
-        int leftPadding = Util.dpToPx(context, 10);
-        setCompoundDrawablePadding(leftPadding);
+        setCompoundDrawablePadding(Util.dpToPx(context, 10));
         // super is required here: the overridden addTextChangedListener would store this view as
         // the extra watcher instead of registering it.
         super.setOnFocusChangeListener(this);
