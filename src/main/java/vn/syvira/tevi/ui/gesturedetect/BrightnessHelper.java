@@ -4,6 +4,8 @@ import android.content.Context;
 import android.provider.Settings;
 import android.util.Log;
 
+import vn.syvira.tevi.base.Constants;
+
 /**
  * Reads and writes the system screen brightness (0..255) and its mode
  * ({@link Settings.System#SCREEN_BRIGHTNESS_MODE_MANUAL} or
@@ -28,7 +30,7 @@ public class BrightnessHelper {
     }
 
     public static void setBrightness(Context context, int brightness) {
-        putInt(context, Settings.System.SCREEN_BRIGHTNESS, Math.max(0, Math.min(255, brightness)));
+        putInt(context, Settings.System.SCREEN_BRIGHTNESS, Math.max(0, Math.min(Constants.MAX_BRIGHTNESS, brightness)));
     }
 
     public static void setBrightnessMode(Context context, int mode) {
