@@ -22,7 +22,6 @@ public class ArtistDetailInfoViewHolder extends RecyclerView.ViewHolder {
         tvArtistName = (TextView) itemView.findViewById(R.id.artist_detail_info_tvArtistName);
         tvBirthday = (TextView) itemView.findViewById(R.id.artist_detail_info_tvBirthday);
         tvNation = (TextView) itemView.findViewById(R.id.artist_detail_info_tvNation);
-        // This id uses the artist_detail_ prefix, not artist_detail_info_ like the others.
         btnMore = (ImageButton) itemView.findViewById(R.id.artist_detail_btnMore);
     }
 }

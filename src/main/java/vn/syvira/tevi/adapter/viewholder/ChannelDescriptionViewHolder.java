@@ -8,8 +8,7 @@ import android.widget.TextView;
 import vn.syvira.tevi.R;
 
 /**
- * Caches the description text and its more button. The ids use the expandable_description_ prefix,
- * not a channel one.
+ * Caches the description text and its more button.
  */
 public class ChannelDescriptionViewHolder extends RecyclerView.ViewHolder {
     public TextView tvDescription;

@@ -7,8 +7,7 @@ import android.widget.TextView;
 import vn.syvira.tevi.R;
 
 /**
- * tvLeft reads settings_tvLine1 and tvRight reads settings_tvLine2, so field names and id names
- * differ.
+ * Settings row with a label on the left and its value on the right.
  */
 public class TextLeftRightViewHolder extends RecyclerView.ViewHolder {
 

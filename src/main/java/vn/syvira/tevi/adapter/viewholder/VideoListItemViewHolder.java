@@ -28,7 +28,6 @@ public class VideoListItemViewHolder extends RecyclerView.ViewHolder {
     public VideoListItemViewHolder(View itemView) {
         super(itemView);
 
-        // These two group ids use the video_ prefix, not video_item_ like the other children.
         groupForeground = itemView.findViewById(R.id.video_groupForeground);
         ivThumbnail = (ImageView) itemView.findViewById(R.id.video_item_ivThumbnail);
         ivHD = (ImageView) itemView.findViewById(R.id.video_item_ivHD);
