@@ -165,7 +165,7 @@ public class MainActivity
         // Returning here leaves tabHost unset. Calling finish() inside onCreate skips onStart and
         // onResume, so the bus registration and checks there do not run.
         if (extras != null) {
-            Intent intent = new Intent(MainActivity.this, SplashActivity.class);
+            Intent intent = new Intent(this, SplashActivity.class);
             intent.putExtras(extras);
             startActivity(intent);
             finish();
@@ -956,7 +956,7 @@ public class MainActivity
                             getString(R.string.close),
                             null,
                             getString(R.string.view),
-                            (dialog1, which) -> confirmPlayVideo(playVideoCallback, dialog1, which));
+                            (dialog, which) -> confirmPlayVideo(playVideoCallback, dialog, which));
                 } else {
                     NetworkService.logNotifyViewed(String.valueOf(event.serverNotification.notifId))
 							.subscribe(new SubscriberImpl());
