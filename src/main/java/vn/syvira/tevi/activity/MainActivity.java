@@ -808,9 +808,9 @@ public class MainActivity
 
             hidePlayerFragment();
             // Check to show rate app
-            int time = 30 * 60;
+            int minViewedSeconds = 30 * 60;
             RateAppEnt rateAppEnt = PrefUtil.getRateApp();
-            if (!rateAppEnt.rated && rateAppEnt.videoViewedSeconds >= time) {
+            if (!rateAppEnt.rated && rateAppEnt.videoViewedSeconds >= minViewedSeconds) {
                 // reset last viewed
                 rateAppEnt.videoViewedSeconds = 0;
                 PrefUtil.setRateApp(rateAppEnt);
