@@ -22,7 +22,7 @@ public class OrientationManager extends OrientationEventListener {
      * Holds the last raw bucket pushed into the subject, so repeated sensor readings in the same
      * bucket are not re-sent. screenOrientation holds only the debounced value.
      */
-    private ScreenOrientation tempOrientation = screenOrientation;
+    private ScreenOrientation lastPushedOrientation = screenOrientation;
 
     public enum ScreenOrientation {
         REVERSED_LANDSCAPE,
@@ -79,8 +79,8 @@ public class OrientationManager extends OrientationEventListener {
             }
 
             // Don't push orientation changes to the activity until orientation is stable.
-            if (screenOrientation != null && screenOrientation != tempOrientation) {
-                tempOrientation = screenOrientation;
+            if (screenOrientation != null && screenOrientation != lastPushedOrientation) {
+                lastPushedOrientation = screenOrientation;
                 orientationSubject.onNext(screenOrientation);
             }
         }
