@@ -674,7 +674,7 @@ public abstract class BaseOnlinePlayerPresenter
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVideoStateChangedEvent(VideoPlayCompletedEvent event) {
+    public void onVideoPlayCompletedEvent(VideoPlayCompletedEvent event) {
         if (isViewAttached()) {
             // Reversed order plays backwards through the season, so completion moves to the
             // previous video.

@@ -157,7 +157,7 @@ public class HistoryVideosPresenter extends BasePresenter<HistoryVideosView> {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSaveHistoryVideoEvent(HistoryVideosChangeEvent event) {
+    public void onHistoryVideosChangeEvent(HistoryVideosChangeEvent event) {
         if (isViewAttached()) {
             loadHistoryVideos();
         }

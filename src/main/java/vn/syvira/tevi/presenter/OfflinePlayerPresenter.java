@@ -160,7 +160,7 @@ public class OfflinePlayerPresenter extends BasePlayerPresenter<OfflinePlayerVie
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVideoStateChangedEvent(VideoPlayCompletedEvent event) {
+    public void onVideoPlayCompletedEvent(VideoPlayCompletedEvent event) {
         if (isViewAttached()) {
             int currentVideoPosition = 0;
             // If the finished video is not in the list, the position stays 0 and the second item

@@ -292,7 +292,7 @@ public class ProfilePresenter extends BasePresenter<ProfileView> {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSaveHistoryVideoEvent(HistoryVideosChangeEvent event) {
+    public void onHistoryVideosChangeEvent(HistoryVideosChangeEvent event) {
         if (isViewAttached()) {
             loadHistoryVideos();
         }
