@@ -34,7 +34,7 @@ public class DownloadingVideosPresenter extends BasePresenter<DownloadingVideosV
         // progress updates reuse this one subscription, made once for the presenter's lifetime.
         // A load that fails gives nothing, so it does not end it. Results reach the view on the
         // main thread.
-        updateDownloadSubject.flatMap(aBoolean -> DownloadUtil.getDownloadVideos().onErrorResumeNext(Observable.empty()))
+        updateDownloadSubject.flatMap(trigger -> DownloadUtil.getDownloadVideos().onErrorResumeNext(Observable.empty()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(videos -> {

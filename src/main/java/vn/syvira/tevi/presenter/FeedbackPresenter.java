@@ -119,7 +119,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubscriberImpl<Long>() {
                     @Override
-                    public void onNext(Long aLong) {
+                    public void onNext(Long tick) {
                         int timeRemaining = getWaitTimeRemaining();
                         getView().updateCountDownTime(timeRemaining);
                         if (timeRemaining == 0) {

@@ -165,7 +165,7 @@ public class GenresPresenter extends DataPresenter<GenresView> {
             }).flatMap(aVoid -> Util.delayExecute(500))
                     .subscribe(new SubscriberImpl<Long>() {
                         @Override
-                        public void onNext(Long aLong) {
+                        public void onNext(Long tick) {
                             Constants.PrimaryGenre genre = Constants.PrimaryGenre.getPrimaryGenreFromId(genreId);
                             // Clicking the genre already shown only closes the list, without a
                             // reload.

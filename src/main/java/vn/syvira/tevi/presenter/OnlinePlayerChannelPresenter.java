@@ -37,7 +37,7 @@ public class OnlinePlayerChannelPresenter extends BaseOnlinePlayerPresenter {
             // wait briefly, then load channel, video and season details in turn
             addSubscription(
                     Util.delayExecute(DELAY_TIME)
-                            .map(aLong -> channel.id)
+                            .map(tick -> channel.id)
                             .flatMap(channelId -> NetworkService.getChannelDetail(channelId))
                             .flatMap(channelDetail -> {
                                 // Replaces the channel, whose id started the chain, with the
