@@ -98,7 +98,7 @@ public class SearchListArtistsPresenter extends BasePresenter<ListArtistsView> i
         if (loadDataState == Constants.LoadDataState.NONE) {
             if (listArtistEnt.loadmore) {
                 if (isViewAttached()) {
-                    loadDataState = Constants.LoadDataState.LOAD_NEW;
+                    loadDataState = Constants.LoadDataState.LOAD_MORE;
                     addSubscription(
                             NetworkService.searchArtistsByKeyword(keyword, currentPageIndex, Constants.DEFAULT_PAGE_SIZE)
                                     .subscribe(new SubscriberImpl<ListArtistEnt>() {
