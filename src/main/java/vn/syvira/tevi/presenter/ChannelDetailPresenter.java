@@ -147,7 +147,7 @@ public class ChannelDetailPresenter extends BasePresenter<ChannelDetailView> {
                                                                 if (success) {
                                                                     channel.isSubscribed = false;
 
-                                                                    getView().showCrouton(success ? R.string.unfollow_channel_success : R.string.unfollow_channel_fail, success);
+                                                                    getView().showCrouton(R.string.unfollow_channel_success, true);
                                                                     EventBus.getDefault().post(new SubscribeChannelEvent(channel));
                                                                 } else {
                                                                     getView().showCrouton(R.string.unfollow_channel_fail, false);
