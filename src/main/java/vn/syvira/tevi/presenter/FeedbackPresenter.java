@@ -132,7 +132,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> {
     }
 
     /**
-     * Whole seconds since the last send, clamped at 0. Example: sent 25,400 ms ago → 25 s → 35
+     * Seconds still to wait, clamped at 0. Example: sent 25,400 ms ago → 25 s → 35
      * remaining. If the clock is earlier than the stored time, the elapsed value is negative and
      * the result exceeds 60.
      */

@@ -217,7 +217,7 @@ public class GenresPresenter extends DataPresenter<GenresView> {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGenreCoachMarkDismissedEvent(GenreCoachMarkDismissedEvent event) {
         if (isViewAttached()) {
-            // After another coach mark is dismissed, the genres coach mark is shown unless key "6"
+            // After another coach mark is dismissed, the genres coach mark is shown unless it
             // is already recorded as viewed.
             if (!PrefUtil.isCoachMarkViewed(PrefUtil.COACHMARK_GENRES)) {
                 getView().showCoachMarkGenres();

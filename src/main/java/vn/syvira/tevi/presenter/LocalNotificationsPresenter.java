@@ -36,8 +36,8 @@ public class LocalNotificationsPresenter extends DataPresenter<LocalNotification
 
     @Override
     public void loadData() {
-        // The loading state is shown when the request is subscribed, not when it is built. The
-        // null argument is passed through as given.
+        // The loading state is shown when the request is subscribed, not when it is built. A
+        // null page size leaves pagesize out of the query.
         addSubscription(NetworkService.getLocalNotifications(null)
                 .doOnSubscribe(new Action0() {
                     @Override
