@@ -70,14 +70,14 @@ public class SuggestedVideosPresenter extends BasePresenter<SuggestedVideosView>
                             NetworkService.getSuggestedVideos(videoId, nextPageIndex, Constants.DEFAULT_PAGE_SIZE)
                                     .subscribe(new SubscriberImpl<ListVideoEnt>() {
                                         @Override
-                                        public void onNext(ListVideoEnt listVideoEnt) {
+                                        public void onNext(ListVideoEnt videoEnt) {
                                             loadDataState = Constants.LoadDataState.NONE;
-                                            if (!listVideoEnt.loadmore) {
+                                            if (!videoEnt.loadmore) {
                                                 getView().hideLoadMore();
                                             } else {
                                                 nextPageIndex++;
                                             }
-                                            getView().displayMoreSuggestedVideos(listVideoEnt.videos);
+                                            getView().displayMoreSuggestedVideos(videoEnt.videos);
                                         }
 
                                         @Override
