@@ -3,14 +3,14 @@ package vn.syvira.tevi.model.eventbus;
 import vn.syvira.tevi.base.Constants;
 
 /**
- * The constructor's url argument is stored in the value field.
+ * Carries the media type and the id that a URL scheme link names.
  */
 public class ReceivedUrlSchemeEvent {
     public Constants.TeviMediaType type;
     public String value;
 
-    public ReceivedUrlSchemeEvent(Constants.TeviMediaType type, String url) {
+    public ReceivedUrlSchemeEvent(Constants.TeviMediaType type, String value) {
         this.type = type;
-        this.value = url;
+        this.value = value;
     }
 }
