@@ -30,11 +30,11 @@ public interface MediaPlayerView extends MvpView {
     /**
      * Takes numbers, whereas updateFastForwardTime takes time strings already formatted.
      */
-    void updateVideoProgress(int totalDuration, int duration);
+    void updateVideoProgress(int currentProgressInMillis, int videoDurationInMillis);
     void updateFastForwardTime(String time, String duration);
     void hideFastForwardPopup();
     void showFastForwardPopup();
-    void updateFastForwardProgress(int delta, int skipDirection);
+    void updateFastForwardProgress(int progress, int max);
     void showLoadingVideo();
     void hideLoadingVideo();
     void showFailToPlayVideo();
@@ -46,11 +46,8 @@ public interface MediaPlayerView extends MvpView {
     void updateVolumeBar(int progress);
     int getBrightness();
     void setBrightness(int value);
-    /**
-     * The flag is named showToolbar in both the hide and show calls.
-     */
-    void hideControlButtons(boolean showToolbar);
-    void showControlButtons(boolean showToolbar);
+    void hideControlButtons(boolean animated);
+    void showControlButtons(boolean animated);
 
     void showError(int messageId);
 

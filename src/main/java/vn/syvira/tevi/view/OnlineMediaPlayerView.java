@@ -15,14 +15,11 @@ public interface OnlineMediaPlayerView extends MediaPlayerView{
     void listenToClickOutsideListChapters();
     void setCheckBtnListChapters(boolean isCheck);
 
-    /**
-     * Two int ids are passed side by side, so callers must keep channelId before seasonId.
-     */
-    void displayPlayerPlaylist(String channelName, int channelId, int seasonId);
+    void displayPlayerPlaylist(String seasonTitle, int currentPlayingVideoOrdinal, int totalVideosQuantity);
 
     void changeBtnViewLaterIcon(boolean isViewLater);
 
-    void changeCurrentPlayingVideoOrdinal(int seasonId, int chapterId);
+    void changeCurrentPlayingVideoOrdinal(int ordinal, int totalVideosQuantity);
 
     /**
      * Gives the stream URL of the current quality as a String, apart from the VideoQuality object

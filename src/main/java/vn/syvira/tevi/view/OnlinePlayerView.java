@@ -12,14 +12,15 @@ import vn.syvira.tevi.model.VideoQuality;
  */
 public interface OnlinePlayerView extends PlayerView {
     void displaySeasonInfo(Season seasonInfo);
-    void changeVideoOrdinalIcon(boolean viewlater);
+    void changeVideoOrdinalIcon(boolean isUp);
     void showCoachMarkPlayingVideos();
     boolean isShowCoachMark();
     void hideCoachMark();
     /**
-     * Carries the topic id into the confirmation; isUsing3G only reports the network state.
+     * Carries the chosen quality's position into the confirmation; isUsing3G only reports the
+     * network state.
      */
-    void showDialogConfirmDownloadVia3G(int topicId);
+    void showDialogConfirmDownloadVia3G(int videoQualityPosition);
     boolean isUsing3G();
     void hidePlaylistItemDivider();
     void showPlaylistItemDivider();

@@ -12,16 +12,13 @@ import vn.syvira.tevi.model.Video;
  */
 public interface PlayerDetailView extends MvpView {
     void changeBtnViewLaterIcon(boolean isViewLater);
-    void changeBtnFollowColor(boolean mHasFollow);
-    /**
-     * The flag is named for hiding, so true means the download button is hidden.
-     */
-    void changeBtnDownloadIcon(boolean isHideBtnDownload);
+    void changeBtnFollowColor(boolean isFollowing);
+    void changeBtnDownloadIcon(boolean isDownloaded);
     void displayVideoInfo(Video videoInfo);
     void displayChannelInfo(Channel channelInfo);
     void displaySuggestedVideos(List<Video> videos);
 
-    void updateCurrentPlayingSeason(String seasonName);
+    void updateCurrentPlayingSeason(String seasonId);
 
     /**
      * Takes an int message rather than a Throwable, so the caller picks the text.

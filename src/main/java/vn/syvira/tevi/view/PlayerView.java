@@ -44,12 +44,9 @@ public interface PlayerView extends MvpView{
 
     void showVideoTopTitle();
 
-    /**
-     * mustShow and mustHide are caller flags; isShowMediaControls reports the current state.
-     */
-    void showMediaControls(boolean mustShow);
+    void showMediaControls(boolean animated);
 
-    void hideMediaControls(boolean mustHide);
+    void hideMediaControls(boolean animated);
 
     boolean isShowMediaControls();
 
