@@ -10,5 +10,5 @@ public interface DataView extends MvpView {
     boolean isOnline();
     boolean hasDataOnUI();
     void showContentView();
-    void showErrorView(int titleId, int messageId);
+    void showErrorView(int imgResId, int msgResId);
 }

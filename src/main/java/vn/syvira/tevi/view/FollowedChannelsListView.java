@@ -13,7 +13,7 @@ public interface FollowedChannelsListView extends DataView {
 
     void displayMoreData(List<Channel> channels);
 
-    void showEmpty(int emptyImageId, int emptyTextId);
+    void showEmpty(int msgId, int iconId);
 
     void showActionSheet(Channel channel, int[] itemTitleResIds, int[] itemIconResIds);
 

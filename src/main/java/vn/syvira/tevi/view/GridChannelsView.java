@@ -29,5 +29,5 @@ public interface GridChannelsView extends MvpView {
 
     void showContentView();
 
-    void showErrorView(int titleId, int messageId);
+    void showErrorView(int imgResId, int msgResId);
 }

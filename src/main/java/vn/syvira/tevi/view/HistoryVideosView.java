@@ -8,7 +8,7 @@ import vn.syvira.tevi.model.HistoryVideo;
 
 /**
  * The view keeps edit mode and the selection, and the presenter reads them back through the
- * getters. The crouton flag here is isError, not isSuccess.
+ * getters.
  */
 public interface HistoryVideosView extends MvpView {
     void navigateBack();
@@ -35,7 +35,7 @@ public interface HistoryVideosView extends MvpView {
 
     void hideLoading();
 
-    void showEmpty(int title, int message);
+    void showEmpty(int msgId, int iconId);
 
     void showCrouton(int message, boolean isSuccess);
 

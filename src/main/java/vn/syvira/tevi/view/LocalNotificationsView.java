@@ -17,5 +17,5 @@ public interface LocalNotificationsView extends DataView {
      */
     void showError(Throwable throwable);
 
-    void showEmpty(int titleId, int messageId);
+    void showEmpty(int msgId, int iconId);
 }

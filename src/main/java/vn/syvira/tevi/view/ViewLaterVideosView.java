@@ -5,7 +5,7 @@ import java.util.List;
 import vn.syvira.tevi.model.Video;
 
 public interface ViewLaterVideosView extends DataView{
-    void showEmpty(int imageResource, int messageResource);
+    void showEmpty(int msgId, int iconId);
     void displayData(List<Video> favoriteVideos);
     void displayMoreData(List<Video> moreVideos);
     /**
