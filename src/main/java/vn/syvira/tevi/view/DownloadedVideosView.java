@@ -15,7 +15,8 @@ public interface DownloadedVideosView extends MvpView {
     void updateDownloadedVideo(List<Video> videos);
 
     /**
-     * Takes one video plus a card type, unlike updateDownloadedVideo, which takes the whole list.
+     * Takes the downloading video plus the count of downloads, unlike updateDownloadedVideo, which
+     * takes the whole list.
      */
-    void updateDownloadingVideo(Video video, int card_type);
+    void updateDownloadingVideo(Video downloadingVideo, int downloadVideosQuantity);
 }

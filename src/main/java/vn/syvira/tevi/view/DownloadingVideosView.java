@@ -15,7 +15,7 @@ public interface DownloadingVideosView extends MvpView {
 
     /**
      * Together with showDialogConfirmDownloadVia3G, this lets a presenter ask before downloading a
-     * video over 3G. The showCrouton flag in this view is isSuccess.
+     * video over 3G.
      */
     boolean isUsing3G();
 

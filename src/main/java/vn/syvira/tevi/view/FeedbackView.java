@@ -10,7 +10,7 @@ public interface FeedbackView extends MvpView {
     void navigateBack();
     void changeBtnSendFeedbackState(boolean isEnabled);
     void showCrouton(int messageId, boolean isSuccess);
-    void showCountDown(boolean isShowAt1st);
+    void showCountDown(boolean morphToProgress);
     void hideCountDown();
     /**
      * Takes the remaining time as a total number of seconds; formatting is left to the view.

@@ -7,13 +7,13 @@ import vn.syvira.tevi.model.Genre;
 
 /**
  * DataView for the genre tabs. Primary genres and the filter popup are shown and hidden
- * separately; showCrouton takes isSuccess.
+ * separately.
  */
 public interface GenresView extends DataView {
 
     void displayGenreTabs(List<Genre> genres);
 
-    void changeGenreAllTabTextColor(int textColor, int backgroundColor);
+    void changeGenreAllTabTextColor(int colorNormalId, int colorSelectedId);
 
     void changeGenreAllTabIndicatorColor(int color);
 
