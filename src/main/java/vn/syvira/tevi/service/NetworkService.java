@@ -782,7 +782,7 @@ public class NetworkService {
 
         @GET("videos/genre/{genreId}")
         Observable<NetworkResponse> getVideos(
-                @Path("genreId") String path,
+                @Path("genreId") String genreId,
                 @Query("type") String type,
                 @Query("pageindex") int pageIndex,
                 @Query("pagesize") int pageSize
@@ -823,7 +823,7 @@ public class NetworkService {
 
         @GET("channels/genre/{genreId}")
         Observable<NetworkResponse> getChannels(
-                @Path("genreId") String path,
+                @Path("genreId") String genreId,
                 @Query("type") String type,
                 @Query("pageindex") int pageIndex,
                 @Query("pagesize") int pageSize
