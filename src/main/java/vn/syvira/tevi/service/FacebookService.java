@@ -32,7 +32,7 @@ import vn.syvira.tevi.util.DebugLog;
 
 /**
  * Static wrapper that turns SimpleFacebook callbacks into Observables. fb is set only in onResume,
- * so every method except onDestroy needs onResume to have run first.
+ * so every method that uses it, except onDestroy, needs onResume to have run first.
  */
 public class FacebookService {
     private static final String TAG = FacebookService.class.getSimpleName();
