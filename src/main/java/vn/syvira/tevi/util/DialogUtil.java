@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
@@ -429,7 +430,7 @@ public class DialogUtil {
     }
     container.setPadding(0, yOffset, 0, 0);
 
-    crouton = de.keyboardsurfer.android.widget.crouton.Crouton.make(activity, container);
+    crouton = Crouton.make(activity, container);
     de.keyboardsurfer.android.widget.crouton.Configuration configuration =
         new de.keyboardsurfer.android.widget.crouton.Configuration.Builder().setInAnimation(
             R.anim.crouton_slide_in_top)
@@ -797,7 +798,7 @@ public class DialogUtil {
     Dialog dialog = new Dialog(context, themeId);
 
     // Transparent window background, so only the layout's own shapes are drawn over the 0.7 dim.
-    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND); // 调用使背景变暗
 
     // 背景透明度

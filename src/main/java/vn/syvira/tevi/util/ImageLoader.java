@@ -72,7 +72,7 @@ public class ImageLoader {
         // With no link, the error drawable is loaded directly as the image, and no placeholder is
         // set.
         if (link == null || link.length() == 0) {
-            int id = (errorImageId) == 0 ? R.drawable.shape_transparent : errorImageId;
+            int id = errorImageId == 0 ? R.drawable.shape_transparent : errorImageId;
             requestCreator = Picasso.with(target.getContext()).load(id);
         } else {
             // The width is inserted before the last dot of the file name, or at the end of a
