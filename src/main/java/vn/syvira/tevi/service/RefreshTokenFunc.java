@@ -14,6 +14,10 @@ final class RefreshTokenFunc implements Func1 {
 		this.originalError = originalError;
 	}
 
+	private static Func1 create(Throwable originalError) {
+		return new RefreshTokenFunc(originalError);
+	}
+
 	public static Func1 newInstance(Throwable originalError) {
 		return new RefreshTokenFunc(originalError);
 	}

@@ -9,6 +9,10 @@ final class RetryOnTokenErrorFunc implements Func1 {
 		this.handler = handler;
 	}
 
+	private static Func1 create(TokenRetryHandler handler) {
+		return new RetryOnTokenErrorFunc(handler);
+	}
+
 	/**
 	 * New object per call, each bound to one handler and sharing its retry counter.
 	 */
