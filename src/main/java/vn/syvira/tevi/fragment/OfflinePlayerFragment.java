@@ -478,10 +478,10 @@ public class OfflinePlayerFragment extends BaseFragment<OfflinePlayerView, Offli
     }
 
     @Override
-    public void displayCurrentPlayingVideo(String currentPlayingVideo) {
+    public void displayCurrentPlayingVideo(String videoId) {
         // Every row is rebound so the previous and the new current item both redraw their playing
         // state.
-        adapter.setCurrentPlayingVideoId(currentPlayingVideo);
+        adapter.setCurrentPlayingVideoId(videoId);
         adapter.notifyDataSetChanged();
     }
 }

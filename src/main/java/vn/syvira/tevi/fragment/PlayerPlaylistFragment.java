@@ -92,8 +92,8 @@ public class PlayerPlaylistFragment extends BaseFragment<PlayerPlaylistView, Pla
     }
 
     @Override
-    public void updateCurrentPlayingVideo(String currentPlayingVideo) {
-        adapter.setCurrentPlayingVideoId(currentPlayingVideo);
+    public void updateCurrentPlayingVideo(String videoId) {
+        adapter.setCurrentPlayingVideoId(videoId);
         adapter.notifyDataSetChanged();
     }
 
