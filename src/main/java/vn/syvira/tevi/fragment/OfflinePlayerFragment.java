@@ -254,15 +254,15 @@ public class OfflinePlayerFragment extends BaseFragment<OfflinePlayerView, Offli
     }
 
     @Override
-    public void showMediaControls(boolean isForced) {
+    public void showMediaControls(boolean animated) {
         if (offlineMediaPlayerFragment.isAdded())
-            offlineMediaPlayerFragment.showControlButtons(isForced);
+            offlineMediaPlayerFragment.showControlButtons(animated);
     }
 
     @Override
-    public void hideMediaControls(boolean isForced) {
+    public void hideMediaControls(boolean animated) {
         if (offlineMediaPlayerFragment.isAdded())
-            offlineMediaPlayerFragment.hideControlButtons(isForced);
+            offlineMediaPlayerFragment.hideControlButtons(animated);
     }
 
     @Override
@@ -299,10 +299,10 @@ public class OfflinePlayerFragment extends BaseFragment<OfflinePlayerView, Offli
     }
 
     @Override
-    public void requestOrientation(int orientationSensorEvent) {
+    public void requestOrientation(int orientation) {
         // The value is passed unchanged to setRequestedOrientation, so it must be one of the
         // activity screen-orientation constants.
-        getActivity().setRequestedOrientation(orientationSensorEvent);
+        getActivity().setRequestedOrientation(orientation);
     }
 
     @Override

@@ -396,9 +396,9 @@ public class OnlinePlayerFragment extends BaseFragment<OnlinePlayerView, BaseOnl
 	}
 
 	@Override
-	public void showMediaControls(boolean isAutoHide) {
+	public void showMediaControls(boolean animated) {
 		if (onlineMediaPlayerFragment.isAdded()) {
-			onlineMediaPlayerFragment.showControlButtons(isAutoHide);
+			onlineMediaPlayerFragment.showControlButtons(animated);
 		}
 	}
 
