@@ -669,15 +669,15 @@ public class OfflineMediaPlayerFragment extends BaseFragment<OfflineMediaPlayerV
     }
 
     @Override
-    public void playVideo(String streamUrl) {
+    public void playVideo(String path) {
         if (mBound) {
             // The same path resumes the current playback. Any other path stops playback first and
             // loads the new one from position 0. When the service is not bound, nothing happens.
-            if (mediaService.getVideoPath() != null && mediaService.getVideoPath().equals(streamUrl)) {
+            if (mediaService.getVideoPath() != null && mediaService.getVideoPath().equals(path)) {
                 mediaService.start();
             } else {
                 mediaService.stopPlayback();
-                mediaService.setVideoPath(streamUrl, 0);
+                mediaService.setVideoPath(path, 0);
             }
         }
     }

@@ -202,7 +202,7 @@ public class OnlineMediaPlayerFragment extends BaseFragment<OnlineMediaPlayerVie
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mediaService = null;
             mBound = false;
         }
@@ -299,8 +299,8 @@ public class OnlineMediaPlayerFragment extends BaseFragment<OnlineMediaPlayerVie
             }
 
             @Override
-            public void onVerticalScroll(MotionEvent event, float percent) {
-                getPresenter().onBrightnessBarScroll(percent);
+            public void onVerticalScroll(MotionEvent event, float distance) {
+                getPresenter().onBrightnessBarScroll(distance);
             }
 
             @Override
@@ -328,8 +328,8 @@ public class OnlineMediaPlayerFragment extends BaseFragment<OnlineMediaPlayerVie
             }
 
             @Override
-            public void onVerticalScroll(MotionEvent event, float percent) {
-                getPresenter().onVolumeBarScroll(percent);
+            public void onVerticalScroll(MotionEvent event, float distance) {
+                getPresenter().onVolumeBarScroll(distance);
             }
 
             @Override
