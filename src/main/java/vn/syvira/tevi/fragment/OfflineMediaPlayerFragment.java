@@ -319,7 +319,6 @@ public class OfflineMediaPlayerFragment extends BaseFragment<OfflineMediaPlayerV
 
         groupVolumeBar = (ViewGroup) view.findViewById(R.id.media_player_groupVolumeBar);
         volumeBar = (VerticalSeekBar) view.findViewById(R.id.media_player_volumeBar);
-        AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         // The volume bar uses the music stream's own steps, so progress can be passed straight to
         // setStreamVolume.
         volumeBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));

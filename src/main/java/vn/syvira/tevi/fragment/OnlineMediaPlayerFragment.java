@@ -346,7 +346,6 @@ public class OnlineMediaPlayerFragment extends BaseFragment<OnlineMediaPlayerVie
         groupVolumeBar = (ViewGroup) view.findViewById(R.id.media_player_groupVolumeBar);
         volumeBar = (VerticalSeekBar) view.findViewById(R.id.media_player_volumeBar);
 
-        AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         // The bar's max equals the music stream's max, so one bar step is one volume step.
         volumeBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 
