@@ -113,7 +113,7 @@ public class FollowedChannelsListFragment extends BaseFragment<FollowedChannelsL
         emptyView.setVisibility(View.VISIBLE);
         // 0 means no message was given, so the default empty text is used.
         emptyView.setText(msg == 0 ? R.string.empty_text : msg);
-        emptyView.setCompoundDrawablesWithIntrinsicBounds(0, drawableRes == 0 ? 0 : drawableRes, 0, 0);
+        emptyView.setCompoundDrawablesWithIntrinsicBounds(0, drawableRes, 0, 0);
     }
 
     @Override

@@ -113,7 +113,7 @@ public class LocalNotificationsDetailFragment extends BaseFragment<LocalNotifica
         emptyView.setVisibility(View.VISIBLE);
 
         // An iconId of 0 sets no drawable above the text.
-        emptyView.setCompoundDrawablesWithIntrinsicBounds(0, iconId == 0 ? 0 : iconId, 0, 0);
+        emptyView.setCompoundDrawablesWithIntrinsicBounds(0, iconId, 0, 0);
         // A msgId of 0 falls back to the default empty text.
         emptyView.setText(msgId == 0 ? R.string.empty_text : msgId);
     }

@@ -110,7 +110,7 @@ public class ViewLaterVideosFragment extends BaseFragment<ViewLaterVideosView, V
         errorView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
 
-        emptyView.setCompoundDrawablesWithIntrinsicBounds(0, iconId == 0 ? 0 : iconId, 0, 0);
+        emptyView.setCompoundDrawablesWithIntrinsicBounds(0, iconId, 0, 0);
         // A msgId of 0 falls back to the default empty text.
         emptyView.setText(msgId == 0 ? R.string.empty_text : msgId);
     }
