@@ -118,12 +118,12 @@ public class ArtistDetailFragment extends BaseFragment<ArtistDetailView, ArtistD
                     }
 
                     // load more data when user scroll to the bottom
-                    int lastItemPos = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+                    int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                     // An empty adapter gives -1 on both sides, because findLastVisibleItemPosition
                     // returns NO_POSITION (-1), so this also fires with no rows. It fires on every
                     // onScrolled call while the last row is visible, so loadMoreArtistChannels can
                     // be called several times in a row.
-                    if (lastItemPos == adapter.getItemCount() - 1)
+                    if (lastVisibleItemPosition == adapter.getItemCount() - 1)
                         getPresenter().loadMoreArtistChannels();
                 }
             }

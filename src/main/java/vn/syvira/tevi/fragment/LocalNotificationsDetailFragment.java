@@ -61,11 +61,11 @@ public class LocalNotificationsDetailFragment extends BaseFragment<LocalNotifica
                 }
                 // The cast requires the list's layout manager to be a LinearLayoutManager or a
                 // subclass of it.
-                int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+                int firstCompletelyVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                 // Pull-to-refresh is only enabled while the first row is fully visible, so a
                 // downward drag in mid-list scrolls instead of refreshing. The call returns -1
                 // when no row is fully visible, and that also disables refresh.
-                swipeRefreshLayout.setEnabled(firstVisibleItemPosition == 0);
+                swipeRefreshLayout.setEnabled(firstCompletelyVisibleItemPosition == 0);
             }
         });
 

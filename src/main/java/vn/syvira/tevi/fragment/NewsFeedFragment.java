@@ -84,10 +84,10 @@ public class NewsFeedFragment extends BaseFragment<NewsFeedView, NewsFeedPresent
                 }
 
                 if (swipeRefreshLayout != null) {
-                    int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+                    int firstCompletelyVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
                     // Refresh is allowed only with the first row fully in view, so pulling down in
                     // mid-list scrolls instead.
-                    swipeRefreshLayout.setEnabled(firstVisibleItemPosition == 0);
+                    swipeRefreshLayout.setEnabled(firstCompletelyVisibleItemPosition == 0);
                 }
 
                 int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
