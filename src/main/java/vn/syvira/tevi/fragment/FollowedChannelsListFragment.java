@@ -163,13 +163,13 @@ public class FollowedChannelsListFragment extends BaseFragment<FollowedChannelsL
     }
 
     @Override
-    public void showErrorView(int resource, int error) {
+    public void showErrorView(int imgResId, int msgResId) {
         swipeRefreshLayout.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);
-        errorView.setCompoundDrawablesWithIntrinsicBounds(0, resource, 0, 0);
-        // Unlike showEmpty, there is no fallback for 0; error must be a real string resource.
-        errorView.setText(error);
+        errorView.setCompoundDrawablesWithIntrinsicBounds(0, imgResId, 0, 0);
+        // Unlike showEmpty, there is no fallback for 0; msgResId must be a real string resource.
+        errorView.setText(msgResId);
     }
 
 
