@@ -319,7 +319,6 @@ public class OfflineMediaPlayerFragment extends BaseFragment<OfflineMediaPlayerV
 
         groupVolumeBar = (ViewGroup) view.findViewById(R.id.media_player_groupVolumeBar);
         volumeBar = (VerticalSeekBar) view.findViewById(R.id.media_player_volumeBar);
-        AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         // The volume bar uses the music stream's own steps, so progress can be passed straight to
         // setStreamVolume.
         volumeBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
@@ -669,15 +668,15 @@ public class OfflineMediaPlayerFragment extends BaseFragment<OfflineMediaPlayerV
     }
 
     @Override
-    public void playVideo(String streamUrl) {
+    public void playVideo(String path) {
         if (mBound) {
             // The same path resumes the current playback. Any other path stops playback first and
             // loads the new one from position 0. When the service is not bound, nothing happens.
-            if (mediaService.getVideoPath() != null && mediaService.getVideoPath().equals(streamUrl)) {
+            if (mediaService.getVideoPath() != null && mediaService.getVideoPath().equals(path)) {
                 mediaService.start();
             } else {
                 mediaService.stopPlayback();
-                mediaService.setVideoPath(streamUrl, 0);
+                mediaService.setVideoPath(path, 0);
             }
         }
     }

@@ -202,7 +202,7 @@ public class OnlineMediaPlayerFragment extends BaseFragment<OnlineMediaPlayerVie
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mediaService = null;
             mBound = false;
         }
@@ -299,8 +299,8 @@ public class OnlineMediaPlayerFragment extends BaseFragment<OnlineMediaPlayerVie
             }
 
             @Override
-            public void onVerticalScroll(MotionEvent event, float percent) {
-                getPresenter().onBrightnessBarScroll(percent);
+            public void onVerticalScroll(MotionEvent event, float distance) {
+                getPresenter().onBrightnessBarScroll(distance);
             }
 
             @Override
@@ -328,8 +328,8 @@ public class OnlineMediaPlayerFragment extends BaseFragment<OnlineMediaPlayerVie
             }
 
             @Override
-            public void onVerticalScroll(MotionEvent event, float percent) {
-                getPresenter().onVolumeBarScroll(percent);
+            public void onVerticalScroll(MotionEvent event, float distance) {
+                getPresenter().onVolumeBarScroll(distance);
             }
 
             @Override
@@ -346,7 +346,6 @@ public class OnlineMediaPlayerFragment extends BaseFragment<OnlineMediaPlayerVie
         groupVolumeBar = (ViewGroup) view.findViewById(R.id.media_player_groupVolumeBar);
         volumeBar = (VerticalSeekBar) view.findViewById(R.id.media_player_volumeBar);
 
-        AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         // The bar's max equals the music stream's max, so one bar step is one volume step.
         volumeBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 
