@@ -13,7 +13,7 @@ public interface OfflinePlayerView extends PlayerView {
 
     void setStartPosition(int startPosition);
 
-    void displayCurrentPlayingVideo(String videoPath);
+    void displayCurrentPlayingVideo(String videoId);
 
     void updateDownloadedVideos(List<Video> downloadedVideos);
 }
